@@ -73,7 +73,7 @@ public class CommonDialog extends Dialog implements OnClickListener {
 				// notices reward_status clicks never reach onClick.
 				View view_button = findViewById(R.id.reward_status);
 				view_button.setVisibility(View.VISIBLE);
-				view_button.setOnClickListener((OnClickListener) this);
+				view_button.setOnClickListener((View.OnClickListener) this);
 				// A missing or empty id keeps the default "". That "" is then sent as the intent
 				// extra.
 				if (strMessage.get(0).get("station_dialog_userrewardId") != null && !strMessage.get(0).get("station_dialog_userrewardId").equals("")) {

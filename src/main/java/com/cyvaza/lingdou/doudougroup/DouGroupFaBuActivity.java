@@ -101,7 +101,7 @@ public class DouGroupFaBuActivity extends Activity implements OnClickListener {
 	public static LinearLayout fb_fw_group;
 	/* 豆豆圈选择及各作品类型区域 */
 	private View fb_choose_ddq_lin, fb_choose_ddq_lin_text, ddq_fb_tp,
-			ddq_fb_sp, ddq_fb_yy;
+			ddq_fb_sp, ddq_fb_yy, ddq_fb_music_lin;
 	private TextView fb_choose_ddq_text, fb_choose_zp_name_text;
 	/* 视频预览 */
 	private RelativeLayout fb_ddq_video;

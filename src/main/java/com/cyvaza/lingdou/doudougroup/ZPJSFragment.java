@@ -93,7 +93,6 @@ public class ZPJSFragment extends Fragment implements View.OnClickListener {
 	private SeekBar zpjs_music_progress;
 	private CommentInfo mCommentInfo;
 	private CommentAdapter myadapter;
-	private CommentAdapter.MyClickListener mListener;
 	private TextView music_start_time, music_time;
 	/**
 	 * Counts the initial loads that have finished. See the dismiss check in checkHandler.

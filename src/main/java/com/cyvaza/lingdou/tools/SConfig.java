@@ -53,7 +53,7 @@ public class SConfig {
 	public static String ddq_fenlei = "0";// 添加酬吧默认自动添加到全部类型
 	public static String challenge_zy_fb = "0";// 添加专业活动默认自动添加到同城发布
 
-	public static String BASE_URL_IMG = "http://lingdou.example";
+	public static String BASE_URL_IMG = System.getProperty("lingdou.server", "http://lingdou.example");
 
 	public static String BASE_WWW = BASE_URL_IMG;
 
