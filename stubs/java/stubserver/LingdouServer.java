@@ -57,6 +57,12 @@ public class LingdouServer {
 	public LingdouServer(File dataDir) {
 		store = new Store(dataDir);
 		Accounts.register(this);
+		Home.register(this);
+		Challenges.register(this);
+		Entries.register(this);
+		Groups.register(this);
+		Threads.register(this);
+		Mine.register(this);
 	}
 
 	public void on(String name, Endpoint endpoint) {

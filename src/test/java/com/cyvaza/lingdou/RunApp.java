@@ -31,7 +31,8 @@ import android.widget.TextView;
  * replacement server running, lets its timers run, follows the screens it opens, then carries out the
  * steps of -Dlingdou.steps (separated by ';'): tap:ID, type:ID=TEXT, item:ID=POSITION, dtap:ID (in the
  * dialog on top), wait:SECONDS, back. After each it prints the screen it is on, the texts of its visible
- * views and the newest toast, and saves a PNG of the screen in target/screens/.
+ * views and the newest toast, and saves a PNG of the screen in target/screens/. With -Dlingdou.user=NAME
+ * the app starts logged in as a new user (registered through the server) whose baby is called NAME.
  */
 @RunWith(LingdouTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,6 +44,9 @@ public class RunApp {
 
 	@Test
 	public void run() throws Exception {
+		if (System.getProperty("lingdou.user") != null) {
+			Screens.newUser(System.getProperty("lingdou.user"));
+		}
 		stack.push(Screens.start(LoadingActivity.class, new Intent(Intent.ACTION_MAIN)));
 		settle();
 		report("start");

@@ -2,13 +2,23 @@ package com.cyvaza.lingdou;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -58,5 +68,36 @@ public class Screens {
 	public static void tap(Activity a, int id) {
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Calls the replacement server as the app does (JSON in HTTP_RAW_POST_DATA) and returns its answer. */
+	public static JSONObject call(String name, JSONObject body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("lingdou.server") + "/index.php?c=server&m=" + name).openConnection();
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(("HTTP_RAW_POST_DATA=" + URLEncoder.encode(body.toString(), "UTF-8")).getBytes("UTF-8"));
+		out.close();
+		InputStream in = c.getInputStream();
+		String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		return new JSONObject(text);
+	}
+
+	private static int phones;
+
+	/** Registers a new user with a baby named {@code nickname} through the server, logs the app in as that user, returns the userId. */
+	public static String newUser(String nickname) throws Exception {
+		String mobile = "139" + String.format("%08d", (System.nanoTime() / 1000 + ++phones) % 100000000);
+		call("verifyCode", new JSONObject().put("mobile", mobile));
+		String code = LingdouTestRunner.server.store.codes.get(mobile);
+		JSONObject reg = call("register", new JSONObject().put("mobile", mobile).put("verify", code).put("passWord", "secret1"));
+		String userId = reg.getString("userId");
+		call("create_child", new JSONObject().put("userId", userId).put("nickname", nickname).put("sex", "1")
+				.put("birthday", "2020年01月02日").put("city_id", "101").put("relation_id", 1).put("picture", ""));
+		RuntimeEnvironment.getApplication().getSharedPreferences("lingdou", Context.MODE_PRIVATE).edit()
+				.putString("isFirstRun", "false").putString("isLogin", "true").putString("userId", userId)
+				.putString("access_token", reg.getString("access_token")).putString("relationStatus", "1")
+				.putString("my_phone", mobile).commit();
+		return userId;
 	}
 }
