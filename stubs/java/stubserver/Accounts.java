@@ -9,7 +9,8 @@ import org.json.JSONObject;
 /**
  * The replacement server's accounts: SMS codes (it stands in for the SMS gateway and writes each code
  * to its console), registering, logging in by phone or a third-party account, passwords, the baby's
- * profile and the list of provinces and cities.
+ * profile and the list of provinces and cities. System property lingdou.smscode, when set, is the
+ * code it sends (for runs that type the code in).
  */
 class Accounts {
 
@@ -18,7 +19,7 @@ class Accounts {
 	static void register(final LingdouServer server) {
 		final Store store = server.store;
 
-		server.on("verifyUser", req -> store.find("users", "mobile", req.str("mobile")) == null
+		server.on("verifyUser", req -> store.find("users", "mobile", req.str("mobile").trim()) == null
 				? LingdouServer.ok("该手机未被注册") : LingdouServer.fail("该手机已被注册"));
 
 		server.on("verifyCode", req -> {
@@ -26,7 +27,7 @@ class Accounts {
 			if (!mobile.matches("1\\d{10}")) {
 				return LingdouServer.fail("手机号格式不正确");
 			}
-			String code = String.format("%06d", RANDOM.nextInt(1000000));
+			String code = System.getProperty("lingdou.smscode", String.format("%06d", RANDOM.nextInt(1000000)));
 			store.codes.put(mobile, code);
 			System.out.println("SMS to " + mobile + ": verification code " + code);
 			return LingdouServer.ok("短信发送成功");
@@ -58,7 +59,7 @@ class Accounts {
 		});
 
 		server.on("login", req -> {
-			JSONObject user = store.find("users", "mobile", req.str("mobile"));
+			JSONObject user = store.find("users", "mobile", req.str("mobile").trim());
 			if (user == null) {
 				return LingdouServer.fail("该手机未被注册");
 			}
@@ -104,8 +105,9 @@ class Accounts {
 			return LingdouServer.ok("提交宝宝信息成功");
 		});
 
+		// The app's registration path never keeps the token, so the old password is the proof here.
 		server.on("change_password", req -> {
-			JSONObject user = user(store, req);
+			JSONObject user = store.find("users", "userId", req.str("userId"));
 			if (user == null) {
 				return LingdouServer.fail("请重新登录");
 			}
@@ -124,7 +126,7 @@ class Accounts {
 			String[] area = area(store, user.getString("cityId"));
 			return LingdouServer.ok("获取用户信息成功").put("data", new JSONObject().put("nickname", user.getString("nickname"))
 					.put("sex", user.getString("sex")).put("age", age(user.getString("birthday")))
-					.put("area", area[0] + "-" + area[1]).put("userFace", user.getString("userFace"))
+					.put("area", area[0].isEmpty() ? "" : area[0] + "-" + area[1]).put("userFace", user.getString("userFace"))
 					.put("userPraise", String.valueOf(store.where("praises", "authorId", user.getString("userId")).size()))
 					.put("relationId", user.getString("relationId")).put("birthday", user.getString("birthday"))
 					.put("cityId", user.getString("cityId")).put("provinceId", area[2]));

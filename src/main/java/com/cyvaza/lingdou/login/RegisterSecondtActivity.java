@@ -140,6 +140,8 @@ public class RegisterSecondtActivity extends Activity implements
 			token = getIntent().getStringExtra("access_token");
 		}
 
+		// 每次进入都从未选地区开始
+		SConfig.register_city = SConfig.register_city_id = SConfig.register_area = SConfig.register_area_id = "";
 		initView();
 		initAddress();
 
@@ -517,8 +519,7 @@ public class RegisterSecondtActivity extends Activity implements
 
 			break;
 		case R.id.register_area: // 地区(依赖于城市)
-			// An area needs a chosen city first. SConfig fields are static, so an earlier choice
-			// stays until it is replaced.
+			// An area needs a chosen city first.
 			if (SConfig.register_city.equals("")) {
 				Toast.makeText(RegisterSecondtActivity.this, "请先选择上级地区!",
 						Toast.LENGTH_SHORT).show();
@@ -673,7 +674,7 @@ public class RegisterSecondtActivity extends Activity implements
 			}
 			obj.put("relation_id", relation_id);
 			// 没有图片上传就直接提交空
-			if (mPath.src.equals("")&&mPath.dst.equals("")) {
+			if (img_url == null) {
 				obj.put("picture", "");
 			} else {
 
