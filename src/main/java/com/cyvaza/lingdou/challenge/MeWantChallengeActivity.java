@@ -89,20 +89,20 @@ public class MeWantChallengeActivity extends Activity implements
                 .setText("挑战者：    "
                         + list_mChallengeDetailBaseInfoBeans.get(0).getNickname());
 
-        // Maps the age code to a label: "2" is under 2, "3" is 2~3, "5" is 4~5 and "6" is 6 and
-        // over. Any other code leaves the layout's own text.
+        // Maps the age code to the label the publishing screen gives it. Any other code leaves the
+        // layout's own text.
         if (list_mChallengeDetailBaseInfoBeans.get(0).getChallengeAge()
                 .equals("2")) {
-            wangchallenge_people.setText("挑战对象：2岁以下");
+            wangchallenge_people.setText("挑战对象：3岁以内");
         } else if (list_mChallengeDetailBaseInfoBeans.get(0).getChallengeAge()
                 .equals("3")) {
-            wangchallenge_people.setText("挑战对象：2~3岁");
+            wangchallenge_people.setText("挑战对象：3~6岁");
         } else if (list_mChallengeDetailBaseInfoBeans.get(0).getChallengeAge()
                 .equals("5")) {
-            wangchallenge_people.setText("挑战对象：4~5岁");
+            wangchallenge_people.setText("挑战对象：6岁以上");
         } else if (list_mChallengeDetailBaseInfoBeans.get(0).getChallengeAge()
                 .equals("6")) {
-            wangchallenge_people.setText("挑战对象：6岁以上");
+            wangchallenge_people.setText("挑战对象：不限年龄");
         }
 
         wangchallenge_content.setText("挑战内容："
