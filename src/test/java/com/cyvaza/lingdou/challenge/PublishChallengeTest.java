@@ -80,6 +80,12 @@ public class PublishChallengeTest {
 		assertEquals(new File(clip).length(), LingdouTestRunner.server.store.file(c.getString("video")).length());
 		assertTrue(c.getString("videoImage").endsWith(".png"));
 		assertTrue(LingdouTestRunner.server.store.file(c.getString("videoImage")).length() > 0);
+
+		// it is listed under 发起 in the challenge tab and in its category
+		JSONObject tab = Screens.call("getChallengeIndex", new JSONObject().put("userId", userId)).getJSONObject("data");
+		assertEquals(c.getString("challengeId"), tab.getJSONArray("pub").getJSONObject(0).getString("challengeId"));
+		assertTrue(Screens.call("getChallengeByType", new JSONObject().put("challengeTypeId", "1")).getJSONArray("data").toString()
+				.contains("\"challengeId\":\"" + c.getString("challengeId") + "\""));
 	}
 
 	@Test

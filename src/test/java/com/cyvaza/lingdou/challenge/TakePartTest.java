@@ -138,4 +138,35 @@ public class TakePartTest {
 		assertEquals(View.VISIBLE, row.findViewById(R.id.challenge_item_video).getVisibility());
 		assertTrue(!Tools.progressDialog.isShowing());
 	}
+
+	@Test
+	public void aClipSentLaterCompletesTheEntryJoinedEarlierAndEndedChallengesRefuse() throws Exception {
+		String challengeId = published("5", "6", "唱一首儿歌");
+		String userId = Screens.newUser("小美");
+		JSONObject join = new JSONObject().put("userId", userId).put("challengeId", challengeId).put("video", "").put("videoImage", "")
+				.put("remark", "还在努力中，视频稍后呈上!");
+		assertEquals("200", Screens.call("saveUserChallenge", join).getString("code"));
+		JSONObject clip = new JSONObject().put("userId", userId).put("challengeId", challengeId).put("videoImage", "")
+				.put("videoPath", "/upload/song.mp4").put("remark", "");
+		assertEquals("200", Screens.call("saveUserChallenge", clip).getString("code"));
+		int mine = 0;
+		JSONArray entries = PublishChallengeTest.table("entries");
+		for (int i = 0; i < entries.length(); i++) {
+			mine += entries.getJSONObject(i).getString("userId").equals(userId) ? 1 : 0;
+		}
+		assertEquals(1, mine);
+		assertEquals("/upload/song.mp4", entryOf(challengeId, userId).getString("video"));
+
+		JSONArray challenges = PublishChallengeTest.table("challenges");
+		String ended = null;
+		for (int i = 0; i < challenges.length(); i++) {
+			if (challenges.getJSONObject(i).getString("status").equals("2")) {
+				ended = challenges.getJSONObject(i).getString("challengeId");
+			}
+		}
+		JSONObject refused = Screens.call("saveUserChallenge", clip.put("challengeId", ended));
+		assertEquals("-200", refused.getString("code"));
+		assertEquals("挑战已结束", refused.getString("message"));
+		assertNull(entryOf(ended, userId));
+	}
 }

@@ -26,6 +26,7 @@ import com.cyvaza.lingdou.LingdouTestRunner;
 import com.cyvaza.lingdou.R;
 import com.cyvaza.lingdou.Screens;
 import com.cyvaza.lingdou.challenge.ChallengeFaBuActivity;
+import com.cyvaza.lingdou.doudougroup.DouGroupFaBuActivity;
 import com.cyvaza.lingdou.fragment.IndexFragment;
 
 /** Recording a clip by holding the button: 3 to 10 seconds, shorter is refused; the file goes to the screen that asked. */
@@ -77,6 +78,15 @@ public class RecordClipTest {
 		frameOf(path);
 		ChallengeFaBuActivity fabu = (ChallengeFaBuActivity) Screens.next(video);
 		assertEquals("重新拍摄", ((TextView) fabu.findViewById(R.id.fb_challenge_video_text)).getText().toString());
+	}
+
+	@Test
+	public void theClipGoesBackToTheWorkFormThatAskedForIt() throws Exception {
+		Screens.newUser("小红");
+		DouGroupFaBuActivity work = Screens.start(DouGroupFaBuActivity.class, new Intent());
+		Screens.tap(work, R.id.fb_ddq_video_btn);
+		recordFor(work);
+		assertEquals("重新拍摄", ((TextView) work.findViewById(R.id.fb_ddq_video_text)).getText().toString());
 	}
 
 	@Test
