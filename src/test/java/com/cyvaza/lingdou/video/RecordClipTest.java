@@ -18,6 +18,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
+import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.cyvaza.lingdou.Screens;
 import com.cyvaza.lingdou.challenge.ChallengeFaBuActivity;
 import com.cyvaza.lingdou.doudougroup.DouGroupFaBuActivity;
 import com.cyvaza.lingdou.fragment.IndexFragment;
+import com.cyvaza.lingdou.picture.FileUtils;
 
 /** Recording a clip by holding the button: 3 to 10 seconds, shorter is refused; the file goes to the screen that asked. */
 @RunWith(LingdouTestRunner.class)
@@ -44,6 +46,8 @@ public class RecordClipTest {
 
 	/** The device's decoder would find a first frame in a real clip; under Robolectric the file is empty, so give it one. */
 	public static void frameOf(String path) {
+		// a device's storage folder stays put; Robolectric gives each test its own, while FileUtils keeps the first one's
+		FileUtils.SDPATH = Environment.getExternalStorageDirectory() + "/LingDou/Photo_ddq/";
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
 		ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "4000");
