@@ -9,8 +9,7 @@ import org.json.JSONObject;
 /**
  * The replacement server's accounts: SMS codes (it stands in for the SMS gateway and writes each code
  * to its console), registering, logging in by phone or a third-party account, passwords, the baby's
- * profile and the list of provinces and cities. System property lingdou.smscode, when set, is the
- * code it sends (for runs that type the code in).
+ * profile and the list of provinces and cities.
  */
 class Accounts {
 
@@ -27,7 +26,7 @@ class Accounts {
 			if (!mobile.matches("1\\d{10}")) {
 				return LingdouServer.fail("手机号格式不正确");
 			}
-			String code = System.getProperty("lingdou.smscode", String.format("%06d", RANDOM.nextInt(1000000)));
+			String code = String.format("%06d", RANDOM.nextInt(1000000));
 			store.codes.put(mobile, code);
 			System.out.println("SMS to " + mobile + ": verification code " + code);
 			return LingdouServer.ok("短信发送成功");

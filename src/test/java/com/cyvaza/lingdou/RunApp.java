@@ -14,6 +14,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -30,7 +31,8 @@ import android.widget.TextView;
  * The start command (see README): starts the app from LoadingActivity as the launcher does, with the
  * replacement server running, lets its timers run, follows the screens it opens, then carries out the
  * steps of -Dlingdou.steps (separated by ';'): tap:ID, type:ID=TEXT, item:ID=POSITION, dtap:ID (in the
- * dialog on top), wait:SECONDS, back. After each it prints the screen it is on, the texts of its visible
+ * dialog on top), sms:ID=PHONE (types the code the server sent to PHONE), wait:SECONDS, back. A screen
+ * that closes hands its result to the one below, as on a device. After each it prints the screen it is on, the texts of its visible
  * views and the newest toast, and saves a PNG of the screen in target/screens/. With -Dlingdou.user=NAME
  * the app starts logged in as a new user (registered through the server) whose baby is called NAME.
  */
@@ -40,6 +42,8 @@ import android.widget.TextView;
 public class RunApp {
 
 	private final Deque<Activity> stack = new ArrayDeque<Activity>();
+	/** The intent each screen of the stack was started with and whether a result was asked for. */
+	private final Deque<IntentForResult> started = new ArrayDeque<IntentForResult>();
 	private int shots;
 
 	@Test
@@ -64,6 +68,9 @@ public class RunApp {
 			} else if (kv[0].equals("type")) {
 				String[] it = arg.split("=", 2);
 				((TextView) a.findViewById(id(it[0]))).setText(it[1]);
+			} else if (kv[0].equals("sms")) {
+				String[] it = arg.split("=", 2);
+				((TextView) a.findViewById(id(it[0]))).setText(LingdouTestRunner.server.store.codes.get(it[1]));
 			} else if (kv[0].equals("item")) {
 				String[] it = arg.split("=", 2);
 				AdapterView<?> list = (AdapterView<?>) a.findViewById(id(it[0]));
@@ -93,15 +100,20 @@ public class RunApp {
 			Thread.sleep(250);
 			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 			Activity top = stack.peek();
-			Intent next = shadowOf(top).getNextStartedActivity();
+			IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
 			if (next != null) {
-				Class<?> cls = Class.forName(next.getComponent().getClassName());
+				Class<?> cls = Class.forName(next.intent.getComponent().getClassName());
 				@SuppressWarnings("unchecked")
-				Activity started = Screens.start((Class<Activity>) cls, next);
-				stack.push(started);
+				Activity screen = Screens.start((Class<Activity>) cls, next.intent);
+				stack.push(screen);
+				started.push(next);
 				round = 0;
 			} else if (top.isFinishing() && stack.size() > 1) {
 				stack.pop();
+				IntentForResult asked = started.pop();
+				if (asked.requestCode >= 0) {
+					shadowOf(stack.peek()).receiveResult(asked.intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+				}
 				round = 0;
 			}
 		}
