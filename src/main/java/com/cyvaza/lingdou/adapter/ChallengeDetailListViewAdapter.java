@@ -129,8 +129,8 @@ public class ChallengeDetailListViewAdapter extends BaseAdapter {
 		if(list!=null)
 		{
 			String url=SConfig.BASE_URL_IMG+list.get(position).getUserFace();
-			// The download callback finds this image through findViewWithTag using this URL. The
-			// tag set at the click-listener step below replaces it with the position.
+			// The tag set at the click-listener step below replaces this one with the position, so
+			// the download callback draws into the view it is handed.
 			holder.challenge_item_img.setTag(url);
 			if (mDownloader == null) {
 				mDownloader = new ImageDownloader();
@@ -142,12 +142,8 @@ public class ChallengeDetailListViewAdapter extends BaseAdapter {
 						new OnImageDownload() {
 
 							public void onDownloadSucc(Bitmap bitmap, String c_url, ImageView mimageView) {
-								ImageView imageView = (ImageView) listView.findViewWithTag(c_url);
-								if (imageView != null) {
-									imageView.setImageBitmap(bitmap);
-									// Clearing the tag keeps a later lookup for the same URL from
-									// matching this view again.
-									imageView.setTag("");
+								if (mimageView != null) {
+									mimageView.setImageBitmap(bitmap);
 								}
 							}
 						});

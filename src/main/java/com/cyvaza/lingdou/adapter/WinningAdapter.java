@@ -120,19 +120,19 @@ public class WinningAdapter extends BaseAdapter {
 		// null name throws.
 		if (!list.get(position).getUserFace().equals("")) {
 			 fbit = FinalBitmap.create(activity);
-	            String img_url =  SConfig.BASE_URL_IMG+list.get(0).getUserFace();
+	            String img_url =  SConfig.BASE_URL_IMG+list.get(position).getUserFace();
 	            fbit.display(viewh.winning_item_userface, img_url);
 		}else{
 			 viewh.winning_item_userface.setImageResource(R.drawable.head_portrait);
 		}
-		viewh.winning_item_nickname.setText(list.get(0).getNickname());
+		viewh.winning_item_nickname.setText(list.get(position).getNickname());
 		// An age of 0 leaves the age text as the layout sets it. Otherwise the number gets 岁
 		// appended, e.g. 25 becomes 25岁.
-		if(list.get(0).getAge()!=0){
+		if(list.get(position).getAge()!=0){
 			viewh.winning_item_age.setText(list.get(position).getAge()+"岁");
 		}
-		viewh.winning_item_sex.setText(list.get(0).getSex());
-		viewh.winning_item_area.setText(list.get(0).getArea());
+		viewh.winning_item_sex.setText(list.get(position).getSex());
+		viewh.winning_item_area.setText(list.get(position).getArea());
 		return convertView;
 	}
 

@@ -409,6 +409,10 @@ public class ChallengeDetailsActivity extends Activity implements View.OnClickLi
 							msg.what = 400;
 							msg.obj = obj.getString("message");
 						}
+						if (msg.what != 200) {
+							Toast.makeText(ChallengeDetailsActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+						}
+						mHandler.sendMessage(msg);
 					} catch (JSONException e) {
 						e.printStackTrace();
 						if (!isDestroy) {
