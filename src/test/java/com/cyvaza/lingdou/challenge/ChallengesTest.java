@@ -23,6 +23,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ScrollView;
@@ -304,6 +305,8 @@ public class ChallengesTest {
 		assertEquals(10, list.getAdapter().getCount());
 		assertEquals("乐乐", text(row(list, 0), R.id.challenge_item_nickname));
 		assertEquals("1", text(row(list, 0), R.id.challenge_item_number));
+		final ImageView face = (ImageView) row(list, 0).findViewById(R.id.challenge_item_img);
+		Screens.waitUntil(() -> shadowOf(face.getDrawable()).getCreatedFromResId() != R.drawable.head_portrait);
 
 		// 滚到底再拖动，加载下一页
 		ScrollView scroll = ChallengeDetailsActivity.challengedetail_scroll;
