@@ -47,7 +47,8 @@ public class TakePartTest {
 	/** The details screen of a challenge, loaded; then its bottom button opens 我要挑战, also loaded. */
 	static MeWantChallengeActivity summary(String challengeId) throws Exception {
 		final ChallengeDetailsActivity details = Screens.start(ChallengeDetailsActivity.class, new Intent().putExtra("challengeId", challengeId));
-		Screens.waitUntil(() -> text(details, R.id.challengedetail_btn_text).equals("我要挑战"));
+		Screens.waitUntil(() -> text(details, R.id.challengedetail_number).endsWith("个小灵仙已挑战")
+				&& text(details, R.id.challengedetail_btn_text).equals("我要挑战"));
 		Screens.tap(details, R.id.challengedetail_btn);
 		final MeWantChallengeActivity want = (MeWantChallengeActivity) Screens.next(details);
 		Screens.waitUntil(() -> !text(want, R.id.wangchallenge_project).equals("挑战项目："));
