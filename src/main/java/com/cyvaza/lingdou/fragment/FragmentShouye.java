@@ -250,7 +250,7 @@ public class FragmentShouye extends Fragment implements View.OnClickListener {
 		}
 		if (mShouYeChallengeBeans_List.size() > 1) {
 			if (mShouYeChallengeBeans_List.get(1).getImgPath().equals("")
-					|| mShouYeChallengeBeans_List.get(0).getImgPath() == null) {
+					|| mShouYeChallengeBeans_List.get(1).getImgPath() == null) {
 				shouye_game_two.setBackgroundResource(R.drawable.mr_shouye);
 			} else {
 				fbit.display(shouye_game_two, SConfig.BASE_URL_IMG
@@ -269,7 +269,7 @@ public class FragmentShouye extends Fragment implements View.OnClickListener {
 		}
 		if (mShouYeChallengeBeans_List.size() > 2) {
 			if (mShouYeChallengeBeans_List.get(2).getImgPath().equals("")
-					|| mShouYeChallengeBeans_List.get(0).getImgPath() == null) {
+					|| mShouYeChallengeBeans_List.get(2).getImgPath() == null) {
 				shouye_game_three.setBackgroundResource(R.drawable.mr_shouye);
 			} else {
 				fbit.display(shouye_game_three, SConfig.BASE_URL_IMG
@@ -351,11 +351,14 @@ public class FragmentShouye extends Fragment implements View.OnClickListener {
 		// 初始化ImageLoader
 		configImageLoader();
 		// Three loads start here, and each one reports to checkHandler, which counts it in
-		// httpnums. The unread count is not fetched here. It is fetched only when the fragment is
-		// shown again and the user is logged in.
+		// httpnums. The unread count is fetched here and whenever the fragment is shown again,
+		// when the user is logged in.
 		getStrInfo();
 		setGridViewAdapter();
 		getLMChallengeInfo();
+		if (preferences.getString("isLogin", "").equals("true")) {
+			getNotReadMessageNums();
+		}
 
 		return v;
 
@@ -828,9 +831,11 @@ public class FragmentShouye extends Fragment implements View.OnClickListener {
 			break;
 		/********** 热门挑战项目跳转 **********/
 		case R.id.shouye_game_first_btn:
-			Intent challengeDetails = new Intent(getActivity(),ChallengeDetailsActivity.class);
-			challengeDetails.putExtra("challengeId", mShouYeChallengeBeans_List.get(0).getChallengeId());
-			startActivity(challengeDetails);
+			if(mShouYeChallengeBeans_List.size()>0){
+				Intent challengeDetails = new Intent(getActivity(),ChallengeDetailsActivity.class);
+				challengeDetails.putExtra("challengeId", mShouYeChallengeBeans_List.get(0).getChallengeId());
+				startActivity(challengeDetails);
+			}
 			break;
 		case R.id.game_big_img:
 			if(mShouYeChallengeBeans_List!=null){
@@ -838,10 +843,10 @@ public class FragmentShouye extends Fragment implements View.OnClickListener {
 					Tools.playVideo(getActivity(),
 							SConfig.BASE_URL_IMG+mShouYeChallengeBeans_List.get(0).getVideo());
 				}else{
-					Toast.makeText(getActivity(), "未找到可播放文件!", 0);
+					Toast.makeText(getActivity(), "未找到可播放文件!", 0).show();
 				}
 			}else{
-				Toast.makeText(getActivity(), "未找到可播放文件!", 0);
+				Toast.makeText(getActivity(), "未找到可播放文件!", 0).show();
 			}
 			
 			break;
@@ -852,16 +857,18 @@ public class FragmentShouye extends Fragment implements View.OnClickListener {
 					Tools.playVideo(getActivity(),
 							SConfig.BASE_URL_IMG+mShouYeChallengeBeans_List.get(1).getVideo());
 				}else{
-					Toast.makeText(getActivity(), "未找到可播放文件!", 0);
+					Toast.makeText(getActivity(), "未找到可播放文件!", 0).show();
 				}
 			}else{
-				Toast.makeText(getActivity(), "未找到可播放文件!", 0);
+				Toast.makeText(getActivity(), "未找到可播放文件!", 0).show();
 			}
 			break;
 		case R.id.shouye_game_two_btn:
-			Intent challengeDetails2 = new Intent(getActivity(),ChallengeDetailsActivity.class);
-			challengeDetails2.putExtra("challengeId", mShouYeChallengeBeans_List.get(1).getChallengeId());
-			startActivity(challengeDetails2);
+			if(mShouYeChallengeBeans_List.size()>1){
+				Intent challengeDetails2 = new Intent(getActivity(),ChallengeDetailsActivity.class);
+				challengeDetails2.putExtra("challengeId", mShouYeChallengeBeans_List.get(1).getChallengeId());
+				startActivity(challengeDetails2);
+			}
 			break;
 		case R.id.shouye_game_three:
 
@@ -870,10 +877,10 @@ public class FragmentShouye extends Fragment implements View.OnClickListener {
 					Tools.playVideo(getActivity(),
 							SConfig.BASE_URL_IMG+mShouYeChallengeBeans_List.get(2).getVideo());
 				}else{
-					Toast.makeText(getActivity(), "未找到可播放文件!", 0);
+					Toast.makeText(getActivity(), "未找到可播放文件!", 0).show();
 				}
 			}else{
-				Toast.makeText(getActivity(), "未找到可播放文件!", 0);
+				Toast.makeText(getActivity(), "未找到可播放文件!", 0).show();
 			}
 			break;
 		case R.id.shouye_game_three_btn:
@@ -986,7 +993,7 @@ public class FragmentShouye extends Fragment implements View.OnClickListener {
 			// 设置循环，在调用setData方法前调用
 			if (infos != null) {
 				// More than one banner turns on cycling and wheel scrolling. A single banner stays
-				// still, and the click listener below then ignores it.
+				// still.
 				if (infos.size() > 1) {
 					cycleViewPager.setCycle(true);
 					cycleViewPager.setWheel(true);
@@ -1010,43 +1017,40 @@ public class FragmentShouye extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onImageClick(ADInfo info, int position, View imageView) {
-			// In cycle mode the padding image in front shifts every pager position by one, so
-			// position 1 is the first banner and position - 1 maps back into
-			// mLunBoPictureInfo_list. When the pager is not cycling, which is the single-banner
-			// case, taps do nothing. The threadId field is sent to each target: image type 1 opens
+			// The padding image in front shifts every pager position by one, so position 1 is the
+			// first banner and position - 1 maps back into mLunBoPictureInfo_list, with or without
+			// cycling. The threadId field is sent to each target: image type 1 opens
 			// ZuoPinDetailInfoActivity, type 2 opens TieZiDetailInfoActivity, type 3 opens
 			// ChallengeDetailsActivity as challengeId, and type 4 opens BannerActivity as url. Any
 			// other type is ignored.
-			if (cycleViewPager.isCycle()) {
-				if (mLunBoPictureInfo_list.get(position - 1).getImageType()
-						.equals("1")) {
-					Intent intent = new Intent(getActivity(),ZuoPinDetailInfoActivity.class);
-					intent.putExtra("threadId",
-							mLunBoPictureInfo_list.get(position - 1)
-									.getThreadId());
-					startActivity(intent);
-				} else if (mLunBoPictureInfo_list.get(position - 1)
-						.getImageType().equals("2")) {
-					Intent intent = new Intent(getActivity(),TieZiDetailInfoActivity.class);
-					intent.putExtra("threadId",
-							mLunBoPictureInfo_list.get(position - 1)
-									.getThreadId());
-					startActivity(intent);
-				} else if (mLunBoPictureInfo_list.get(position - 1)
-						.getImageType().equals("3")) {
-					Intent intent = new Intent(getActivity(),ChallengeDetailsActivity.class);
-					intent.putExtra("challengeId",
-							mLunBoPictureInfo_list.get(position - 1)
-									.getThreadId());
-					startActivity(intent);
-				} else if (mLunBoPictureInfo_list.get(position - 1)
-						.getImageType().equals("4")) {
-					Intent intent = new Intent(getActivity(),BannerActivity.class);
-					intent.putExtra("url",
-							mLunBoPictureInfo_list.get(position - 1)
-									.getThreadId());
-					startActivity(intent);
-				}
+			if (mLunBoPictureInfo_list.get(position - 1).getImageType()
+					.equals("1")) {
+				Intent intent = new Intent(getActivity(),ZuoPinDetailInfoActivity.class);
+				intent.putExtra("threadId",
+						mLunBoPictureInfo_list.get(position - 1)
+								.getThreadId());
+				startActivity(intent);
+			} else if (mLunBoPictureInfo_list.get(position - 1)
+					.getImageType().equals("2")) {
+				Intent intent = new Intent(getActivity(),TieZiDetailInfoActivity.class);
+				intent.putExtra("threadId",
+						mLunBoPictureInfo_list.get(position - 1)
+								.getThreadId());
+				startActivity(intent);
+			} else if (mLunBoPictureInfo_list.get(position - 1)
+					.getImageType().equals("3")) {
+				Intent intent = new Intent(getActivity(),ChallengeDetailsActivity.class);
+				intent.putExtra("challengeId",
+						mLunBoPictureInfo_list.get(position - 1)
+								.getThreadId());
+				startActivity(intent);
+			} else if (mLunBoPictureInfo_list.get(position - 1)
+					.getImageType().equals("4")) {
+				Intent intent = new Intent(getActivity(),BannerActivity.class);
+				intent.putExtra("url",
+						mLunBoPictureInfo_list.get(position - 1)
+								.getThreadId());
+				startActivity(intent);
 			}
 		}
 	};

@@ -117,6 +117,8 @@ public class PeopleInfoActivity  extends FragmentActivity implements View.OnClic
 		hisOwnWorkFragment = this.getSupportFragmentManager().findFragmentById(R.id.hisOwnWorkFragment);
 		hisChallengeFragment = this.getSupportFragmentManager().findFragmentById(R.id.hisChallengeFragment);
 		histieziFragment = this.getSupportFragmentManager().findFragmentById(R.id.histieziFragment);
+		// 开始时只显示作品标签
+		getSupportFragmentManager().beginTransaction().hide(hisChallengeFragment).hide(histieziFragment).commit();
 		hisownwork_text = (RadioButton) findViewById(R.id.hisownwork_text);
 		hischallenge_text = (RadioButton) findViewById(R.id.hischallenge_text);
 		histiezi_text = (RadioButton) findViewById(R.id.histiezi_text);
