@@ -14,20 +14,23 @@ import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
 /** Drives the app's screens in tests as a person would: start, type, tap, wait for the server. */
 public class Screens {
 
-	/** Starts an activity through its whole create-start-resume cycle. */
+	/** Starts an activity through its whole create-start-resume cycle, with shared storage mounted as on a device. */
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}
 
