@@ -210,9 +210,7 @@ class Groups {
 			String type = req.str("searchType"), keyword = req.str("keyword"), age = req.str("age");
 			List<JSONObject> found = new ArrayList<JSONObject>();
 			if (type.equals("1") || type.equals("2")) {
-				List<JSONObject> all = new ArrayList<JSONObject>(store.all("threads"));
-				Collections.reverse(all);
-				for (JSONObject t : all) {
+				for (JSONObject t : newestFirst(store.all("threads"))) {
 					JSONObject author = store.find("users", "userId", t.getString("userId"));
 					if (t.getString("threadType").equals(type) && !t.optString("threadRange").equals("0")
 							&& (t.getString("threadName").contains(keyword) || t.getString("content").contains(keyword))
@@ -281,9 +279,17 @@ class Groups {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject t : store.where("threads", "groupId", groupId)) {
 			if (!t.optString("threadRange").equals("0")) {
-				list.add(0, t);
+				list.add(t);
 			}
 		}
+		return newestFirst(list);
+	}
+
+	/** Threads by time, newest first; the later added first at the same time. */
+	static List<JSONObject> newestFirst(List<JSONObject> threads) {
+		List<JSONObject> list = new ArrayList<JSONObject>(threads);
+		Collections.reverse(list);
+		Collections.sort(list, (a, b) -> b.optString("time").compareTo(a.optString("time")));
 		return list;
 	}
 
@@ -302,7 +308,7 @@ class Groups {
 				.put("isPraise", praised(store, id, userId) ? "1" : "0").put("threadTag", threadTag(t));
 	}
 
-	/** Tags of a thread, comma-joined: "1" new (posted in the last days), "2" essence, "3" pinned. */
+	/** Tags of a thread, comma-joined: "1" new (posted in the last days), "2" essence. */
 	static String threadTag(JSONObject t) {
 		List<String> tags = new ArrayList<String>();
 		if (daysAgo(t.optString("time")) < NEW_DAYS) {
@@ -310,9 +316,6 @@ class Groups {
 		}
 		if (t.optString("isEssence").equals("1")) {
 			tags.add("2");
-		}
-		if (t.optString("isTop").equals("1")) {
-			tags.add("3");
 		}
 		return String.join(",", tags);
 	}

@@ -572,6 +572,9 @@ public class DouGroupAllSecondAdapter extends BaseAdapter {
 			case 200:
 				if (msg.obj.toString().equals("点赞成功")) {
 					updateSingleRow(mListView,msg.arg1);
+					// 记到数据里，列表重画时不会变回原来的数
+					list.get(msg.arg1).setThreadPraise(String.valueOf(Integer.valueOf(list.get(msg.arg1).getThreadPraise())+1));
+					list.get(msg.arg1).setIsPraise("1");
 				}
 				break;
 			}

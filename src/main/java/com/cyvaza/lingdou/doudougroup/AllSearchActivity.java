@@ -96,6 +96,7 @@ public class AllSearchActivity extends Activity implements View.OnClickListener{
 	private String groupId = "";//作品类型id
 	private String workType = "";// 挑战图片视频分类 1图片类，2视频类,3音频类
 	private String age  = "";//年龄
+	private String keyword = "";// 当前搜索的关键字，翻页时沿用
     
     private List<DouGroupListViewInfo> mdouGroupListViewInfos_list = new ArrayList<DouGroupListViewInfo>();
     private List<ChallengeCYInfoBean> challenge_list = new ArrayList<ChallengeCYInfoBean>();
@@ -647,7 +648,14 @@ public class AllSearchActivity extends Activity implements View.OnClickListener{
     	// shows the blocking progress dialog; later pages rely on the list footer instead.
     	if (page == 1) {
     		Tools.showProgress(AllSearchActivity.this, R.string.dialog_msg, true);
+    		isRefresh = false;
 		}
+    	// 翻页沿用第一页的关键字和筛选条件
+    	this.keyword = keyword;
+    	this.challengeTypeId = challengeTypeId;
+    	this.groupId = groupId;
+    	this.workType = workType;
+    	this.age = age;
         FinalHttp fh = new FinalHttp();
         fh.configRequestExecutionRetryCount(3);
         fh.configTimeout(5000);
@@ -954,7 +962,7 @@ public class AllSearchActivity extends Activity implements View.OnClickListener{
 							ddqgroup_listview_fy
 									.setVisibility(View.VISIBLE);
 							SearchAllInfo(
-									"",
+									keyword,
 									fblx_type, challengeTypeId, groupId, workType, age, pagenums);
 						}
 					} else if (pagenums > page) {
@@ -1042,6 +1050,7 @@ public class AllSearchActivity extends Activity implements View.OnClickListener{
 			public void getText(String string,String code ,int  position){
 				textview.setText(string);
 				
+				if (!str.equals("gjz")) {
 				if (fblx_type.equals("1")) {
 					search_ssqz_drop.setVisibility(View.GONE);
 					// position indexes the list chosen by the current fblx_type: zp_dialog for 1,
@@ -1078,6 +1087,7 @@ public class AllSearchActivity extends Activity implements View.OnClickListener{
     				SearchAllInfo(
     						"",
     						fblx_type, challengeTypeId, groupId, workType, age, pagenums);
+				}
 				}
 				// Choosing from the keyword-type dialog only switches fblx_type and resets paging;
 				// it starts no search. The search starts when the search button is pressed.

@@ -329,13 +329,13 @@ public class FragmentDoudouquan extends Fragment implements View.OnClickListener
 					progressDialog.dismiss();
 					break;
 				case R.id.choose_agree: // 同意按钮
-					// "1" means the group is already joined, so agreeing exits it using
-					// list_myddq. "0" joins it using list_tjddq. Any other value only closes the
-					// dialog.
+					// "1" means the group is already joined, so agreeing exits it; "0" joins it.
+					// The group is the tapped row's (the dialog's entry), from either list. Any
+					// other value only closes the dialog.
 					if(isAddGroup.equals("1")) {
-						getExitDouGroup(list_myddq.get(position).getGroupId(),position);
+						getExitDouGroup(list_dialog.get(0).get("dialog_id").toString(),position);
 					} else if(isAddGroup.equals("0")) {
-						geAddDouGroup(list_tjddq.get(position).getGroupId(),position);
+						geAddDouGroup(list_dialog.get(0).get("dialog_id").toString(),position);
 					}
 					progressDialog.dismiss();
 					break;
@@ -480,10 +480,13 @@ public class FragmentDoudouquan extends Fragment implements View.OnClickListener
 								Message msg = new Message();
 								if (obj.getString("code").equals("200")) {
 									
-									// position is the index captured when the dialog opened, so
-									// list_myddq must keep the same order until this reply
-									// arrives.
-									list_myddq.remove(position);
+									// The row may have been tapped in either list, so the group is
+									// found in list_myddq by id.
+									for (int i = list_myddq.size() - 1; i >= 0; i--) {
+										if (list_myddq.get(i).getGroupId().equals(groupId)) {
+											list_myddq.remove(i);
+										}
+									}
 									for (int i = 0; i < list_tjddq.size(); i++)
 									{
 										if(list_tjddq.get(i).getGroupId()
