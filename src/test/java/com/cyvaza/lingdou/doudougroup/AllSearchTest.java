@@ -1,0 +1,117 @@
+package com.cyvaza.lingdou.doudougroup;
+
+import static com.cyvaza.lingdou.doudougroup.GroupKit.count;
+import static com.cyvaza.lingdou.doudougroup.GroupKit.groupId;
+import static com.cyvaza.lingdou.doudougroup.GroupKit.page;
+import static com.cyvaza.lingdou.doudougroup.GroupKit.row;
+import static com.cyvaza.lingdou.doudougroup.GroupKit.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.cyvaza.lingdou.LingdouTestRunner;
+import com.cyvaza.lingdou.R;
+import com.cyvaza.lingdou.Screens;
+
+/** The combined search of works, posts and challenges, from a group's page: keyword, filters, more pages. */
+@RunWith(LingdouTestRunner.class)
+public class AllSearchTest {
+
+	private static AllSearchActivity open() throws Exception {
+		final DouGroupDetailInfoActivity detail = Screens.start(DouGroupDetailInfoActivity.class,
+				new Intent().putExtra("groupId", groupId("小小画家")).putExtra("groupName", "小小画家"));
+		page(detail, "qb").findViewById(R.id.dougroup_qb_search).performClick();
+		return (AllSearchActivity) Screens.next(detail);
+	}
+
+	/** Picks the kind of the keyword search (0 works, 1 posts, 2 challenges) in its dialog. */
+	private static void kind(AllSearchActivity search, int position) {
+		Screens.tap(search, R.id.search_choose_gjzlx);
+		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_classification);
+		choices.performItemClick(row(choices, position), position, position);
+	}
+
+	private static void all(ListView list, String word) {
+		for (int i = 0; i < count(list); i++) {
+			assertTrue(text(row(list, i), R.id.ddq_second_bt).contains(word));
+		}
+	}
+
+	@Test
+	public void aKeywordSearchKeepsItsKeywordOnLaterPagesToTheEnd() throws Exception {
+		String me = Screens.newUser("风筝宝宝");
+		for (int i = 1; i <= 11; i++) {
+			GroupKit.thread(groupId("小小画家"), me, "1", "1", "我的风筝" + i, "");
+		}
+		GroupKit.thread(groupId("周末去哪儿"), me, "2", "1", "哪里放风筝", "");
+		final AllSearchActivity search = open();
+		final ListView list = (ListView) search.findViewById(R.id.search_listview);
+		kind(search, 0);
+		assertEquals("作品", ((TextView) search.findViewById(R.id.search_choose_gjzlx_name)).getText().toString());
+		Screens.type(search, R.id.dougrouall_search_edit, "风筝");
+		Screens.tap(search, R.id.dougrouall_search_img);
+		Screens.waitUntil(() -> count(list) == 10);
+		all(list, "我的风筝");
+		GroupKit.scrollToEnd((ScrollView) search.findViewById(R.id.ddqgroupall_scrollview));
+		Screens.waitUntil(() -> count(list) == 11);
+		all(list, "我的风筝");
+		GroupKit.scrollToEnd((ScrollView) search.findViewById(R.id.ddqgroupall_scrollview));
+		assertEquals("数据已全部加载", Screens.toast());
+
+		kind(search, 1);
+		Screens.tap(search, R.id.dougrouall_search_img);
+		Screens.waitUntil(() -> count(list) == 1);
+		assertEquals("哪里放风筝", text(row(list, 0), R.id.ddq_second_bt));
+
+		Screens.type(search, R.id.dougrouall_search_edit, "没有这种东西");
+		Screens.tap(search, R.id.dougrouall_search_img);
+		Screens.waitUntil(() -> count(list) == 0);
+	}
+
+	@Test
+	public void filtersShowWorksByTypeAndLoadMorePagesAfterAnEarlierEnd() throws Exception {
+		String me = Screens.newUser("画画宝宝");
+		for (int i = 1; i <= 5; i++) {
+			GroupKit.thread(groupId("亲子手工"), me, "1", "1", "剪纸" + i, "");
+		}
+		final AllSearchActivity search = open();
+		final ListView list = (ListView) search.findViewById(R.id.search_listview);
+		final ScrollView scroll = (ScrollView) search.findViewById(R.id.ddqgroupall_scrollview);
+		// the keyword kinds, picked after browsing challenges, search nothing by themselves
+		Screens.tap(search, R.id.search_fblx_tz);
+		kind(search, 0);
+		Screens.tap(search, R.id.search_fblx_tiezi);
+		Screens.waitUntil(() -> count(list) > 0);
+		Screens.tap(search, R.id.search_fblx_zp);
+		Screens.waitUntil(() -> count(list) == 10);
+		GroupKit.scrollToEnd(scroll);
+		Screens.waitUntil(() -> count(list) > 10);
+		while (ShadowToast.getTextOfLatestToast() == null) {
+			int n = count(list);
+			GroupKit.scrollToEnd(scroll);
+			Screens.waitUntil(() -> count(list) > n || ShadowToast.getTextOfLatestToast() != null);
+		}
+		ShadowToast.reset();
+
+		Screens.tap(search, R.id.search_zplx_muisc);
+		Screens.waitUntil(() -> count(list) > 0 && row(list, 0).findViewById(R.id.ddq_second_music_lin).getVisibility() == View.VISIBLE);
+		for (int i = 0; i < count(list); i++) {
+			assertEquals(View.VISIBLE, row(list, i).findViewById(R.id.ddq_second_music_lin).getVisibility());
+		}
+		// after an end was reached once, a new filter still loads its later pages
+		Screens.tap(search, R.id.search_zplx_qb);
+		Screens.waitUntil(() -> count(list) == 10);
+		GroupKit.scrollToEnd(scroll);
+		Screens.waitUntil(() -> count(list) > 10);
+	}
+}
