@@ -51,9 +51,9 @@ public class AllSearchTest {
 	public void aKeywordSearchKeepsItsKeywordOnLaterPagesToTheEnd() throws Exception {
 		String me = Screens.newUser("风筝宝宝");
 		for (int i = 1; i <= 11; i++) {
-			GroupKit.thread(groupId("小小画家"), me, "1", "1", "我的风筝" + i, "");
+			GroupKit.thread(groupId("科学小实验"), me, "1", "1", "我的风筝" + i, "");
 		}
-		GroupKit.thread(groupId("周末去哪儿"), me, "2", "1", "哪里放风筝", "");
+		GroupKit.thread(groupId("围棋启蒙"), me, "2", "1", "哪里放风筝", "");
 		final AllSearchActivity search = open();
 		final ListView list = (ListView) search.findViewById(R.id.search_listview);
 		kind(search, 0);

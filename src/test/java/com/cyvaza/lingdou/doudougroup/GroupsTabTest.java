@@ -33,13 +33,13 @@ public class GroupsTabTest {
 
 	@Test
 	public void theTabListsMyAndRecommendedGroupsAndOpensAGroupsPage() throws Exception {
-		Screens.newUser("小明");
+		String me = Screens.newUser("小明");
 		IndexFragment index = GroupKit.tab();
 		ListView mine = (ListView) index.findViewById(R.id.listview_myddq);
 		ListView tj = (ListView) index.findViewById(R.id.listview_tjddq);
 		assertEquals(0, count(mine));
 		int pos = find(tj, R.id.mygroupname, "小小画家");
-		assertEquals("4", text(row(tj, pos), R.id.mygroupnums));
+		assertEquals(detail(groupId("小小画家"), me).getString("groupNums"), text(row(tj, pos), R.id.mygroupnums));
 		tj.performItemClick(row(tj, pos), pos, pos);
 		Activity page = Screens.next(index);
 		assertEquals("小小画家", ((TextView) page.findViewById(R.id.title)).getText().toString());
@@ -52,20 +52,21 @@ public class GroupsTabTest {
 		final ListView mine = (ListView) index.findViewById(R.id.listview_myddq);
 		ListView tj = (ListView) index.findViewById(R.id.listview_tjddq);
 		int painters = find(tj, R.id.mygroupname, "小小画家"), singers = find(tj, R.id.mygroupname, "童声合唱团");
+		String members = text(row(tj, painters), R.id.mygroupnums);
 		for (int pos : new int[] { singers, painters }) {
+			final int n = count(mine) + 1;
 			row(tj, pos).findViewById(R.id.mygroup_delet_img_layout).performClick();
 			assertEquals("是否加入\"" + text(row(tj, pos), R.id.mygroupname) + "\"?", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.mychosedelet_zhengwen));
 			GroupKit.dialogTap(R.id.choose_agree);
-			final int n = mine.getAdapter().getCount() + 1;
 			Screens.waitUntil(() -> count(mine) == n);
 		}
-		assertEquals("5", text(row(tj, painters), R.id.mygroupnums));
+		assertEquals(String.valueOf(Integer.parseInt(members) + 1), text(row(tj, painters), R.id.mygroupnums));
 		// leaving from the recommended row leaves that group, not the one at the same place in my list
 		row(tj, painters).findViewById(R.id.mygroup_delet_img_layout).performClick();
 		GroupKit.dialogTap(R.id.choose_agree);
 		Screens.waitUntil(() -> count(mine) == 1);
 		assertEquals("童声合唱团", text(row(mine, 0), R.id.mygroupname));
-		assertEquals("4", text(row(tj, painters), R.id.mygroupnums));
+		assertEquals(members, text(row(tj, painters), R.id.mygroupnums));
 		assertEquals(0, detail(groupId("小小画家"), me).getInt("isGroup"));
 		assertEquals(1, detail(groupId("童声合唱团"), me).getInt("isGroup"));
 	}
@@ -102,17 +103,18 @@ public class GroupsTabTest {
 		left.getListView().performItemClick(row(left.getListView(), 1), 1, 1);
 		Screens.waitUntil(() -> count(detailList(more)) == 3 && find(detailList(more), R.id.ddq_rightfragment_name, "跳绳达人") >= 0);
 		final int pos = find(detailList(more), R.id.ddq_rightfragment_name, "跳绳达人");
+		int members = Integer.parseInt(detail(groupId("跳绳达人"), me).getString("groupNums"));
 		row(detailList(more), pos).findViewById(R.id.ddq_rightfragment_delet_img_layout).performClick();
 		GroupKit.dialogTap(R.id.choose_agree);
 		assertEquals("您已加入该圈子", Screens.toast());
-		assertEquals("4人", text(row(detailList(more), pos), R.id.ddq_rightfragment_nums));
+		assertEquals((members + 1) + "人", text(row(detailList(more), pos), R.id.ddq_rightfragment_nums));
 		assertEquals(1, detail(groupId("跳绳达人"), me).getInt("isGroup"));
 
 		ShadowToast.reset();
 		row(detailList(more), pos).findViewById(R.id.ddq_rightfragment_delet_img_layout).performClick();
 		GroupKit.dialogTap(R.id.choose_agree);
 		assertEquals("您已退出该圈子", Screens.toast());
-		assertEquals("3人", text(row(detailList(more), pos), R.id.ddq_rightfragment_nums));
+		assertEquals(members + "人", text(row(detailList(more), pos), R.id.ddq_rightfragment_nums));
 		assertEquals(0, detail(groupId("跳绳达人"), me).getInt("isGroup"));
 
 		detailList(more).performItemClick(row(detailList(more), pos), pos, pos);
@@ -134,9 +136,10 @@ public class GroupsTabTest {
 		final ListView list = (ListView) search.findViewById(R.id.list_myQuanZi);
 		Screens.waitUntil(() -> count(list) == 1);
 		assertEquals("小小画家", text(row(list, 0), R.id.mygroupname));
+		final String members = String.valueOf(Integer.parseInt(text(row(list, 0), R.id.mygroupnums)) + 1);
 		row(list, 0).findViewById(R.id.mygroup_delet_img_layout).performClick();
 		GroupKit.dialogTap(R.id.choose_agree);
-		Screens.waitUntil(() -> text(row(list, 0), R.id.mygroupnums).equals("5"));
+		Screens.waitUntil(() -> text(row(list, 0), R.id.mygroupnums).equals(members));
 		assertEquals(1, detail(groupId("小小画家"), me).getInt("isGroup"));
 
 		// an empty keyword finds every group, ten a page
