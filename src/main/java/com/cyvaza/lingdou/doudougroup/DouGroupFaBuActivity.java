@@ -607,11 +607,11 @@ public class DouGroupFaBuActivity extends Activity implements OnClickListener {
 						updatePicture();
 					}
 				} else if (workType.equals("2")) {
-					if (!VideoPath.equals("null")) {
+					if (!VideoPath.equals("")) {
 						upload();
 					}
 				} else if (workType.equals("3")) {
-					if (!musicPath.equals("null")) {
+					if (!musicPath.equals("")) {
 						updateZuoPingInfo();
 					}
 				}
@@ -715,7 +715,7 @@ public class DouGroupFaBuActivity extends Activity implements OnClickListener {
 				FileUtils.saveBitmap(to_bitmap_map, fileName);
 				// This path has to name the file FileUtils.saveBitmap just wrote for fileName.
 				picture_list.add(Environment.getExternalStorageDirectory()
-						+ "/LingDou/Photo_ddq/" + fileName + ".PNG");
+						+ "/LingDou/Photo_ddq/" + fileName + ".png");
 			}
 		}
 		updateZuoPingInfo();
@@ -994,7 +994,7 @@ public class DouGroupFaBuActivity extends Activity implements OnClickListener {
 			new Thread(new Runnable() {
 				public void run() {
 					while (true) {
-						if (Bimp.max == Bimp.tempSelectBitmap.size()) {
+						if (Bimp.max >= Bimp.tempSelectBitmap.size()) {
 							Message message = new Message();
 							message.what = 1;
 							handler.sendMessage(message);
@@ -1065,7 +1065,7 @@ public class DouGroupFaBuActivity extends Activity implements OnClickListener {
 						.getExternalStorageDirectory()
 						+ "/LingDou/Photo_ddq/"
 						+ fileName
-						+ ".PNG");
+						+ ".png");
 				Bimp.tempSelectBitmap.add(takePhoto);
 				Log.i("====temp Size===", "" + Bimp.tempSelectBitmap.size());
 			}

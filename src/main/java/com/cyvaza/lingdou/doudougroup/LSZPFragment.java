@@ -318,7 +318,7 @@ public class LSZPFragment extends Fragment
 	}
 
 	/**
-	 * Builds the JSON body for the history request from the host activity's static userid.
+	 * Builds the JSON body for the history request from the author id the detail fragment recorded.
 	 */
 	private String BaseInfojsonStr()
 	{
@@ -330,12 +330,12 @@ public class LSZPFragment extends Fragment
 			// {"userId":"…","threadType":"1"}. Any other host sends "{}".
 			if (getActivity().getClass().getSimpleName().equals("ZuoPinDetailInfoActivity"))
 			{
-				obj.put("userId", ZuoPinDetailInfoActivity.userid);
+				obj.put("userId", ZPJSFragment.userid_zuoping);
 				obj.put("threadType", "1");
 			}
 			else if (getActivity().getClass().getSimpleName().equals("TieZiDetailInfoActivity"))
 			{
-				obj.put("userId", TieZiDetailInfoActivity.userid);
+				obj.put("userId", ZPJSFragment.userid_tiezi);
 				obj.put("threadType", "2");
 			}
 		}

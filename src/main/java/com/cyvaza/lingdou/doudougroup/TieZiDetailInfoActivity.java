@@ -52,6 +52,7 @@ public class TieZiDetailInfoActivity extends Activity implements
 		text_lszp = (TextView) findViewById(R.id.text_lszp);
 		zpjsFragment = getFragmentManager().findFragmentById(R.id.zpjsFragment);
 		lszpFragment = getFragmentManager().findFragmentById(R.id.lszpFragment);
+		getFragmentManager().beginTransaction().hide(lszpFragment).commit();
 
 		BtnOnclick btn = new BtnOnclick();
 		text_zpjs.setOnClickListener(btn);

@@ -105,8 +105,8 @@ public class ZPJSFragment extends Fragment implements View.OnClickListener {
 	 */
 	private int page;
 	/**
-	 * "0" sends a comment on the thread itself. A comment's id sends a reply to that floor. It
-	 * stays set until a reply button or a quick reply resets it.
+	 * "0" sends a comment on the thread itself. A comment's id sends a reply to that floor, until
+	 * the comment is sent.
 	 */
 	private String replyId = "0"; // 回复楼层ID
 	/**
@@ -428,6 +428,8 @@ public class ZPJSFragment extends Fragment implements View.OnClickListener {
 						}
 						Toast.makeText(getActivity(), "评论成功",
 								Toast.LENGTH_SHORT).show();
+						zpjs_send_edit.setText("");
+						replyId = "0";
 						if (getActivity().getClass().getSimpleName()
 								.equals("ZuoPinDetailInfoActivity")) {
 							zpjs_send_lin_second.setVisibility(View.VISIBLE);
@@ -458,6 +460,8 @@ public class ZPJSFragment extends Fragment implements View.OnClickListener {
 							commtent_list.clear();
 						}
 						// 重新获取评论列表刷新页面
+						pagenums = 1;
+						isRefresh = false;
 						getListInfo(pagenums);
 					}
 					if (msg.obj.toString().equals("点赞成功")) {
