@@ -12,8 +12,8 @@ import org.json.JSONObject;
 /**
  * The replacement server's endpoints of works and posts: details, comments, praise, reports, history and publishing.
  * Tables: comments (commentId, threadId, userId, replyId, content, floor, time), praises (praiseId, threadId,
- * userId, authorId), reports (reportId, threadId, userId, time). A thread published "only for myself"
- * (threadRange "0") keeps that in its record's threadRange.
+ * userId, authorId; praising is Groups' setThreadPraise), reports (reportId, threadId, userId, time). A thread
+ * published "only for myself" keeps threadRange "0".
  */
 class Threads {
 
@@ -94,19 +94,6 @@ class Threads {
 			return LingdouServer.ok("删除成功");
 		});
 
-		server.on("setThreadPraise", req -> {
-			JSONObject thread = store.find("threads", "threadId", req.str("threadId"));
-			if (thread == null || store.find("users", "userId", req.str("userId")) == null) {
-				return LingdouServer.fail("点赞失败");
-			}
-			if (mine(store, "praises", thread, req.str("userId")) != null) {
-				return LingdouServer.fail("您已经赞过了");
-			}
-			store.insert("praises", "praiseId", new JSONObject().put("threadId", thread.getString("threadId"))
-					.put("userId", req.str("userId")).put("authorId", thread.getString("userId")));
-			return LingdouServer.ok("点赞成功");
-		});
-
 		server.on("cancelThreadPraise", req -> {
 			JSONObject thread = store.find("threads", "threadId", req.str("threadId"));
 			JSONObject praise = thread == null ? null : mine(store, "praises", thread, req.str("userId"));
@@ -140,7 +127,7 @@ class Threads {
 				JSONObject t = mine.get(i);
 				if (req.str("threadType").isEmpty() || t.getString("threadType").equals(req.str("threadType"))) {
 					JSONObject group = store.find("groups", "groupId", t.getString("groupId"));
-					data.put(row(store, t).put("groupName", group == null ? "" : group.getString("groupName")));
+					data.put(Groups.thread(store, t, req.str("userId")).put("groupName", group == null ? "" : group.getString("groupName")));
 				}
 			}
 			return LingdouServer.ok("获取历史作品成功").put("data", data);
@@ -215,28 +202,6 @@ class Threads {
 			tags.add("2");
 		}
 		return String.join(",", tags);
-	}
-
-	/** A thread as the lists show it; threadTag: "1" new (posted today), "2" essence, "3" pinned. */
-	static JSONObject row(Store store, JSONObject t) throws Exception {
-		List<String> tags = new ArrayList<String>();
-		if (t.getString("time").startsWith(now("yyyy-MM-dd"))) {
-			tags.add("1");
-		}
-		if (t.optString("isEssence").equals("1")) {
-			tags.add("2");
-		}
-		if (t.optString("isTop").equals("1")) {
-			tags.add("3");
-		}
-		return new JSONObject().put("threadName", t.getString("threadName")).put("threadId", t.getString("threadId"))
-				.put("threadType", t.getString("threadType")).put("videoImage", t.optString("videoImage"))
-				.put("video", t.optString("video")).put("audioPath", t.optString("audioPath")).put("content", t.optString("content"))
-				.put("threadPraise", String.valueOf(store.where("praises", "threadId", t.getString("threadId")).size()))
-				.put("threadComment", String.valueOf(store.where("comments", "threadId", t.getString("threadId")).size()))
-				.put("threadTime", t.getString("time")).put("glory", "").put("nickname", user(store, t.getString("userId")).optString("nickname"))
-				.put("userId", t.getString("userId")).put("workType", t.optString("workType")).put("threadTag", String.join(",", tags))
-				.put("imageList", t.getJSONArray("imageList"));
 	}
 
 	/** A comment as getComment and saveComment answer it, with the comment it replies to. */

@@ -46,8 +46,10 @@ import com.cyvaza.lingdou.Screens;
 import com.cyvaza.lingdou.music.MusicLuZhiActivity;
 import com.cyvaza.lingdou.picture.AlbumActivity;
 import com.cyvaza.lingdou.picture.Bimp;
+import com.cyvaza.lingdou.picture.FileUtils;
 import com.cyvaza.lingdou.picture.GalleryActivity;
 import com.cyvaza.lingdou.tools.Tools;
+import com.cyvaza.lingdou.video.RecordClipTest;
 
 /** Publishing a work or a post into a group: pictures from the album, a recorded audio clip, resetting the form. */
 @RunWith(LingdouTestRunner.class)
@@ -102,6 +104,8 @@ public class PublishTest {
 		DeviceImages.rows.clear();
 		Bimp.tempSelectBitmap.clear();
 		Bimp.max = 0;
+		// each test has its own device storage; the folder is kept in a static from the first one
+		FileUtils.SDPATH = Environment.getExternalStorageDirectory() + "/LingDou/Photo_ddq/";
 		Robolectric.setupContentProvider(DeviceImages.class, MediaStore.AUTHORITY);
 	}
 
@@ -122,7 +126,7 @@ public class PublishTest {
 		}
 	}
 
-	/** Adds a record to a table of the server (groups and members are the groups area's; the operators make groups). */
+	/** Adds a record to a table of the server (groups are made by its operators). */
 	static String insert(String table, String idField, String json) throws Exception {
 		Object store = LingdouTestRunner.server.store;
 		Class<?> j = store.getClass().getClassLoader().loadClass("org.json.JSONObject");
@@ -256,6 +260,58 @@ public class PublishTest {
 	}
 
 	@Test
+	public void publishingAWorkWithARecordedVideoAndJoiningTheGroup() throws Exception {
+		String groupId = group("短片圈", "2", "1");
+		String me = Screens.newUser("小导演");
+		ActivityController<DouGroupFaBuActivity> page = openPublish(me);
+		DouGroupFaBuActivity a = page.get();
+		chooseGroup(a, "短片圈");
+		Screens.type(a, R.id.fb_choose_zp_name_edit, "跳绳");
+		Screens.type(a, R.id.fb_zp_introduction, "一分钟一百下");
+		Screens.tap(a, R.id.fb_ddq_video_btn);
+		RecordClipTest.recordFor(a);
+		assertEquals("重新拍摄", ((TextView) a.findViewById(R.id.fb_ddq_video_text)).getText().toString());
+
+		Screens.tap(a, R.id.fb_btn_summit);
+		Screens.waitUntil(() -> ShadowDialog.getLatestDialog().isShowing() && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("是否加入\"短片圈?\""));
+		JSONObject thread = newest("threads");
+		assertEquals("跳绳", thread.getString("threadName"));
+		assertEquals("2", thread.getString("workType"));
+		assertTrue(thread.getString("video").startsWith("/upload/"));
+		assertTrue(LingdouTestRunner.server.store.file(thread.getString("videoImage")).length() > 0);
+		ShadowDialog.getLatestDialog().findViewById(R.id.choose_agree).performClick();
+		Screens.waitUntil(() -> a.isFinishing());
+		JSONObject member = newest("members");
+		assertEquals(groupId, member.getString("groupId"));
+		assertEquals(me, member.getString("userId"));
+	}
+
+	@Test
+	public void publishingAPhotoFromTheCamera() throws Exception {
+		group("随手拍", "1", "3");
+		String me = Screens.newUser("拍拍");
+		ActivityController<DouGroupFaBuActivity> page = openPublish(me);
+		DouGroupFaBuActivity a = page.get();
+		chooseGroup(a, "随手拍");
+		Screens.type(a, R.id.fb_choose_zp_name_edit, "晚霞");
+		Screens.type(a, R.id.fb_zp_introduction, "今天的天空");
+		tapCell(a, 0);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.item_popupwindows_camera).performClick();
+		android.content.Intent asked = shadowOf(a).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, asked.getAction());
+		Bitmap photo = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.rgb(250, 120, 60));
+		page.pause().stop().restart();
+		shadowOf(a).receiveResult(asked, Activity.RESULT_OK, new android.content.Intent().putExtra("data", photo));
+		page.resume();
+		assertEquals(2, cells(a));
+
+		Screens.tap(a, R.id.fb_btn_summit);
+		Screens.waitUntil(() -> newest("threads").getString("threadName").equals("晚霞"));
+		assertEquals(1, newest("threads").getJSONArray("imageList").length());
+	}
+
+	@Test
 	public void nineIsThePictureLimitAndThePreviewRemovesOne() throws Exception {
 		group("拍照圈", "1", "1");
 		devicePictures(10);
@@ -291,7 +347,7 @@ public class PublishTest {
 	public void publishingAPostWithARecordedAudioClip() throws Exception {
 		String groupId = group("故事圈", "3", "2");
 		String me = Screens.newUser("讲故事");
-		insert("members", "memberId", new JSONObject().put("groupId", groupId).put("userId", me).toString());
+		assertEquals("200", Screens.call("pushGroup", new JSONObject().put("userId", me).put("groupId", groupId)).getString("code"));
 		ActivityController<DouGroupFaBuActivity> page = openPublish(me);
 		DouGroupFaBuActivity a = page.get();
 		Screens.tap(a, R.id.fb_jltz);

@@ -58,6 +58,9 @@ public class ThreadDetailTest {
 	}
 
 	static <T extends Activity> T open(Class<T> cls, String threadId) throws Exception {
+		// as on a fresh start: no author from a detail seen in an earlier test (the history tab loads once before the detail arrives)
+		ZPJSFragment.userid_zuoping = null;
+		ZPJSFragment.userid_tiezi = null;
 		T a = Screens.start(cls, new Intent().putExtra("threadId", threadId));
 		Screens.waitUntil(() -> a.findViewById(R.id.zpjs_scrollview).getVisibility() == View.VISIBLE && comments(a) != null);
 		return a;
