@@ -153,22 +153,23 @@ public class PublishTest {
 		Screens.tap(detail, R.id.zpinfo_fb);
 		ActivityController<DouGroupFaBuActivity> c = Robolectric.buildActivity(DouGroupFaBuActivity.class,
 				shadowOf(detail).getNextStartedActivity()).setup();
-		Screens.waitUntil(() -> !Tools.progressDialog.isShowing());
 		return c;
 	}
 
-	/** Picks the group named so in the group picker. */
+	/** Picks the group named so in the group picker, once the page has the groups. */
 	static void chooseGroup(Activity a, String name) throws Exception {
-		Screens.tap(a, R.id.fb_choose_ddq_lin_text);
-		ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_classification);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			View row = list.getAdapter().getView(i, null, list);
-			if (texts(row).contains(name)) {
-				list.performItemClick(row, i, i);
-				return;
+		Screens.waitUntil(() -> {
+			Screens.tap(a, R.id.fb_choose_ddq_lin_text);
+			ListView list = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_classification);
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				if (texts(list.getAdapter().getView(i, null, list)).contains(name)) {
+					list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+					return true;
+				}
 			}
-		}
-		throw new AssertionError("no group " + name);
+			ShadowDialog.getLatestDialog().dismiss();
+			return false;
+		});
 	}
 
 	static String texts(View v) {
