@@ -25,7 +25,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 /**
  * The replacement server's endpoints of the home tab (banners, hot groups and challenges, unread count), other users' pages and invitations.
  * What the real server's operators choose is computed from the tables: the banners of a tab are its newest
- * works, posts or challenges that have a picture, followed by the operators' web pages of stubs/data/home.json;
+ * works, posts or challenges that have a picture (the home tab: the newest of each kind), followed by the operators' web pages of stubs/data/home.json;
  * the hot groups are those with the most members, the hot challenges the running ones with the most entries.
  * Table invites (inviteCode, jumpType "1" work / "2" challenge, jumpId, userId, codeImg) is read by register.
  */
@@ -82,10 +82,15 @@ class Home {
 			}
 			Collections.sort(items, newestFirst);
 			JSONArray list = new JSONArray();
-			for (JSONObject o : items.subList(0, Math.min(BANNERS, items.size()))) {
-				o.remove("time");
-				o.remove("id");
-				list.put(o);
+			List<String> kinds = new ArrayList<String>();
+			for (JSONObject o : items) {
+				// the home tab shows the newest of each kind (a challenge's day would rank below the minutes of today's threads)
+				if (list.length() < BANNERS && !(space.equals("1") && kinds.contains(o.getString("imageType")))) {
+					kinds.add(o.getString("imageType"));
+					o.remove("time");
+					o.remove("id");
+					list.put(o);
+				}
 			}
 			for (JSONObject p : pages) {
 				if (p.getString("spaceId").equals(space)) {

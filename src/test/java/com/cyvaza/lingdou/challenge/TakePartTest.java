@@ -30,7 +30,7 @@ import com.cyvaza.lingdou.video.RecordClipTest;
 public class TakePartTest {
 
 	/** A challenge another user publishes through saveChallenge, as the publishing screen sends it; returns its id. */
-	static String published(String projectId, String age, String content) throws Exception {
+	public static String published(String projectId, String age, String content) throws Exception {
 		String publisher = Screens.newUser("发起人");
 		JSONObject answer = Screens.call("saveChallenge", new JSONObject().put("userId", publisher).put("projectId", projectId)
 				.put("challengeAge", age).put("content", content).put("videoImage", "").put("videoPath", "/upload/demo.mp4")

@@ -32,7 +32,7 @@ public class ThreadDetailTest {
 	static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
 	/** Publishes through saveThread as the app does and returns the new thread's id. */
-	static String publish(String userId, String groupId, String threadType, String name, int pictures) throws Exception {
+	public static String publish(String userId, String groupId, String threadType, String name, int pictures) throws Exception {
 		StringBuilder images = new StringBuilder();
 		for (int i = 0; i < pictures; i++) {
 			images.append(i == 0 ? "" : ",").append(PNG);
