@@ -89,6 +89,7 @@ public class AllSearchTest {
 		final ScrollView scroll = (ScrollView) search.findViewById(R.id.ddqgroupall_scrollview);
 		// the keyword kinds, picked after browsing challenges, search nothing by themselves
 		Screens.tap(search, R.id.search_fblx_tz);
+		Screens.waitUntil(() -> count(list) > 0);
 		kind(search, 0);
 		Screens.tap(search, R.id.search_fblx_tiezi);
 		Screens.waitUntil(() -> count(list) > 0);
