@@ -48,6 +48,10 @@ public class RunApp {
 
 	@Test
 	public void run() throws Exception {
+		File[] old = new File("target/screens").listFiles();
+		for (int i = 0; old != null && i < old.length; i++) {
+			old[i].delete();
+		}
 		if (System.getProperty("lingdou.user") != null) {
 			Screens.newUser(System.getProperty("lingdou.user"));
 		}
