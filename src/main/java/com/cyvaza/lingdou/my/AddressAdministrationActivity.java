@@ -48,8 +48,7 @@ public class AddressAdministrationActivity extends Activity implements View.OnCl
 	private MyAddressBean addressBean;
 	
 	/**
-	 * Static, so the value outlives this instance. "1" turns a row click into picking an address
-	 * for the caller instead of opening the editor. It goes back to "0" after a pick or a delete.
+	 * "1" turns a row click into picking an address for the caller instead of opening the editor.
 	 */
 	public static String myWaitReward="0";
 	
@@ -63,11 +62,7 @@ public class AddressAdministrationActivity extends Activity implements View.OnCl
 		
 		setContentView(R.layout.activity_addressadministration);
 		
-		// Only overwritten when the extra is present; otherwise the value left by an earlier
-		// screen stays in effect.
-		if(getIntent().hasExtra("myHasWaitReward")){
-			myWaitReward=getIntent().getStringExtra("myHasWaitReward");
-		}
+		myWaitReward=getIntent().hasExtra("myHasWaitReward")?getIntent().getStringExtra("myHasWaitReward"):"0";
 		
 		intitle();
 		
@@ -187,7 +182,7 @@ public class AddressAdministrationActivity extends Activity implements View.OnCl
 									editor.putString("haswaitReward_people", jsonObject2.getString("people")); //收货人
 									editor.putString("haswaitReward_addressId", jsonObject2.getString("addressId")); //收货人编号
 									editor.commit();
-								}else if(jsonObject2.getString("default").equals("0")){
+								}else if(jsonObject2.getString("default").equals("0")&&jsonObject2.getString("addressId").equals(preferences.getString("haswaitReward_addressId", ""))){
 									SharedPreferences sPreferences=getSharedPreferences("lingdou", MODE_PRIVATE);
 									SharedPreferences.Editor editor=sPreferences.edit();
 									editor.putString("haswaitReward_address", ""); //收货地址

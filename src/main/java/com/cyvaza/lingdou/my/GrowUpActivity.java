@@ -175,9 +175,7 @@ public class GrowUpActivity extends Activity implements View.OnClickListener {
 
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-					// The dialog gets the whole certificate list; the tapped position is not
-					// passed on.
-					showImgProgress(list_group,true);
+					showImgProgress(list_group.subList(position, position+1),true);
 				}
 			});
 		    

@@ -151,7 +151,7 @@ public class MyTieZiActivity extends Activity implements View.OnClickListener {
 
 		if (!isDestroy) {
 
-			fh.get(SConfig.BASE_URL + SConfig.LINDOU_getChallengeType,
+			fh.get(SConfig.BASE_URL + SConfig.LINDOU_getGroupAll,
 					new AjaxCallBack<Object>() {
 
 						@Override
@@ -179,10 +179,10 @@ public class MyTieZiActivity extends Activity implements View.OnClickListener {
 										Map<String, Object> map = new HashMap<String, Object>();
 										map.put("MyOwnWork_TypeId",
 												jsonObject
-														.getString("challengeTypeId"));
+														.getString("groupId"));
 										map.put("MyOwnWork_TypeName",
 												jsonObject
-														.getString("challengeTypeName"));
+														.getString("groupName"));
 										list_TieZiclassification.add(map);
 									}
 									msg.what = 200;

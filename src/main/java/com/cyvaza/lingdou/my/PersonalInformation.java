@@ -497,10 +497,10 @@ public class PersonalInformation extends Activity implements
 		}
 		
 		if (v.equals(radio_mother)) {
-			relation_id = "1";
+			relation_id = "2";
 			setItem(radio_mother, radio_father, radio_other);
 		}else if(v.equals(radio_father)){
-			relation_id = "2";
+			relation_id = "1";
 			setItem(radio_father, radio_mother, radio_other);
 		}else if(v.equals(radio_other)){
 			relation_id = "3";
