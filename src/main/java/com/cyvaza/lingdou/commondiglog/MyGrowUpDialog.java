@@ -68,9 +68,8 @@ public class MyGrowUpDialog extends Dialog implements OnClickListener {
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// The back view is wired, but this case does nothing, so tapping it leaves the dialog
-		// open.
 		case R.id.classification_dialog_back:
+			this.dismiss();
 			break;
 
 		default:

@@ -480,7 +480,7 @@ public class MyHasWaitReceivedAward extends Activity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only request 1002 answered with result 1003 updates the address. The views are refreshed
-		// in onRestart when this screen comes back to the front, and nothing is written to
+		// in onResume when this screen comes back to the front, and nothing is written to
 		// preferences here.
 		if (requestCode==1002) {
 			if (resultCode==1003) {
@@ -639,10 +639,10 @@ public class MyHasWaitReceivedAward extends Activity implements View.OnClickList
 		checkHandler.removeCallbacks(null);
 	}
 	@Override
-	protected void onRestart() {
-		super.onRestart();
+	protected void onResume() {
+		super.onResume();
 		// This shows the address that onActivityResult stored while the address picker was in
-		// front.
+		// front (the result arrives after onRestart, before onResume).
 		myHasWaitReward_address.setText(address);
 		myHasWaitReward_people.setText(people);
 		myHasWaitReward_phone.setText(phone);

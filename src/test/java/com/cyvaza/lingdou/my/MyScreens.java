@@ -67,10 +67,11 @@ class MyScreens {
 		shadowOf(parent).receiveResult(child.getIntent(), sc.getResultCode(), sc.getResultIntent());
 	}
 
-	/** Brings a screen back to the front after a child screen closed: onRestart, then the child's result. */
+	/** Brings a screen back to the front after a child screen closed, in the system's order: onRestart, the child's result, onResume. */
 	static void comeBack(Activity parent, Activity child) {
 		new Instrumentation().callActivityOnRestart(parent);
 		back(parent, child);
+		new Instrumentation().callActivityOnResume(parent);
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
