@@ -101,6 +101,7 @@ public class StationAdapter extends BaseAdapter {
 			}
 		}
 
+		holder.checkBox.setChecked(list.get(position).getType().equals("1"));
 		/**
 		 * 设置checkbox的监听
 		 */
