@@ -133,6 +133,9 @@ class Home {
 		});
 
 		server.on("getUnreadCount", req -> {
+			if (store.find("users", "userId", req.str("userId")) != null) {
+				Mine.seed(store, Store.load("mine"), req.str("userId"));
+			}
 			int count = 0;
 			for (JSONObject m : store.where("messages", "userId", req.str("userId"))) {
 				if (m.optString("isRead").equals("0")) {

@@ -7,9 +7,13 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -25,6 +29,9 @@ import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
+import com.cyvaza.lingdou.fragment.IndexFragment;
+import com.cyvaza.lingdou.login.LoginMainActivity;
+
 /** Drives the app's screens in tests as a person would: start, type, tap, wait for the server. */
 public class Screens {
 
@@ -32,6 +39,22 @@ public class Screens {
 	public static <T extends Activity> T start(Class<T> cls, Intent intent) {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/**
+	 * The main screen as the app reaches it on a later run: LoadingActivity's logo, then, logged in, the
+	 * main screen, or, logged out, the landing page's "browse without logging in".
+	 */
+	public static IndexFragment main() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("lingdou", Context.MODE_PRIVATE).edit().putString("isFirstRun", "false").commit();
+		LoadingActivity loading = start(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
+		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+		Activity next = next(loading);
+		if (next instanceof LoginMainActivity) {
+			tap(next, R.id.jump_btn);
+			next = next(next);
+		}
+		return (IndexFragment) next;
 	}
 
 	/** Starts the screen that {@code from} asked for last; fails if it asked for none. */
@@ -84,6 +107,24 @@ public class Screens {
 		String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		in.close();
 		return new JSONObject(text);
+	}
+
+	/** A table of the server, read back as the sandbox's JSON (only Strings cross over) while the server holds still. */
+	public static JSONArray table(String name) throws Exception {
+		Object store = LingdouTestRunner.server.store;
+		synchronized (store) {
+			return new JSONArray(String.valueOf((Object) LingdouTestRunner.server.store.all(name)));
+		}
+	}
+
+	/** The records of a table of the server, as the sandbox's JSON. */
+	public static List<JSONObject> rows(String name) throws Exception {
+		JSONArray table = table(name);
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (int i = 0; i < table.length(); i++) {
+			rows.add(table.getJSONObject(i));
+		}
+		return rows;
 	}
 
 	private static int phones;

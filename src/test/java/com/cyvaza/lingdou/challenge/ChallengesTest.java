@@ -53,8 +53,7 @@ public class ChallengesTest {
 
 	/** A record of the server's table as the sandbox's JSON (only Strings cross over). */
 	private static JSONObject record(String table, String field, String value) throws Exception {
-		for (Object o : LingdouTestRunner.server.store.all(table)) {
-			JSONObject r = new JSONObject(o.toString());
+		for (JSONObject r : Screens.rows(table)) {
 			if (r.optString(field).equals(value)) {
 				return r;
 			}
@@ -72,8 +71,8 @@ public class ChallengesTest {
 
 	private static int count(String table, String field, String value) throws Exception {
 		int n = 0;
-		for (Object o : LingdouTestRunner.server.store.all(table)) {
-			if (value == null || new JSONObject(o.toString()).optString(field).equals(value)) {
+		for (JSONObject o : Screens.rows(table)) {
+			if (value == null || o.optString(field).equals(value)) {
 				n++;
 			}
 		}
@@ -125,7 +124,7 @@ public class ChallengesTest {
 		String me = Screens.newUser("小明");
 		String followed = challengeId("跳绳大挑战 第3期");
 		Screens.call("saveAttention", new JSONObject().put("userId", me).put("challengeId", followed));
-		IndexFragment index = Screens.start(IndexFragment.class, new Intent());
+		IndexFragment index = Screens.main();
 		Screens.tap(index, R.id.radio3);
 		View tab = tab(index);
 		final ListView list = (ListView) tab.findViewById(R.id.challenge_zy_listview);
@@ -189,8 +188,7 @@ public class ChallengesTest {
 		assertEquals("小小诗人背古诗", text(d, R.id.challenge_project_text));
 		assertEquals("灵豆官方", text(d, R.id.challenge_nickname_text));
 		int joined = count("entries", "challengeId", id), success = 0;
-		for (Object o : LingdouTestRunner.server.store.all("entries")) {
-			JSONObject e = new JSONObject(o.toString());
+		for (JSONObject e : Screens.rows("entries")) {
 			if (e.getString("challengeId").equals(id) && e.getString("isSuccess").equals("1")) {
 				success++;
 			}
@@ -391,7 +389,7 @@ public class ChallengesTest {
 	// 未登录：只有热门列表，卡片按钮去登录；登录后自己的作品没有举报按钮
 	@Test
 	public void loggedOutTheTabShowsOnlyHotAndCardsAskToLogInAndOwnEntriesCannotBeReported() throws Exception {
-		IndexFragment index = Screens.start(IndexFragment.class, new Intent());
+		IndexFragment index = Screens.main();
 		Screens.tap(index, R.id.radio3);
 		View tab = tab(index);
 		final ListView list = (ListView) tab.findViewById(R.id.challenge_zy_listview);

@@ -28,11 +28,6 @@ import com.cyvaza.lingdou.video.RecordClipTest;
 @RunWith(LingdouTestRunner.class)
 public class PublishChallengeTest {
 
-	/** The records of one of the server's tables, as JSON text read back in the sandbox. */
-	static JSONArray table(String name) throws Exception {
-		return new JSONArray(String.valueOf((Object) LingdouTestRunner.server.store.all(name)));
-	}
-
 	/** Opens a picker of the form and taps its row. */
 	static String pick(ChallengeFaBuActivity fabu, int picker, int row) {
 		Screens.tap(fabu, picker);
@@ -62,11 +57,11 @@ public class PublishChallengeTest {
 		Screens.tap(fabu, R.id.fb_challenge_video_btn);
 		String clip = RecordClipTest.recordFor(fabu);
 		assertEquals("重新拍摄", ((TextView) fabu.findViewById(R.id.fb_challenge_video_text)).getText().toString());
-		int before = table("challenges").length();
+		int before = Screens.table("challenges").length();
 		Screens.tap(fabu, R.id.fb_challenge_summit);
 		Screens.waitUntil(() -> fabu.isFinishing());
 
-		JSONArray challenges = table("challenges");
+		JSONArray challenges = Screens.table("challenges");
 		assertEquals(before + 1, challenges.length());
 		JSONObject c = challenges.getJSONObject(challenges.length() - 1);
 		assertEquals(userId, c.getString("userId"));
@@ -92,7 +87,7 @@ public class PublishChallengeTest {
 	public void theFormNamesTheFirstMissingFieldAndSendsNothing() throws Exception {
 		Screens.newUser("小刚");
 		ChallengeFaBuActivity fabu = openForm();
-		int before = table("challenges").length();
+		int before = Screens.table("challenges").length();
 		Screens.tap(fabu, R.id.fb_challenge_summit);
 		assertEquals("项目名称不能为空!", ShadowToast.getTextOfLatestToast());
 		pick(fabu, R.id.fb_challenge_name_lin, 2);
@@ -111,6 +106,6 @@ public class PublishChallengeTest {
 		assertEquals("项目名称不能为空!", ShadowToast.getTextOfLatestToast());
 		assertFalse(Tools.progressDialog.isShowing());
 		assertFalse(fabu.isFinishing());
-		assertEquals(before, table("challenges").length());
+		assertEquals(before, Screens.table("challenges").length());
 	}
 }

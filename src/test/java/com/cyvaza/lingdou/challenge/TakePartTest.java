@@ -36,7 +36,7 @@ public class TakePartTest {
 				.put("challengeAge", age).put("content", content).put("videoImage", "").put("videoPath", "/upload/demo.mp4")
 				.put("media_type", "2"));
 		assertEquals("200", answer.getString("code"));
-		JSONArray all = PublishChallengeTest.table("challenges");
+		JSONArray all = Screens.table("challenges");
 		return all.getJSONObject(all.length() - 1).getString("challengeId");
 	}
 
@@ -56,7 +56,7 @@ public class TakePartTest {
 	}
 
 	static JSONObject entryOf(String challengeId, String userId) throws Exception {
-		JSONArray entries = PublishChallengeTest.table("entries");
+		JSONArray entries = Screens.table("entries");
 		for (int i = 0; i < entries.length(); i++) {
 			JSONObject e = entries.getJSONObject(i);
 			if (e.getString("challengeId").equals(challengeId) && e.getString("userId").equals(userId)) {
@@ -80,7 +80,7 @@ public class TakePartTest {
 		Screens.tap(want, R.id.wangchallenge_restart_btn);
 		Intent guide = shadowOf(want).getNextStartedActivity();
 		assertEquals(TieZiDetailInfoActivity.class.getName(), guide.getComponent().getClassName());
-		JSONObject challenge = find(PublishChallengeTest.table("challenges"), challengeId);
+		JSONObject challenge = find(Screens.table("challenges"), challengeId);
 		assertEquals(challenge.getString("threadId"), guide.getStringExtra("threadId"));
 		Screens.waitUntil(() -> entryOf(challengeId, userId) != null);
 		JSONObject entry = entryOf(challengeId, userId);
@@ -151,14 +151,14 @@ public class TakePartTest {
 				.put("videoPath", "/upload/song.mp4").put("remark", "");
 		assertEquals("200", Screens.call("saveUserChallenge", clip).getString("code"));
 		int mine = 0;
-		JSONArray entries = PublishChallengeTest.table("entries");
+		JSONArray entries = Screens.table("entries");
 		for (int i = 0; i < entries.length(); i++) {
 			mine += entries.getJSONObject(i).getString("userId").equals(userId) ? 1 : 0;
 		}
 		assertEquals(1, mine);
 		assertEquals("/upload/song.mp4", entryOf(challengeId, userId).getString("video"));
 
-		JSONArray challenges = PublishChallengeTest.table("challenges");
+		JSONArray challenges = Screens.table("challenges");
 		String ended = null;
 		for (int i = 0; i < challenges.length(); i++) {
 			if (challenges.getJSONObject(i).getString("status").equals("2")) {

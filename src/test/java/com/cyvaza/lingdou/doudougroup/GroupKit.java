@@ -6,7 +6,6 @@ import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +23,7 @@ class GroupKit {
 
 	/** The main screen on the groups tab with its lists loaded. */
 	static IndexFragment tab() throws Exception {
-		final IndexFragment index = Screens.start(IndexFragment.class, new Intent());
+		final IndexFragment index = Screens.main();
 		Screens.tap(index, R.id.radio2);
 		Screens.waitUntil(() -> ((ListView) index.findViewById(R.id.listview_tjddq)).getAdapter() != null);
 		return index;

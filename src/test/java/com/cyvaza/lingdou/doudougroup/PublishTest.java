@@ -142,7 +142,7 @@ public class PublishTest {
 	}
 
 	static JSONObject newest(String table) throws Exception {
-		JSONArray rows = new JSONArray(LingdouTestRunner.server.store.all(table).toString());
+		JSONArray rows = Screens.table(table);
 		return rows.getJSONObject(rows.length() - 1);
 	}
 
@@ -383,7 +383,7 @@ public class PublishTest {
 		group("视频圈", "2", "3");
 		ActivityController<DouGroupFaBuActivity> page = openPublish(Screens.newUser("导演"));
 		DouGroupFaBuActivity a = page.get();
-		int threads = LingdouTestRunner.server.store.all("threads").size();
+		int threads = Screens.table("threads").length();
 		Screens.tap(a, R.id.fb_btn_summit);
 		assertEquals("豆豆圈不能为空!", Screens.toast());
 
@@ -398,7 +398,7 @@ public class PublishTest {
 		Thread.sleep(300);
 		Screens.waitUntil(() -> true);
 		assertFalse(Tools.progressDialog.isShowing());
-		assertEquals(threads, LingdouTestRunner.server.store.all("threads").size());
+		assertEquals(threads, Screens.table("threads").length());
 
 		Screens.tap(a, R.id.fb_btn_cz);
 		assertEquals("", ((TextView) a.findViewById(R.id.fb_choose_ddq_text)).getText().toString());

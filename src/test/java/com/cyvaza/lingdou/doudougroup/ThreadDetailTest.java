@@ -52,11 +52,6 @@ public class ThreadDetailTest {
 				.put("commentContent", text)).getJSONObject("data").getString("commentId");
 	}
 
-	/** A table of the server, read back as JSON text. */
-	static JSONArray table(String name) throws Exception {
-		return new JSONArray(LingdouTestRunner.server.store.all(name).toString());
-	}
-
 	static <T extends Activity> T open(Class<T> cls, String threadId) throws Exception {
 		// as on a fresh start: no author from a detail seen in an earlier test (the history tab loads once before the detail arrives)
 		ZPJSFragment.userid_zuoping = null;
@@ -149,7 +144,7 @@ public class ThreadDetailTest {
 		Screens.tap(a, R.id.zpjs_send_zphb);
 		assertEquals("评论成功", Screens.toast());
 		assertEquals("作品很棒", text(row(a, 3), R.id.zpjs_pl_content));
-		JSONArray saved = table("comments");
+		JSONArray saved = Screens.table("comments");
 		int mine = 0;
 		for (int i = 0; i < saved.length(); i++) {
 			JSONObject c = saved.getJSONObject(i);
@@ -181,7 +176,7 @@ public class ThreadDetailTest {
 		Screens.waitUntil(() -> text(a.getWindow().getDecorView(), R.id.zpjs_pinglun_nums).equals("1"));
 		Screens.waitUntil(() -> comments(a).getCount() == 1);
 		assertEquals("谢谢大家", text(row(a, 0), R.id.zpjs_pl_content));
-		assertEquals(1, count(table("comments"), "threadId", work));
+		assertEquals(1, count(Screens.table("comments"), "threadId", work));
 	}
 
 	static int count(JSONArray rows, String field, String value) throws Exception {
@@ -202,14 +197,14 @@ public class ThreadDetailTest {
 
 		Screens.tap(a, R.id.zpjs_praise_img);
 		Screens.waitUntil(() -> text(a.getWindow().getDecorView(), R.id.zpjs_praise_nums).equals("1"));
-		JSONObject praise = table("praises").getJSONObject(table("praises").length() - 1);
+		JSONObject praise = Screens.table("praises").getJSONObject(Screens.table("praises").length() - 1);
 		assertEquals(work, praise.getString("threadId"));
 		assertEquals(me, praise.getString("userId"));
 		assertEquals(author, praise.getString("authorId"));
 
 		Screens.tap(a, R.id.zpjs_praise_img);
 		Screens.waitUntil(() -> text(a.getWindow().getDecorView(), R.id.zpjs_praise_nums).equals("0"));
-		assertEquals(0, count(table("praises"), "threadId", work));
+		assertEquals(0, count(Screens.table("praises"), "threadId", work));
 	}
 
 	@Test
@@ -224,7 +219,7 @@ public class ThreadDetailTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.choose_agree).performClick();
 		assertEquals("您已举报成功!", Screens.toast());
 		assertFalse(a.findViewById(R.id.zpjs_jb).isEnabled());
-		assertEquals(1, count(table("reports"), "threadId", work));
+		assertEquals(1, count(Screens.table("reports"), "threadId", work));
 
 		ZuoPinDetailInfoActivity again = open(ZuoPinDetailInfoActivity.class, work);
 		assertFalse(again.findViewById(R.id.zpjs_jb).isEnabled());

@@ -6,18 +6,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -25,7 +21,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.cyvaza.lingdou.LingdouTestRunner;
-import com.cyvaza.lingdou.LoadingActivity;
 import com.cyvaza.lingdou.R;
 import com.cyvaza.lingdou.Screens;
 import com.cyvaza.lingdou.challenge.ChallengeDetailsActivity;
@@ -48,19 +43,11 @@ public class HomeTest {
 
 	/** Starts the app from the launcher as a returning user (logged in or not) and returns the main screen. */
 	static IndexFragment openHome() throws Exception {
-		RuntimeEnvironment.getApplication().getSharedPreferences("lingdou", Context.MODE_PRIVATE).edit()
-				.putString("isFirstRun", "false").commit();
-		Activity loading = Screens.start(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
-		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-		Activity next = Screens.next(loading);
-		if (!(next instanceof IndexFragment)) {
-			Screens.tap(next, R.id.jump_btn);
-			next = Screens.next(next);
-		}
-		final View home = homeView((IndexFragment) next);
+		IndexFragment index = Screens.main();
+		final View home = homeView(index);
 		Screens.waitUntil(() -> home.findViewById(R.id.shouye_game_view).getVisibility() == View.VISIBLE
 				&& ((GridView) home.findViewById(R.id.gridview)).getAdapter() != null);
-		return (IndexFragment) next;
+		return index;
 	}
 
 	/** A seeded group the other areas' tests leave alone, to publish into. */
@@ -177,7 +164,7 @@ public class HomeTest {
 		Screens.newUser("小明");
 		index = openHome();
 		home = homeView(index);
-		assertFalse(home.findViewById(R.id.title_message).isShown());
+		assertTrue(home.findViewById(R.id.title_message).isShown());
 		home.findViewById(R.id.title_message_layout).performClick();
 		assertEquals(StationInformation.class.getName(), started(index));
 	}

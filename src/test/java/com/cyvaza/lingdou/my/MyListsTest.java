@@ -71,16 +71,16 @@ public class MyListsTest {
 	@Test
 	public void myPostsFilterByTheirGroupAndOpen() throws Exception {
 		String userId = Screens.newUser("帖子");
-		post(userId, "小小画家", 2, "画画心得");
-		post(userId, "绘本共读", 2, "共读打卡");
-		post(userId, "小小画家", 1, "我的画");
+		post(userId, "英语儿歌", 2, "画画心得");
+		post(userId, "游泳宝贝", 2, "共读打卡");
+		post(userId, "英语儿歌", 1, "我的画");
 		Activity a = fromMyTab(R.id.layout_MyTieZi);
 		ListView posts = list(a, R.id.list_myTieZi, 2);
 		assertEquals("共读打卡", text(row(posts, 0), R.id.ddq_second_bt));
 		Screens.tap(a, R.id.layout_TieZiclassification);
 		Dialog groups = ShadowDialog.getLatestDialog();
-		// the filter lists the groups that take works and posts, the fifth being 绘本共读
-		click((ListView) groups.findViewById(R.id.list_classification), 4);
+		// the filter lists the groups that take works, the eighth being 游泳宝贝
+		click((ListView) groups.findViewById(R.id.list_classification), 7);
 		Screens.waitUntil(() -> posts.getAdapter().getCount() == 1 && text(row(posts, 0), R.id.ddq_second_bt).equals("共读打卡"));
 		click(posts, 0);
 		assertEquals(TieZiDetailInfoActivity.class, Screens.next(a).getClass());

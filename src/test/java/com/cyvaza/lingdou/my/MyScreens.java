@@ -18,7 +18,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyvaza.lingdou.LingdouTestRunner;
 import com.cyvaza.lingdou.R;
 import com.cyvaza.lingdou.Screens;
 import com.cyvaza.lingdou.fragment.IndexFragment;
@@ -32,7 +31,7 @@ class MyScreens {
 
 	/** Starts the main screen, switches to the My tab and taps one of its rows; returns the screen it opens. */
 	static Activity fromMyTab(int rowId) throws Exception {
-		IndexFragment index = Screens.start(IndexFragment.class, null);
+		IndexFragment index = Screens.main();
 		Screens.tap(index, R.id.radio4);
 		Screens.tap(index, rowId);
 		return Screens.next(index);
@@ -83,8 +82,7 @@ class MyScreens {
 	/** The server's records of a table whose field has the value, as the sandbox's JSON. */
 	static List<JSONObject> records(String table, String field, String value) throws Exception {
 		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (Object o : new ArrayList<Object>(LingdouTestRunner.server.store.all(table))) {
-			JSONObject r = new JSONObject(o.toString());
+		for (JSONObject r : Screens.rows(table)) {
 			if (r.optString(field).equals(value)) {
 				list.add(r);
 			}

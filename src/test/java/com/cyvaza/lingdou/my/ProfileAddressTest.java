@@ -32,7 +32,7 @@ public class ProfileAddressTest {
 	@Test
 	public void profileChangeIsSavedAndShownOnTheMyTab() throws Exception {
 		String userId = Screens.newUser("小明");
-		final IndexFragment index = Screens.start(IndexFragment.class, null);
+		final IndexFragment index = Screens.main();
 		Screens.tap(index, R.id.radio4);
 		Screens.waitUntil(() -> text(index, R.id.my_nickName).equals("小明"));
 		Screens.tap(index, R.id.my_nickName);

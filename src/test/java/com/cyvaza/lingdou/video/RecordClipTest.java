@@ -70,7 +70,7 @@ public class RecordClipTest {
 	@Test
 	public void centreButtonRecordsAClipAndGoesOnToPublishingAChallenge() throws Exception {
 		Screens.newUser("小明");
-		IndexFragment index = Screens.start(IndexFragment.class, new Intent());
+		IndexFragment index = Screens.main();
 		Screens.tap(index, R.id.tu);
 		VideoMainActivity video = (VideoMainActivity) Screens.next(index);
 		hold(video, 5);
