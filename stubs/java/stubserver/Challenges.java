@@ -357,7 +357,7 @@ class Challenges {
 		return e == null ? "0" : e.optString("video").isEmpty() ? "2" : "1";
 	}
 
-	private static int number(Store store, JSONObject c) {
+	static int number(Store store, JSONObject c) {
 		return store.where("entries", "challengeId", c.optString("challengeId")).size();
 	}
 
@@ -371,7 +371,7 @@ class Challenges {
 	}
 
 	/** The days left, as the cards and the details show them after "挑战倒计时". */
-	private static String countdown(JSONObject c) {
+	static String countdown(JSONObject c) {
 		return Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(end(c)))) + "天";
 	}
 

@@ -6,7 +6,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
-import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -35,8 +34,6 @@ class Home {
 	private static final int BANNERS = 4;
 	private static final int HOT_GROUPS = 6;
 	private static final int HOT_CHALLENGES = 3;
-	/** How long a challenge runs from its date, for the countdown shown on its card. */
-	private static final int CHALLENGE_DAYS = 30;
 	private static final Random RANDOM = new Random();
 
 	static void register(final LingdouServer server) {
@@ -119,12 +116,12 @@ class Home {
 					challenges.add(c);
 				}
 			}
-			Collections.sort(challenges, Comparator.comparingInt((JSONObject c) -> -entries(store, c)));
+			Collections.sort(challenges, Comparator.comparingInt((JSONObject c) -> -Challenges.number(store, c)));
 			JSONArray list = new JSONArray();
 			for (JSONObject c : challenges.subList(0, Math.min(HOT_CHALLENGES, challenges.size()))) {
 				list.put(new JSONObject().put("challengeId", c.getString("challengeId")).put("challengeName", c.getString("challengeName"))
 						.put("imgPath", c.optString("videoImage")).put("video", c.optString("video"))
-						.put("challengeNums", String.valueOf(entries(store, c))).put("checkedate", c.optString("time"))
+						.put("challengeNums", String.valueOf(Challenges.number(store, c))).put("checkedate", c.optString("time"))
 						.put("challengetypeName", c.optString("challengetypeName"))
 						.put("challengeType", c.optString("isOfficial").equals("1") ? 1 : 2)
 						.put("time", timeLeft(c)).put("media_type", c.optString("media_type")));
@@ -239,7 +236,7 @@ class Home {
 				}
 				challenges.put(new JSONObject().put("challengeId", c.getString("challengeId")).put("projectName", c.getString("challengeName"))
 						.put("challengeImg", c.optString("videoImage")).put("challengetypeName", c.optString("challengetypeName"))
-						.put("number", String.valueOf(entries(store, c))).put("age", c.optString("challengeAge")).put("userId", uid)
+						.put("number", String.valueOf(Challenges.number(store, c))).put("age", c.optString("challengeAge")).put("userId", uid)
 						.put("status", c.optString("status")).put("challengeTime", timeLeft(c))
 						.put("isOfficial", c.optString("isOfficial").equals("1") ? 1 : 0).put("rewardType", c.optString("rewardType"))
 						.put("isJoin", joined ? 1 : 0));
@@ -263,22 +260,9 @@ class Home {
 		return images != null && images.length() > 0 ? images.getString(0) : thread.optString("videoImage");
 	}
 
-	private static int entries(Store store, JSONObject challenge) {
-		return store.where("entries", "challengeId", challenge.optString("challengeId")).size();
-	}
-
-	/** "已结束" for an ended challenge, else the days it still runs ("N天"). */
+	/** "已结束" for an ended challenge, else the days it still runs ("N天"), as the challenge screens count them. */
 	static String timeLeft(JSONObject challenge) {
-		if (challenge.optString("status").equals("2")) {
-			return "已结束";
-		}
-		long days = CHALLENGE_DAYS;
-		try {
-			days = CHALLENGE_DAYS - ChronoUnit.DAYS.between(LocalDate.parse(challenge.optString("time").substring(0, 10)), LocalDate.now());
-		} catch (RuntimeException e) {
-			// no date: a full run
-		}
-		return Math.max(days, 1) + "天";
+		return challenge.optString("status").equals("2") ? "已结束" : Challenges.countdown(challenge);
 	}
 
 	/** A banner picture: a band of the colour with lighter circles. */
