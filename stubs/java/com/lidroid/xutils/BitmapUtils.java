@@ -1,16 +1,13 @@
 package com.lidroid.xutils;
 
 import android.content.Context;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.imageaware.ViewAware;
+
+import net.tsz.afinal.FinalBitmap;
 
 /**
  * Stand-in for xUtils 2's BitmapUtils, written for this app: shows an http URL or a local file path
@@ -34,34 +31,8 @@ public class BitmapUtils {
 	}
 
 	public void display(View container, String uri) {
-		if (uri != null && uri.startsWith("/")) {
-			uri = "file://" + uri;
-		}
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
+		FinalBitmap.show(container, uri, new DisplayImageOptions.Builder()
 				.showImageForEmptyUri(loadFailedImage).showImageOnFail(loadFailedImage)
-				.cacheInMemory(true).cacheOnDisk(true).build();
-		if (container instanceof ImageView) {
-			ImageLoader.getInstance().displayImage(uri, (ImageView) container, options);
-		} else {
-			ImageLoader.getInstance().displayImage(uri, new BackgroundAware(container), options);
-		}
-	}
-
-	/** Puts the loaded picture into a view's background. */
-	private static class BackgroundAware extends ViewAware {
-
-		BackgroundAware(View view) {
-			super(view);
-		}
-
-		@Override
-		protected void setImageDrawableInto(Drawable drawable, View view) {
-			view.setBackground(drawable);
-		}
-
-		@Override
-		protected void setImageBitmapInto(Bitmap bitmap, View view) {
-			view.setBackground(new BitmapDrawable(view.getResources(), bitmap));
-		}
+				.cacheInMemory(true).cacheOnDisk(true).build());
 	}
 }

@@ -49,12 +49,19 @@ public class FinalBitmap {
 	}
 
 	public void display(View imageView, String uri) {
+		show(imageView, uri, new DisplayImageOptions.Builder()
+				.showImageOnLoading(loadingImage).showImageForEmptyUri(loadfailImage)
+				.showImageOnFail(loadfailImage).cacheInMemory(true).cacheOnDisk(true).build());
+	}
+
+	/**
+	 * Shows an http URL or a local file path in an ImageView, or as another view's background, through
+	 * universal-image-loader (xUtils' BitmapUtils stand-in shows its images here too).
+	 */
+	public static void show(View imageView, String uri, DisplayImageOptions options) {
 		if (uri != null && uri.startsWith("/")) {
 			uri = "file://" + uri;
 		}
-		DisplayImageOptions options = new DisplayImageOptions.Builder()
-				.showImageOnLoading(loadingImage).showImageForEmptyUri(loadfailImage)
-				.showImageOnFail(loadfailImage).cacheInMemory(true).cacheOnDisk(true).build();
 		if (imageView instanceof ImageView) {
 			ImageLoader.getInstance().displayImage(uri, (ImageView) imageView, options);
 		} else {
