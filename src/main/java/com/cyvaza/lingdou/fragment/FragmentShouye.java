@@ -993,7 +993,7 @@ public class FragmentShouye extends Fragment implements View.OnClickListener {
 			// 设置循环，在调用setData方法前调用
 			if (infos != null) {
 				// More than one banner turns on cycling and wheel scrolling. A single banner stays
-				// still.
+				// still, and the click listener below then ignores it.
 				if (infos.size() > 1) {
 					cycleViewPager.setCycle(true);
 					cycleViewPager.setWheel(true);
@@ -1017,40 +1017,43 @@ public class FragmentShouye extends Fragment implements View.OnClickListener {
 
 		@Override
 		public void onImageClick(ADInfo info, int position, View imageView) {
-			// The padding image in front shifts every pager position by one, so position 1 is the
-			// first banner and position - 1 maps back into mLunBoPictureInfo_list, with or without
-			// cycling. The threadId field is sent to each target: image type 1 opens
+			// In cycle mode the padding image in front shifts every pager position by one, so
+			// position 1 is the first banner and position - 1 maps back into
+			// mLunBoPictureInfo_list. When the pager is not cycling, which is the single-banner
+			// case, taps do nothing. The threadId field is sent to each target: image type 1 opens
 			// ZuoPinDetailInfoActivity, type 2 opens TieZiDetailInfoActivity, type 3 opens
 			// ChallengeDetailsActivity as challengeId, and type 4 opens BannerActivity as url. Any
 			// other type is ignored.
-			if (mLunBoPictureInfo_list.get(position - 1).getImageType()
-					.equals("1")) {
-				Intent intent = new Intent(getActivity(),ZuoPinDetailInfoActivity.class);
-				intent.putExtra("threadId",
-						mLunBoPictureInfo_list.get(position - 1)
-								.getThreadId());
-				startActivity(intent);
-			} else if (mLunBoPictureInfo_list.get(position - 1)
-					.getImageType().equals("2")) {
-				Intent intent = new Intent(getActivity(),TieZiDetailInfoActivity.class);
-				intent.putExtra("threadId",
-						mLunBoPictureInfo_list.get(position - 1)
-								.getThreadId());
-				startActivity(intent);
-			} else if (mLunBoPictureInfo_list.get(position - 1)
-					.getImageType().equals("3")) {
-				Intent intent = new Intent(getActivity(),ChallengeDetailsActivity.class);
-				intent.putExtra("challengeId",
-						mLunBoPictureInfo_list.get(position - 1)
-								.getThreadId());
-				startActivity(intent);
-			} else if (mLunBoPictureInfo_list.get(position - 1)
-					.getImageType().equals("4")) {
-				Intent intent = new Intent(getActivity(),BannerActivity.class);
-				intent.putExtra("url",
-						mLunBoPictureInfo_list.get(position - 1)
-								.getThreadId());
-				startActivity(intent);
+			if (cycleViewPager.isCycle()) {
+				if (mLunBoPictureInfo_list.get(position - 1).getImageType()
+						.equals("1")) {
+					Intent intent = new Intent(getActivity(),ZuoPinDetailInfoActivity.class);
+					intent.putExtra("threadId",
+							mLunBoPictureInfo_list.get(position - 1)
+									.getThreadId());
+					startActivity(intent);
+				} else if (mLunBoPictureInfo_list.get(position - 1)
+						.getImageType().equals("2")) {
+					Intent intent = new Intent(getActivity(),TieZiDetailInfoActivity.class);
+					intent.putExtra("threadId",
+							mLunBoPictureInfo_list.get(position - 1)
+									.getThreadId());
+					startActivity(intent);
+				} else if (mLunBoPictureInfo_list.get(position - 1)
+						.getImageType().equals("3")) {
+					Intent intent = new Intent(getActivity(),ChallengeDetailsActivity.class);
+					intent.putExtra("challengeId",
+							mLunBoPictureInfo_list.get(position - 1)
+									.getThreadId());
+					startActivity(intent);
+				} else if (mLunBoPictureInfo_list.get(position - 1)
+						.getImageType().equals("4")) {
+					Intent intent = new Intent(getActivity(),BannerActivity.class);
+					intent.putExtra("url",
+							mLunBoPictureInfo_list.get(position - 1)
+									.getThreadId());
+					startActivity(intent);
+				}
 			}
 		}
 	};
