@@ -30,8 +30,8 @@ import android.widget.TextView;
 /**
  * The start command (see README): starts the app from LoadingActivity as the launcher does, with the
  * replacement server running, lets its timers run, follows the screens it opens, then carries out the
- * steps of -Dlingdou.steps (separated by ';'): tap:ID, type:ID=TEXT, item:ID=POSITION, dtap:ID (in the
- * dialog on top), sms:ID=PHONE (types the code the server sent to PHONE), wait:SECONDS, back. A screen
+ * steps of -Dlingdou.steps (separated by ';'): tap:ID, type:ID=TEXT, item:ID=POSITION, dtap:ID and
+ * ditem:ID=POSITION (in the dialog on top), sms:ID=PHONE (types the code the server sent to PHONE), wait:SECONDS, back. A screen
  * that closes hands its result to the one below, as on a device. After each it prints the screen it is on, the texts of its visible
  * views and the newest toast, and saves a PNG of the screen in target/screens/. With -Dlingdou.user=NAME
  * the app starts logged in as a new user (registered through the server) whose baby is called NAME.
@@ -75,9 +75,10 @@ public class RunApp {
 			} else if (kv[0].equals("sms")) {
 				String[] it = arg.split("=", 2);
 				((TextView) a.findViewById(id(it[0]))).setText(LingdouTestRunner.server.store.codes.get(it[1]));
-			} else if (kv[0].equals("item")) {
+			} else if (kv[0].equals("item") || kv[0].equals("ditem")) {
 				String[] it = arg.split("=", 2);
-				AdapterView<?> list = (AdapterView<?>) a.findViewById(id(it[0]));
+				AdapterView<?> list = (AdapterView<?>) (kv[0].equals("item") ? a.findViewById(id(it[0]))
+						: ShadowDialog.getLatestDialog().findViewById(id(it[0])));
 				int pos = Integer.parseInt(it[1]);
 				list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
 			} else if (kv[0].equals("wait")) {
