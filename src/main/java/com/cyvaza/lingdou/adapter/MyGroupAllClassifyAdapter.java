@@ -15,15 +15,22 @@ import java.util.Map;
 /**
  * 挑战分类列表（MyGrowUpDialog），每行显示map中"Group_challengeTypeName"的值。
  * 行布局commondialog_selecter的根控件就是这个TextView。点击由对话框的OnItemClickListener处理。
+ * QuanZiChooseAdapter 用同样的行，只是显示另一个键。
  */
 public class MyGroupAllClassifyAdapter extends BaseAdapter {
 	private List<Map<String, Object>> list;
 	private LayoutInflater inflater;
+	private String key;
 
 	public MyGroupAllClassifyAdapter(Context context, LayoutInflater inflater,
 			List<Map<String, Object>> list) {
+		this(inflater, list, "Group_challengeTypeName");
+	}
+
+	MyGroupAllClassifyAdapter(LayoutInflater inflater, List<Map<String, Object>> list, String key) {
 		this.inflater = inflater;
 		this.list = list;
+		this.key = key;
 	}
 
 	@Override
@@ -48,7 +55,7 @@ public class MyGroupAllClassifyAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.commondialog_selecter, null);
 		}
 		item_text = (TextView) convertView;
-		item_text.setText("" + list.get(position).get("Group_challengeTypeName"));
+		item_text.setText("" + list.get(position).get(key));
 		return convertView;
 	}
 
