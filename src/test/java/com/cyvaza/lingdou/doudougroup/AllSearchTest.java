@@ -92,7 +92,8 @@ public class AllSearchTest {
 		Screens.waitUntil(() -> count(list) > 0);
 		kind(search, 0);
 		Screens.tap(search, R.id.search_fblx_tiezi);
-		Screens.waitUntil(() -> count(list) > 0);
+		// the challenges stay listed until the posts come
+		Screens.waitUntil(() -> count(list) > 0 && row(list, 0).findViewById(R.id.ddq_second_bt) != null);
 		Screens.tap(search, R.id.search_fblx_zp);
 		Screens.waitUntil(() -> count(list) == 10);
 		GroupKit.scrollToEnd(scroll);

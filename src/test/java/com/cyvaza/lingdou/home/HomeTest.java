@@ -163,8 +163,10 @@ public class HomeTest {
 
 		Screens.newUser("小明");
 		index = openHome();
+		final View badge = homeView(index).findViewById(R.id.title_message);
+		// the unread count comes in an answer of its own
+		Screens.waitUntil(() -> badge.isShown());
 		home = homeView(index);
-		assertTrue(home.findViewById(R.id.title_message).isShown());
 		home.findViewById(R.id.title_message_layout).performClick();
 		assertEquals(StationInformation.class.getName(), started(index));
 	}
