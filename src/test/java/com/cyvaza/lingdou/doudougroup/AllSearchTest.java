@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -39,6 +40,13 @@ public class AllSearchTest {
 		Screens.tap(search, R.id.search_choose_gjzlx);
 		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_classification);
 		choices.performItemClick(row(choices, position), position, position);
+	}
+
+	/** Taps a filter and waits for the list its answer makes (the last list stays until then). */
+	private static void filter(AllSearchActivity search, ListView list, int id) throws Exception {
+		final ListAdapter before = list.getAdapter();
+		Screens.tap(search, id);
+		Screens.waitUntil(() -> list.getAdapter() != before);
 	}
 
 	private static void all(ListView list, String word) {
@@ -88,13 +96,12 @@ public class AllSearchTest {
 		final ListView list = (ListView) search.findViewById(R.id.search_listview);
 		final ScrollView scroll = (ScrollView) search.findViewById(R.id.ddqgroupall_scrollview);
 		// the keyword kinds, picked after browsing challenges, search nothing by themselves
-		Screens.tap(search, R.id.search_fblx_tz);
+		filter(search, list, R.id.search_fblx_tz);
 		Screens.waitUntil(() -> count(list) > 0);
 		kind(search, 0);
-		Screens.tap(search, R.id.search_fblx_tiezi);
-		// the challenges stay listed until the posts come
-		Screens.waitUntil(() -> count(list) > 0 && row(list, 0).findViewById(R.id.ddq_second_bt) != null);
-		Screens.tap(search, R.id.search_fblx_zp);
+		filter(search, list, R.id.search_fblx_tiezi);
+		Screens.waitUntil(() -> count(list) > 0);
+		filter(search, list, R.id.search_fblx_zp);
 		Screens.waitUntil(() -> count(list) == 10);
 		GroupKit.scrollToEnd(scroll);
 		Screens.waitUntil(() -> count(list) > 10);
@@ -105,13 +112,13 @@ public class AllSearchTest {
 		}
 		ShadowToast.reset();
 
-		Screens.tap(search, R.id.search_zplx_muisc);
+		filter(search, list, R.id.search_zplx_muisc);
 		Screens.waitUntil(() -> count(list) > 0 && row(list, 0).findViewById(R.id.ddq_second_music_lin).getVisibility() == View.VISIBLE);
 		for (int i = 0; i < count(list); i++) {
 			assertEquals(View.VISIBLE, row(list, i).findViewById(R.id.ddq_second_music_lin).getVisibility());
 		}
 		// after an end was reached once, a new filter still loads its later pages
-		Screens.tap(search, R.id.search_zplx_qb);
+		filter(search, list, R.id.search_zplx_qb);
 		Screens.waitUntil(() -> count(list) == 10);
 		GroupKit.scrollToEnd(scroll);
 		Screens.waitUntil(() -> count(list) > 10);
