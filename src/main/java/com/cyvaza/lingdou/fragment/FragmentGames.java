@@ -195,7 +195,7 @@ public class FragmentGames extends Fragment implements View.OnClickListener {
 						return true;
 					}
 
-					// The dot buttons must exist before initViewPage runs, because building pages
+					// The dot buttons must exist before initViewPage runs, because selecting a page
 					// posts message 10000, which indexes mRadioButton. There is one dot per
 					// carousel item, and the group is emptied first so a repeated result does not
 					// double them.
@@ -256,8 +256,8 @@ public class FragmentGames extends Fragment implements View.OnClickListener {
 					Tools.progressDialog.dismiss();
 				}
 				break;
-			// Sent from instantiateItem, with obj holding the page position as an Integer. Exactly
-			// that dot is checked and all others are cleared.
+			// Sent when the banner pager selects a page, with obj holding the banner's position as
+			// an Integer. Exactly that dot is checked and all others are cleared.
 			case 10000:
 				for (int i = 0; i < mRadioButton.length; i++) {
 					if (i == Integer.valueOf(msg.obj.toString())) {
@@ -302,7 +302,12 @@ public class FragmentGames extends Fragment implements View.OnClickListener {
 			}
 			pagerAdapter = new InfiniteLoopViewPagerAdapter(
 					new MyLoopViewPagerAdatper());
-
+			viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+				@Override
+				public void onPageSelected(int position) {
+					checkHandler.obtainMessage(10000, position % imageViews.length).sendToTarget();
+				}
+			});
 			viewPager.setInfinateAdapter(mHandler, pagerAdapter);
 		} else if (mLunBoPictureInfo_list.size() == 0) {
 			viewPager.setVisibility(View.GONE);
@@ -335,22 +340,17 @@ public class FragmentGames extends Fragment implements View.OnClickListener {
 		}
 
 		/**
-		 * Called by the pager for each page it builds. It reports the position through message
-		 * 10000 so the dot row follows the page. It also replaces the pager-wide single-touch
-		 * listener with one bound to this position.
+		 * Called by the pager for each page it builds, the page on display and its neighbours. The
+		 * pager-wide single-touch listener opens the banner on display when tapped.
 		 */
 		@Override
 		public Object instantiateItem(ViewGroup container, final int position) {
-
-			Message msg = new Message();
-			msg.what = 10000;
-			msg.obj = position;
-			checkHandler.sendMessage(msg);
 
 			viewPager.setOnSingleTouchListener(new InfiniteLoopViewPager.OnSingleTouchListener() {
 
 				@Override
 				public void onSingleTouch() {
+					int position = viewPager.getCurrentItem() % getCount();
 
 					// imageType "1" opens the work detail and "2" the post detail, both with
 					// threadId. "3" passes the same threadId under the key "challengeId". "4" and

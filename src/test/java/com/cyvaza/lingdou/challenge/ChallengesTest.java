@@ -21,11 +21,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -150,6 +153,25 @@ public class ChallengesTest {
 		assertEquals(AllSearchActivity.class.getName(), search.getComponent().getClassName());
 		assertEquals("跳绳", search.getStringExtra("search_edt"));
 		assertEquals("挑战", search.getStringExtra("type"));
+	}
+
+	// 1. 挑战标签的轮播：点一下打开显示着的那一张，圆点标着它，翻页后也是
+	@Test
+	public void theTabsBannerOpensAndMarksTheBannerOnDisplay() throws Exception {
+		IndexFragment index = Screens.main();
+		Screens.tap(index, R.id.radio3);
+		final ViewPager pager = (ViewPager) tab(index).findViewById(R.id.whatsnew_viewpager_games);
+		final ViewGroup dots = (ViewGroup) tab(index).findViewById(R.id.game_radioGroup);
+		Screens.waitUntil(() -> pager.getAdapter() != null && dots.getChildCount() > 1);
+		JSONArray banners = Screens.call("getFocus", new JSONObject().put("spaceId", "3")).getJSONArray("list");
+		for (int page = 0; page < 2; page++) {
+			final int shown = pager.getCurrentItem() % banners.length();
+			Screens.waitUntil(() -> ((RadioButton) dots.getChildAt(shown)).isChecked());
+			pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+			assertEquals(banners.getJSONObject(shown).getString("threadId"), started(index).getStringExtra("challengeId"));
+			pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+		}
 	}
 
 	// 2. 挑战分类：左边分类，右边该分类的挑战，点一行打开详情
