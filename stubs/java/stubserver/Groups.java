@@ -367,7 +367,7 @@ class Groups {
 				.put("challengeImg", c.optString("videoImage")).put("challengetypeName", c.optString("challengetypeName"))
 				.put("number", String.valueOf(store.where("entries", "challengeId", c.getString("challengeId")).size()))
 				.put("age", c.optString("challengeAge")).put("userId", c.optString("userId")).put("status", c.optString("status"))
-				.put("challengeTime", c.optString("challengeTime", c.optString("time"))).put("isOfficial", c.optString("isOfficial").equals("1") ? 1 : 0)
+				.put("challengeTime", Challenges.countdown(c)).put("isOfficial", c.optString("isOfficial").equals("1") ? 1 : 0)
 				.put("rewardType", c.optString("rewardType", "0")).put("isJoin", 0);
 	}
 

@@ -78,6 +78,23 @@ public class AllSearchTest {
 		Screens.waitUntil(() -> count(list) == 0);
 	}
 
+	// as the challenge tab's search box opens it: running challenges count their days left, as the tab does
+	@Test
+	public void challengeCardsCountTheDaysLeft() throws Exception {
+		AllSearchActivity search = Screens.start(AllSearchActivity.class, new Intent().putExtra("search_edt", "跳绳").putExtra("type", "挑战"));
+		final ListView list = (ListView) search.findViewById(R.id.search_listview);
+		Screens.waitUntil(() -> count(list) > 0);
+		int running = 0;
+		for (int i = 0; i < count(list); i++) {
+			TextView time = (TextView) row(list, i).findViewById(R.id.challenge_lm_img_time);
+			if (time.getVisibility() == View.VISIBLE) {
+				assertTrue(time.getText().toString(), time.getText().toString().matches("挑战倒计时\\d+天"));
+				running++;
+			}
+		}
+		assertTrue(running > 0);
+	}
+
 	@Test
 	public void filtersShowWorksByTypeAndLoadMorePagesAfterAnEarlierEnd() throws Exception {
 		String me = Screens.newUser("画画宝宝");
