@@ -375,11 +375,16 @@ class Challenges {
 		return Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(end(c)))) + "天";
 	}
 
-	/** The challenge's guide post: written into the threads table the first time it is asked for; "" when it has none. */
-	private static String guide(Store store, JSONObject c) throws Exception {
-		JSONObject guide = c.optJSONObject("guide");
-		if (guide != null && c.optString("threadId").isEmpty()) {
-			JSONObject thread = store.insert("threads", "threadId", new JSONObject().put("groupId", "").put("userId", c.optString("userId"))
+	/**
+	 * The challenge's discussion thread: its guide post where the data file gives one, else a post of its own name and
+	 * content; written into the threads table when the challenge is saved or first asked for. It is an official thread
+	 * (user "0"), as the guides are, so it stays out of a publisher's own posts.
+	 */
+	static String guide(Store store, JSONObject c) throws Exception {
+		JSONObject guide = c.has("guide") ? c.getJSONObject("guide")
+				: new JSONObject().put("title", c.optString("challengeName")).put("content", c.optString("content"));
+		if (c.optString("threadId").isEmpty()) {
+			JSONObject thread = store.insert("threads", "threadId", new JSONObject().put("groupId", "").put("userId", "0")
 					.put("threadType", "2").put("workType", "").put("threadName", guide.getString("title"))
 					.put("content", guide.getString("content")).put("imageList", new JSONArray()).put("video", "")
 					.put("videoImage", "").put("audioPath", "").put("isEssence", "0").put("isTop", "0").put("time", c.optString("time")));

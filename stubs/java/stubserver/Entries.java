@@ -80,13 +80,14 @@ class Entries {
 				return LingdouServer.fail("请上传视频");
 			}
 			JSONObject type = find(data.getJSONArray("challengeTypes"), "challengeTypeId", project.getString("challengeTypeId"));
-			store.insert("challenges", "challengeId", new JSONObject().put("challengeName", project.getString("project_name"))
+			// with its discussion thread, which 参与讨论 and 查看攻略 open
+			Challenges.guide(store, store.insert("challenges", "challengeId", new JSONObject().put("challengeName", project.getString("project_name"))
 					.put("projectId", project.getString("project_id")).put("challengeTypeId", type.getString("challengeTypeId"))
 					.put("challengetypeName", type.getString("challengeTypeName")).put("userId", req.str("userId"))
 					.put("isOfficial", "0").put("challengeAge", req.str("challengeAge")).put("content", req.str("content"))
 					.put("video", req.str("videoPath")).put("videoImage", png(store, req.str("videoImage")))
 					.put("media_type", req.str("media_type")).put("status", "1").put("sessions", "1").put("rewardType", "0")
-					.put("reward", "").put("rewardImage", "").put("rewardRule", "").put("threadId", "").put("time", today()));
+					.put("reward", "").put("rewardImage", "").put("rewardRule", "").put("threadId", "").put("time", today())));
 			return LingdouServer.ok("发布挑战成功");
 		});
 	}

@@ -273,6 +273,21 @@ public class ChallengesTest {
 		assertEquals(challengeId("跳绳大挑战 第2期"), started(before).getStringExtra("challengeId"));
 	}
 
+	// 3. 没有攻略的挑战也有讨论帖：查看攻略打开挑战自己的名字和内容，可以评论
+	@Test
+	public void aChallengeWithoutAGuideOpensItsOwnDiscussionThread() throws Exception {
+		Screens.newUser("小玲");
+		String id = challengeId("整理玩具");
+		ChallengeDetailsActivity d = details(id);
+		Screens.tap(d, R.id.challenge_ckgl_btn);
+		final Activity thread = Screens.next(d);
+		Screens.waitUntil(() -> text(thread, R.id.zpjs_zpname).equals("整理玩具"));
+		assertEquals(record("challenges", "challengeId", id).getString("content"), text(thread, R.id.zpjs_content));
+		Screens.type(thread, R.id.zpjs_send_edit, "我收好了");
+		Screens.tap(thread, R.id.zpjs_send_btn);
+		assertEquals("评论成功", Screens.toast());
+	}
+
 	private static void tapFollow(ChallengeDetailsActivity d) {
 		Screens.tap(d, R.id.title_gz_btn);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

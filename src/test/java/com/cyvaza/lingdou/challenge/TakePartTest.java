@@ -82,6 +82,9 @@ public class TakePartTest {
 		assertEquals(TieZiDetailInfoActivity.class.getName(), guide.getComponent().getClassName());
 		JSONObject challenge = find(Screens.table("challenges"), challengeId);
 		assertEquals(challenge.getString("threadId"), guide.getStringExtra("threadId"));
+		// the thread saveChallenge wrote from the challenge's name and content
+		final Activity thread = Screens.start(TieZiDetailInfoActivity.class, guide);
+		Screens.waitUntil(() -> text(thread, R.id.zpjs_zpname).equals("背古诗") && text(thread, R.id.zpjs_content).equals("背一首唐诗"));
 		Screens.waitUntil(() -> entryOf(challengeId, userId) != null);
 		JSONObject entry = entryOf(challengeId, userId);
 		assertEquals("", entry.getString("video"));
