@@ -337,7 +337,7 @@ class Challenges {
 		String age = Accounts.age(user.optString("birthday"));
 		String sex = user.optString("sex");
 		return new JSONObject().put("nickname", user.optString("nickname")).put("userFace", user.optString("userFace"))
-				.put("birthday", user.optString("birthday")).put("sex", sex.equals("1") ? "男" : sex.equals("2") ? "女" : "")
+				.put("birthday", user.optString("birthday")).put("sex", sex.equals("1") ? "女" : sex.equals("2") ? "男" : "")
 				.put("area", area[0].isEmpty() ? "" : area[0] + "-" + area[1]).put("age", age.isEmpty() ? 0 : Integer.parseInt(age));
 	}
 

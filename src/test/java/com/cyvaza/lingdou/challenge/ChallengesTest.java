@@ -352,9 +352,13 @@ public class ChallengesTest {
 		Screens.waitUntil(() -> list.getAdapter().getCount() == all);
 
 		row(list, 0).findViewById(R.id.challenge_item_img).performClick();
-		Intent author = started(d);
-		assertEquals(PeopleInfoActivity.class.getName(), author.getComponent().getClassName());
-		assertEquals(userId("乐乐"), author.getStringExtra("userId"));
+		final Activity author = Screens.next(d);
+		assertEquals(PeopleInfoActivity.class, author.getClass());
+		assertEquals(userId("乐乐"), author.getIntent().getStringExtra("userId"));
+		// the list and the child's own page agree: 1 女 (小公主), 2 男 (小王子)
+		Screens.waitUntil(() -> !text(author, R.id.his_sex).isEmpty());
+		assertEquals("男", text(row(list, 0), R.id.challenge_item_sex));
+		assertEquals("小王子", text(author, R.id.his_sex));
 
 		row(list, 0).findViewById(R.id.challenge_item_video).performClick();
 		assertEquals(Intent.ACTION_VIEW, started(d).getAction());
