@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.cyvaza.lingdou.LingdouTestRunner;
 import com.cyvaza.lingdou.R;
 import com.cyvaza.lingdou.Screens;
+import com.cyvaza.lingdou.tools.Tools;
 
 /** The combined search of works, posts and challenges, from a group's page: keyword, filters, more pages. */
 @RunWith(LingdouTestRunner.class)
@@ -108,10 +109,11 @@ public class AllSearchTest {
 		Screens.tap(search, R.id.search_fblx_tz);
 		Screens.waitUntil(() -> count(list) > 0);
 		kind(search, 0);
+		// each kind's answer is in before the next is picked (the list still holds the earlier kind's rows meanwhile)
 		Screens.tap(search, R.id.search_fblx_tiezi);
-		Screens.waitUntil(() -> count(list) > 0);
+		Screens.waitUntil(() -> count(list) > 0 && !Tools.progressDialog.isShowing());
 		Screens.tap(search, R.id.search_fblx_zp);
-		Screens.waitUntil(() -> count(list) == 10);
+		Screens.waitUntil(() -> count(list) == 10 && !Tools.progressDialog.isShowing());
 		GroupKit.scrollToEnd(scroll);
 		Screens.waitUntil(() -> count(list) > 10);
 		while (ShadowToast.getTextOfLatestToast() == null) {
