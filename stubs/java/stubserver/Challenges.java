@@ -337,7 +337,7 @@ class Challenges {
 		String age = Accounts.age(user.optString("birthday"));
 		String sex = user.optString("sex");
 		return new JSONObject().put("nickname", user.optString("nickname")).put("userFace", user.optString("userFace"))
-				.put("birthday", user.optString("birthday")).put("sex", sex.equals("1") ? "男" : sex.equals("2") ? "女" : "")
+				.put("birthday", user.optString("birthday")).put("sex", sex.equals("1") ? "女" : sex.equals("2") ? "男" : "")
 				.put("area", area[0].isEmpty() ? "" : area[0] + "-" + area[1]).put("age", age.isEmpty() ? 0 : Integer.parseInt(age));
 	}
 
@@ -375,11 +375,16 @@ class Challenges {
 		return Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(end(c)))) + "天";
 	}
 
-	/** The challenge's guide post: written into the threads table the first time it is asked for; "" when it has none. */
-	private static String guide(Store store, JSONObject c) throws Exception {
-		JSONObject guide = c.optJSONObject("guide");
-		if (guide != null && c.optString("threadId").isEmpty()) {
-			JSONObject thread = store.insert("threads", "threadId", new JSONObject().put("groupId", "").put("userId", c.optString("userId"))
+	/**
+	 * The challenge's discussion thread: its guide post where the data file gives one, else a post of its own name and
+	 * content; written into the threads table when the challenge is saved or first asked for. It is an official thread
+	 * (user "0"), as the guides are, so it stays out of a publisher's own posts.
+	 */
+	static String guide(Store store, JSONObject c) throws Exception {
+		JSONObject guide = c.has("guide") ? c.getJSONObject("guide")
+				: new JSONObject().put("title", c.optString("challengeName")).put("content", c.optString("content"));
+		if (c.optString("threadId").isEmpty()) {
+			JSONObject thread = store.insert("threads", "threadId", new JSONObject().put("groupId", "").put("userId", "0")
 					.put("threadType", "2").put("workType", "").put("threadName", guide.getString("title"))
 					.put("content", guide.getString("content")).put("imageList", new JSONArray()).put("video", "")
 					.put("videoImage", "").put("audioPath", "").put("isEssence", "0").put("isTop", "0").put("time", c.optString("time")));

@@ -21,11 +21,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -152,6 +155,25 @@ public class ChallengesTest {
 		assertEquals("挑战", search.getStringExtra("type"));
 	}
 
+	// 1. 挑战标签的轮播：点一下打开显示着的那一张，圆点标着它，翻页后也是
+	@Test
+	public void theTabsBannerOpensAndMarksTheBannerOnDisplay() throws Exception {
+		IndexFragment index = Screens.main();
+		Screens.tap(index, R.id.radio3);
+		final ViewPager pager = (ViewPager) tab(index).findViewById(R.id.whatsnew_viewpager_games);
+		final ViewGroup dots = (ViewGroup) tab(index).findViewById(R.id.game_radioGroup);
+		Screens.waitUntil(() -> pager.getAdapter() != null && dots.getChildCount() > 1);
+		JSONArray banners = Screens.call("getFocus", new JSONObject().put("spaceId", "3")).getJSONArray("list");
+		for (int page = 0; page < 2; page++) {
+			final int shown = pager.getCurrentItem() % banners.length();
+			Screens.waitUntil(() -> ((RadioButton) dots.getChildAt(shown)).isChecked());
+			pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+			pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 10, 10, 0));
+			assertEquals(banners.getJSONObject(shown).getString("threadId"), started(index).getStringExtra("challengeId"));
+			pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+		}
+	}
+
 	// 2. 挑战分类：左边分类，右边该分类的挑战，点一行打开详情
 	@Test
 	public void categoriesListTheirChallengesAndOpenDetails() throws Exception {
@@ -251,6 +273,21 @@ public class ChallengesTest {
 		assertEquals(challengeId("跳绳大挑战 第2期"), started(before).getStringExtra("challengeId"));
 	}
 
+	// 3. 没有攻略的挑战也有讨论帖：查看攻略打开挑战自己的名字和内容，可以评论
+	@Test
+	public void aChallengeWithoutAGuideOpensItsOwnDiscussionThread() throws Exception {
+		Screens.newUser("小玲");
+		String id = challengeId("整理玩具");
+		ChallengeDetailsActivity d = details(id);
+		Screens.tap(d, R.id.challenge_ckgl_btn);
+		final Activity thread = Screens.next(d);
+		Screens.waitUntil(() -> text(thread, R.id.zpjs_zpname).equals("整理玩具"));
+		assertEquals(record("challenges", "challengeId", id).getString("content"), text(thread, R.id.zpjs_content));
+		Screens.type(thread, R.id.zpjs_send_edit, "我收好了");
+		Screens.tap(thread, R.id.zpjs_send_btn);
+		assertEquals("评论成功", Screens.toast());
+	}
+
 	private static void tapFollow(ChallengeDetailsActivity d) {
 		Screens.tap(d, R.id.title_gz_btn);
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -315,9 +352,13 @@ public class ChallengesTest {
 		Screens.waitUntil(() -> list.getAdapter().getCount() == all);
 
 		row(list, 0).findViewById(R.id.challenge_item_img).performClick();
-		Intent author = started(d);
-		assertEquals(PeopleInfoActivity.class.getName(), author.getComponent().getClassName());
-		assertEquals(userId("乐乐"), author.getStringExtra("userId"));
+		final Activity author = Screens.next(d);
+		assertEquals(PeopleInfoActivity.class, author.getClass());
+		assertEquals(userId("乐乐"), author.getIntent().getStringExtra("userId"));
+		// the list and the child's own page agree: 1 女 (小公主), 2 男 (小王子)
+		Screens.waitUntil(() -> !text(author, R.id.his_sex).isEmpty());
+		assertEquals("男", text(row(list, 0), R.id.challenge_item_sex));
+		assertEquals("小王子", text(author, R.id.his_sex));
 
 		row(list, 0).findViewById(R.id.challenge_item_video).performClick();
 		assertEquals(Intent.ACTION_VIEW, started(d).getAction());
