@@ -1,6 +1,7 @@
 package com.cyvaza.lingdou.doudougroup;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -8,6 +9,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ScrollView;
@@ -185,6 +187,42 @@ public class AllSearchActivity extends Activity implements View.OnClickListener{
 		
 		search_listview = (NoScrollListview) findViewById(R.id.search_listview);
 		search_listview.setFocusable(false);// 设置为没有焦点,这样adapter里的view才会获得焦点
+		search_listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
+				// 作品、帖子的行打开详情；挑战的行由行里的按钮打开
+				if (parent.getAdapter() != zpadapter) {
+					return;
+				}
+				if (mdouGroupListViewInfos_list.get(position).getThreadType()
+						.equals("1")) {// 作品详情
+					Intent intent = new Intent(AllSearchActivity.this,
+							ZuoPinDetailInfoActivity.class);
+					intent.putExtra("threadId",
+							mdouGroupListViewInfos_list.get(position)
+									.getThreadId());
+					intent.putExtra("userId",
+							mdouGroupListViewInfos_list.get(position)
+									.getUserId());
+					startActivity(intent);
+				} else if (mdouGroupListViewInfos_list.get(position)
+						.getThreadType().equals("2")) {// 帖子详情
+					Intent intent = new Intent(AllSearchActivity.this,
+							TieZiDetailInfoActivity.class);
+					intent.putExtra("threadId",
+							mdouGroupListViewInfos_list.get(position)
+									.getThreadId());
+					startActivity(intent);
+				}
+				if (zpadapter.player != null
+						&& zpadapter.player.mediaPlayer != null
+						&& zpadapter.player.mediaPlayer.isPlaying()) {
+					zpadapter.player.stop();
+				}
+			}
+		});
 		ddqgroupall_scrollview = (ScrollView) findViewById(R.id.ddqgroupall_scrollview);// 最外层的scrollview监听
 		ddqgroupall_scrollview.setOnTouchListener(new TouchListenerImpl());
 
@@ -919,7 +957,12 @@ public class AllSearchActivity extends Activity implements View.OnClickListener{
     	
 		@Override
 		public void myOnClick(int position, View v) {
-			
+			switch (v.getId()) {
+			case R.id.ddq_second_video:// 视频
+				Tools.playVideo(AllSearchActivity.this, SConfig.BASE_URL_IMG
+						+ mdouGroupListViewInfos_list.get(position).getVideoPath());
+				break;
+			}
 		}
 	};
 	private ChallengeLMAdapter.ChallengeClickListener mListener2 = new ChallengeLMAdapter.ChallengeClickListener() {

@@ -7,6 +7,7 @@ import static com.cyvaza.lingdou.doudougroup.GroupKit.row;
 import static com.cyvaza.lingdou.doudougroup.GroupKit.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 import com.cyvaza.lingdou.LingdouTestRunner;
 import com.cyvaza.lingdou.R;
 import com.cyvaza.lingdou.Screens;
+import com.cyvaza.lingdou.tools.SConfig;
+import com.cyvaza.lingdou.tools.Tools;
 
 /** The combined search of works, posts and challenges, from a group's page: keyword, filters, more pages. */
 @RunWith(LingdouTestRunner.class)
@@ -91,10 +94,11 @@ public class AllSearchTest {
 		Screens.tap(search, R.id.search_fblx_tz);
 		Screens.waitUntil(() -> count(list) > 0);
 		kind(search, 0);
+		// each search answered (its dialog closed) before the next, as the posts may also fill ten rows
 		Screens.tap(search, R.id.search_fblx_tiezi);
-		Screens.waitUntil(() -> count(list) > 0);
+		Screens.waitUntil(() -> !Tools.progressDialog.isShowing());
 		Screens.tap(search, R.id.search_fblx_zp);
-		Screens.waitUntil(() -> count(list) == 10);
+		Screens.waitUntil(() -> !Tools.progressDialog.isShowing() && count(list) == 10);
 		GroupKit.scrollToEnd(scroll);
 		Screens.waitUntil(() -> count(list) > 10);
 		while (ShadowToast.getTextOfLatestToast() == null) {
@@ -114,5 +118,32 @@ public class AllSearchTest {
 		Screens.waitUntil(() -> count(list) == 10);
 		GroupKit.scrollToEnd(scroll);
 		Screens.waitUntil(() -> count(list) > 10);
+	}
+
+	@Test
+	public void aFoundWorkOrPostOpensAndAFoundVideoPlays() throws Exception {
+		String me = Screens.newUser("彩虹宝宝");
+		String work = GroupKit.thread(groupId("跳绳达人"), me, "1", "2", "彩虹跳绳", ",\"video\":\"/video/rainbow.mp4\"");
+		String post = GroupKit.thread(groupId("围棋启蒙"), me, "2", "1", "彩虹棋局", "");
+		final AllSearchActivity search = open();
+		final ListView list = (ListView) search.findViewById(R.id.search_listview);
+		kind(search, 0);
+		Screens.type(search, R.id.dougrouall_search_edit, "彩虹");
+		Screens.tap(search, R.id.dougrouall_search_img);
+		Screens.waitUntil(() -> count(list) == 1);
+		row(list, 0).findViewById(R.id.ddq_second_video).performClick();
+		assertEquals(SConfig.BASE_URL_IMG + "/video/rainbow.mp4", shadowOf(search).getNextStartedActivity().getDataString());
+		list.performItemClick(row(list, 0), 0, 0);
+		Intent next = shadowOf(search).getNextStartedActivity();
+		assertEquals(ZuoPinDetailInfoActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(work, next.getStringExtra("threadId"));
+
+		kind(search, 1);
+		Screens.tap(search, R.id.dougrouall_search_img);
+		Screens.waitUntil(() -> count(list) == 1 && text(row(list, 0), R.id.ddq_second_bt).equals("彩虹棋局"));
+		list.performItemClick(row(list, 0), 0, 0);
+		next = shadowOf(search).getNextStartedActivity();
+		assertEquals(TieZiDetailInfoActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(post, next.getStringExtra("threadId"));
 	}
 }
