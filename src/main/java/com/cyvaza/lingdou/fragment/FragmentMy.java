@@ -48,7 +48,7 @@ import org.json.JSONObject;
 
 /**
  * “我的”标签：头部显示宝宝信息（getUserInfo），下面各行打开 my 下的各个页面，最后一行退出登录。
- * 未登录时切到本标签会打开登录页。每次显示（onResume / onHiddenChanged(false)）都重新获取头部信息。
+ * 未登录时切到本标签会打开登录页。每次显示（onResume / onHiddenChanged(false)）都重新获取头部信息和未读消息数。
  */
 @SuppressLint("NewApi")
 public class FragmentMy extends Fragment implements View.OnClickListener {
@@ -72,6 +72,7 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
 	private static final String CACHE = "/LingDouTouXiang/MyTouXiang"; // 头像缓存目录
 	private static final int QUERY_TX_down = 203;// 头像下载成功
 	private static final int QUERY_TX_NONE = 204;// 没有头像
+	private static final int QUERY_UNREAD = 205;// 未读消息数
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -136,6 +137,7 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
 	private void refresh() {
 		if (isLogin()) {
 			getUserInfo();
+			getNotReadMessageNums();
 		} else {
 			isInfoLoaded = false;
 			img_url = "";
@@ -146,7 +148,13 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
 			my_parise.setText("0");
 			myhead_img.setImageResource(R.drawable.head_portrait);
 		}
-		// 未读消息数由首页获取
+		showNotReadMessage();
+	}
+
+	/**
+	 * 未读消息数（与首页共用SConfig.NotReadMessage）
+	 */
+	private void showNotReadMessage() {
 		if (isLogin() && SConfig.NotReadMessage != 0) {
 			unreadMessage.setVisibility(View.VISIBLE);
 			unreadMessage.setText(String.valueOf(SConfig.NotReadMessage));
@@ -218,6 +226,34 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
 	}
 
 	/**
+	 * 获取未读消息数，显示本标签时都重新获取
+	 */
+	private void getNotReadMessageNums() {
+		FinalHttp fh = new FinalHttp();
+		fh.configTimeout(5 * 1000);
+		AjaxParams params = new AjaxParams();
+		params.put("HTTP_RAW_POST_DATA", Tools.JsonObjectStr(jsonStr()));
+		if (!isDestroy) {
+			fh.post(SConfig.BASE_URL + SConfig.LINDOU_getUnreadCount, params,
+					new AjaxCallBack<Object>() {
+						@Override
+						public void onSuccess(Object t) {
+							super.onSuccess(t);
+							try {
+								JSONObject obj = new JSONObject(t.toString());
+								if (obj.getString("code").equals("200")) {
+									SConfig.NotReadMessage = obj.getInt("count");
+									checkHandler.sendEmptyMessage(QUERY_UNREAD);
+								}
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+						}
+					});
+		}
+	}
+
+	/**
 	 * 发送给服务器的数据拼装的JSON
 	 */
 	private String jsonStr() {
@@ -245,7 +281,7 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
 					if (sex.equals("3")) {
 						my_age.setText("0岁");
 					} else {
-						my_age.setText(age + "岁");
+						my_age.setText(age.equals("") ? "" : age + "岁");
 					}
 					if (sex.equals("2")) {
 						my_sex.setText("小王子");
@@ -280,6 +316,9 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
 			case QUERY_TX_NONE:
 				img_url = "";
 				myhead_img.setImageResource(R.drawable.head_portrait);
+				break;
+			case QUERY_UNREAD:
+				showNotReadMessage();
 				break;
 			default:
 				break;

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.cyvaza.lingdou.LingdouTestRunner;
 import com.cyvaza.lingdou.R;
 import com.cyvaza.lingdou.Screens;
+import com.cyvaza.lingdou.fragment.IndexFragment;
 
 /** Station messages (mine.json's notices and an award notice for each sample reward) and the settings screens. */
 @RunWith(LingdouTestRunner.class)
@@ -41,7 +44,11 @@ public class MessagesSettingsTest {
 	@Test
 	public void readingAMessageMarksItReadAndAnAwardOpensItsPrize() throws Exception {
 		final String userId = Screens.newUser("消息");
-		Activity a = fromMyTab(R.id.layout_StationInformation);
+		ActivityController<IndexFragment> main = Robolectric.buildActivity(IndexFragment.class).setup();
+		IndexFragment index = main.get();
+		Screens.tap(index, R.id.radio4);
+		Screens.tap(index, R.id.layout_StationInformation);
+		Activity a = Screens.next(index);
 		ListView messages = list(a, R.id.station_listview, 11);
 		assertEquals("违规通知:", text(row(messages, 0), R.id.station_msgType));
 		final int before = unread(userId);
@@ -50,6 +57,9 @@ public class MessagesSettingsTest {
 		Dialog notice = ShadowDialog.getLatestDialog();
 		assertEquals("违规通知", ((TextView) notice.findViewById(R.id.common_dialog_title)).getText().toString());
 		notice.dismiss();
+		// back on the My tab, its badge counts one fewer
+		main.pause().resume();
+		Screens.waitUntil(() -> text(index, R.id.unreadMessage).equals(String.valueOf(before - 1)));
 
 		assertEquals("获奖通知:", text(row(messages, 1), R.id.station_msgType));
 		click(messages, 1);

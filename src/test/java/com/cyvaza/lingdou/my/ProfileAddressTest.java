@@ -2,6 +2,7 @@ package com.cyvaza.lingdou.my;
 
 import static com.cyvaza.lingdou.my.MyScreens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.json.JSONObject;
@@ -12,13 +13,16 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyvaza.lingdou.LingdouTestRunner;
 import com.cyvaza.lingdou.R;
 import com.cyvaza.lingdou.Screens;
 import com.cyvaza.lingdou.fragment.IndexFragment;
+import com.cyvaza.lingdou.login.LoginActivity;
 
 /** The baby's profile and the shipping addresses, from the My tab, with the replacement server. */
 @RunWith(LingdouTestRunner.class)
@@ -27,6 +31,11 @@ public class ProfileAddressTest {
 	@Before
 	public void reset() {
 		ShadowToast.reset();
+	}
+
+	/** The colour of the mark left of a choice, as it shows now. */
+	private static int mark(Activity a, int id) {
+		return ((GradientDrawable) ((TextView) a.findViewById(id)).getCompoundDrawables()[0].getCurrent()).getColor().getDefaultColor();
 	}
 
 	@Test
@@ -41,6 +50,7 @@ public class ProfileAddressTest {
 		Screens.type(profile, R.id.modify_nickName, "小红");
 		Screens.tap(profile, R.id.radio_wz);
 		Screens.tap(profile, R.id.radio_mother);
+		assertNotEquals(mark(profile, R.id.radio_father), mark(profile, R.id.radio_mother));
 		Screens.tap(profile, R.id.modify_personInformation_submit);
 		closes(profile);
 		JSONObject user = record("users", "userId", userId);
@@ -146,5 +156,16 @@ public class ProfileAddressTest {
 		Activity list = Screens.start(AddressAdministrationActivity.class, new Intent());
 		click(list(list, R.id.list_address, 1), 0);
 		assertEquals(TheEditAddressActivity.class, Screens.next(list).getClass());
+	}
+
+	@Test
+	public void aBabyWithNoAgeShowsNoAgeOnTheMyTab() throws Exception {
+		LoginActivity login = Screens.start(LoginActivity.class, null);
+		Screens.tap(login, R.id.ll_qq);
+		Screens.waitUntil(() -> "登录成功".equals(ShadowToast.getTextOfLatestToast()));
+		final IndexFragment index = Screens.start(IndexFragment.class, null);
+		Screens.tap(index, R.id.radio4);
+		Screens.waitUntil(() -> text(index, R.id.my_nickName).isEmpty());
+		assertEquals("", text(index, R.id.my_age));
 	}
 }
