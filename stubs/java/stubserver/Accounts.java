@@ -37,9 +37,6 @@ class Accounts {
 			if (store.find("users", "mobile", mobile) != null) {
 				return LingdouServer.fail("该手机已被注册");
 			}
-			if (!checkCode(store, mobile, req.str("verify"))) {
-				return LingdouServer.fail("验证码错误");
-			}
 			if (req.str("passWord").length() < 6) {
 				return LingdouServer.fail("密码至少6位");
 			}
@@ -51,6 +48,9 @@ class Accounts {
 				}
 				jumpType = invite.getString("jumpType");
 				jumpId = invite.getString("jumpId");
+			}
+			if (!checkCode(store, mobile, req.str("verify"))) {
+				return LingdouServer.fail("验证码错误");
 			}
 			JSONObject user = newUser(store, mobile, req.str("passWord"));
 			return LingdouServer.ok("注册成功").put("userId", user.getString("userId"))

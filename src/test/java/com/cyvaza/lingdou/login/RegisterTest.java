@@ -25,6 +25,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -121,6 +122,14 @@ public class RegisterTest {
 		return Screens.call("getUserInfo", new JSONObject().put("userId", userId)).getJSONObject("data");
 	}
 
+	/** The contrast of a chip's text on its background as it shows now (4.5 or more reads well). */
+	private static double contrast(Activity a, int id) {
+		TextView chip = (TextView) a.findViewById(id);
+		double back = Color.luminance(((GradientDrawable) chip.getBackground().getCurrent()).getColor().getDefaultColor());
+		double text = Color.luminance(chip.getCurrentTextColor());
+		return (Math.max(back, text) + 0.05) / (Math.min(back, text) + 0.05);
+	}
+
 	private static void submit(Activity a) {
 		ShadowToast.reset();
 		Screens.tap(a, R.id.registersecond_submit);
@@ -163,6 +172,9 @@ public class RegisterTest {
 		Screens.type(reg, R.id.invitation_edit, "NOSUCH");
 		assertEquals("邀请码无效", finish(reg, code, "pass123"));
 		assertNull(shadowOf(reg).getNextStartedActivity());
+		// the SMS code stays good without the invite code
+		Screens.tap(reg, R.id.invitation_checkbox);
+		assertEquals("注册成功", finish(reg, code, "pass123"));
 
 		// the taken phone cannot be registered again even with a code of its own
 		Screens.call("verifyCode", new JSONObject().put("mobile", taken));
@@ -191,6 +203,7 @@ public class RegisterTest {
 		Screens.type(second, R.id.register_nickname, "小米");
 		Screens.tap(second, R.id.radio_wz);
 		Screens.tap(second, R.id.radio_father);
+		assertTrue(contrast(second, R.id.radio_wz) >= 4.5);
 		birthday(second, 2020, 1, 2);
 		assertEquals("2020年01月02日", text(second, R.id.birthday));
 		pick(second, R.id.register_city, R.id.list_myChooseCity, 1);
