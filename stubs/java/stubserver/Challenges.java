@@ -366,7 +366,7 @@ class Challenges {
 	}
 
 	/** The last day: the data file's for official challenges, 30 days after publishing for the others. */
-	private static String end(JSONObject c) {
+	static String end(JSONObject c) {
 		return c.has("endTime") ? c.optString("endTime") : LocalDate.parse(c.optString("time")).plusDays(30).toString();
 	}
 

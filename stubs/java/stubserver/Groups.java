@@ -106,9 +106,7 @@ class Groups {
 		server.on("getGroupAll", req -> {
 			JSONArray list = new JSONArray();
 			for (JSONObject g : store.all("groups")) {
-				if (!g.getString("threadType").equals("2")) {
-					list.put(new JSONObject().put("groupId", g.getString("groupId")).put("groupName", g.getString("groupName")));
-				}
+				list.put(new JSONObject().put("groupId", g.getString("groupId")).put("groupName", g.getString("groupName")));
 			}
 			return LingdouServer.ok("获取成功").put("data", list);
 		});

@@ -219,7 +219,7 @@ class Mine {
 					list.put(new JSONObject().put("project_name", c.optString("challengeName"))
 							.put("challengetype_name", c.optString("challengetypeName")).put("challengetype_id", c.optString("challengeTypeId"))
 							.put("age", ageLabel(c.optString("challengeAge"))).put("picture", c.optString("videoImage"))
-							.put("challenge_time", c.optString("time")).put("count", String.valueOf(store.where("entries", "challengeId", c.getString("challengeId")).size()))
+							.put("challenge_time", Challenges.end(c)).put("count", String.valueOf(store.where("entries", "challengeId", c.getString("challengeId")).size()))
 							.put("status", c.optString("status").equals("2") ? "已结束" : "进行中"));
 				}
 			}

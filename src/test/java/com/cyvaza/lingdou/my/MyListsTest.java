@@ -62,6 +62,8 @@ public class MyListsTest {
 		Screens.tap(a, R.id.challenge_search);
 		ListView found = list(a, R.id.list_all_challenge, 1);
 		assertEquals("6岁以上", text(row(found, 0), R.id.challenge_Age));
+		// 截止日期 is the end date, as on the tab
+		assertEquals(text(row(followed, 0), R.id.challenge_time), text(row(found, 0), R.id.challenge_time));
 		assertEquals("进行中", text(row(found, 0), R.id.challenge_isJone));
 
 		Screens.tap(a, R.id.my_title_right);
@@ -72,15 +74,15 @@ public class MyListsTest {
 	public void myPostsFilterByTheirGroupAndOpen() throws Exception {
 		String userId = Screens.newUser("帖子");
 		post(userId, "英语儿歌", 2, "画画心得");
-		post(userId, "游泳宝贝", 2, "共读打卡");
+		post(userId, "足球小将", 2, "共读打卡");
 		post(userId, "英语儿歌", 1, "我的画");
 		Activity a = fromMyTab(R.id.layout_MyTieZi);
 		ListView posts = list(a, R.id.list_myTieZi, 2);
 		assertEquals("共读打卡", text(row(posts, 0), R.id.ddq_second_bt));
 		Screens.tap(a, R.id.layout_TieZiclassification);
 		Dialog groups = ShadowDialog.getLatestDialog();
-		// the filter lists the groups that take works, the eighth being 游泳宝贝
-		click((ListView) groups.findViewById(R.id.list_classification), 7);
+		// the filter lists every group, the fifth being 足球小将, which takes posts only
+		click((ListView) groups.findViewById(R.id.list_classification), 4);
 		Screens.waitUntil(() -> posts.getAdapter().getCount() == 1 && text(row(posts, 0), R.id.ddq_second_bt).equals("共读打卡"));
 		click(posts, 0);
 		assertEquals(TieZiDetailInfoActivity.class, Screens.next(a).getClass());
