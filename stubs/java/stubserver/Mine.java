@@ -349,10 +349,7 @@ class Mine {
 
 	/** A row of the my-challenges tabs; status is the entry's for the joined tab, the challenge's for the others. */
 	private static JSONObject challenge(Store store, JSONObject c, String userId, String status) throws Exception {
-		String time = c.optString("time");
-		if (!c.optString("status").equals("2") && !time.isEmpty()) {
-			time = c.has("endTime") ? c.optString("endTime") : LocalDate.parse(time).plusDays(30).toString();
-		}
+		String time = c.optString("time").isEmpty() ? "" : Challenges.end(c);
 		return new JSONObject().put("challengeId", c.getString("challengeId")).put("projectName", c.optString("challengeName"))
 				.put("challengetypeName", c.optString("challengetypeName")).put("age", c.optString("challengeAge"))
 				.put("challengeImg", c.optString("videoImage")).put("challengeTime", time)
