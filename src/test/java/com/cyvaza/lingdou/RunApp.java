@@ -10,9 +10,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -22,6 +25,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -41,7 +45,8 @@ import android.widget.TextView;
 @Config(qualifiers = "w360dp-h640dp")
 public class RunApp {
 
-	private final Deque<Activity> stack = new ArrayDeque<Activity>();
+	/** The screens open, the top one first, each with the controller that runs its lifecycle as the system does. */
+	private final Deque<ActivityController<Activity>> stack = new ArrayDeque<ActivityController<Activity>>();
 	/** The intent each screen of the stack was started with and whether a result was asked for. */
 	private final Deque<IntentForResult> started = new ArrayDeque<IntentForResult>();
 	private int shots;
@@ -55,7 +60,8 @@ public class RunApp {
 		if (System.getProperty("lingdou.user") != null) {
 			Screens.newUser(System.getProperty("lingdou.user"));
 		}
-		stack.push(Screens.start(LoadingActivity.class, new Intent(Intent.ACTION_MAIN)));
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		open(LoadingActivity.class, new Intent(Intent.ACTION_MAIN));
 		settle();
 		report("start");
 		for (String step : System.getProperty("lingdou.steps", "").split(";")) {
@@ -64,7 +70,7 @@ public class RunApp {
 			}
 			String[] kv = step.trim().split(":", 2);
 			String arg = kv.length > 1 ? kv[1] : "";
-			Activity a = stack.peek();
+			Activity a = stack.peek().get();
 			if (kv[0].equals("tap")) {
 				a.findViewById(id(arg)).performClick();
 			} else if (kv[0].equals("dtap")) {
@@ -104,28 +110,37 @@ public class RunApp {
 		for (int round = 0; round < 8; round++) {
 			Thread.sleep(250);
 			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-			Activity top = stack.peek();
+			Activity top = stack.peek().get();
 			IntentForResult next = shadowOf(top).getNextStartedActivityForResult();
 			if (next != null) {
-				Class<?> cls = Class.forName(next.intent.getComponent().getClassName());
-				@SuppressWarnings("unchecked")
-				Activity screen = Screens.start((Class<Activity>) cls, next.intent);
-				stack.push(screen);
+				stack.peek().pause().stop();
+				open(Class.forName(next.intent.getComponent().getClassName()), next.intent);
 				started.push(next);
 				round = 0;
 			} else if (top.isFinishing() && stack.size() > 1) {
 				stack.pop();
 				IntentForResult asked = started.pop();
-				if (asked.requestCode >= 0) {
-					shadowOf(stack.peek()).receiveResult(asked.intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+				// the screen below comes back to the front: onRestart, the result it asked for, onResume
+				ActivityController<Activity> below = stack.peek();
+				if (!below.get().isFinishing()) {
+					below.restart();
+					if (asked.requestCode >= 0) {
+						shadowOf(below.get()).receiveResult(asked.intent, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
+					}
+					below.resume();
 				}
 				round = 0;
 			}
 		}
 	}
 
+	@SuppressWarnings("unchecked")
+	private void open(Class<?> cls, Intent intent) {
+		stack.push(Robolectric.buildActivity((Class<Activity>) cls, intent).setup());
+	}
+
 	private void report(String step) throws Exception {
-		Activity a = stack.peek();
+		Activity a = stack.peek().get();
 		StringBuilder out = new StringBuilder("\n== after " + step + ": " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : "") + "\n");
 		texts(a.getWindow().getDecorView(), out);
 		Dialog d = ShadowDialog.getLatestDialog();

@@ -83,7 +83,11 @@ public class RegisterTest {
 
 	/** Opens a picker through {@code tapId}, taps its item and hands the result back. */
 	private static void pick(Activity from, int tapId, int listId, int position) throws Exception {
-		Screens.tap(from, tapId);
+		// the picker opens once the screen has its own list of places (a toast may be an earlier screen's)
+		Screens.waitUntil(() -> {
+			Screens.tap(from, tapId);
+			return shadowOf(from).peekNextStartedActivityForResult() != null;
+		});
 		Intent request = shadowOf(from).getNextStartedActivityForResult().intent;
 		Activity picker = Screens.next(from);
 		ListView list = (ListView) picker.findViewById(listId);

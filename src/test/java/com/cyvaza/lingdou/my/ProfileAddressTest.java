@@ -4,6 +4,7 @@ import static com.cyvaza.lingdou.my.MyScreens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -71,7 +72,11 @@ public class ProfileAddressTest {
 		Screens.tap(list, R.id.my_title_right);
 		Activity form = Screens.next(list);
 		assertEquals("获取城市数据成功", Screens.toast());
-		Screens.tap(form, R.id.layout_newAddressCity);
+		// the picker opens once the form has its own list of places (the toast may be an earlier screen's)
+		Screens.waitUntil(() -> {
+			Screens.tap(form, R.id.layout_newAddressCity);
+			return shadowOf(form).peekNextStartedActivity() != null;
+		});
 		Activity provinces = Screens.next(form);
 		click(list(provinces, R.id.list_myChooseCity, 5), 0);
 		back(form, provinces);
