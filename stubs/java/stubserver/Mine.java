@@ -347,9 +347,12 @@ class Mine {
 		}
 	}
 
-	/** A row of the my-challenges tabs; status is the entry's for the joined tab, the challenge's for the others. */
+	/**
+	 * A row of the my-challenges tabs; status is the entry's for the joined tab, the challenge's for the others. The app
+	 * captions a row of status 2 (ended) 发布日期, so it gets the start date; the others get the end date (截止日期).
+	 */
 	private static JSONObject challenge(Store store, JSONObject c, String userId, String status) throws Exception {
-		String time = c.optString("time").isEmpty() ? "" : Challenges.end(c);
+		String time = c.optString("time").isEmpty() || status.equals("2") ? c.optString("time") : Challenges.end(c);
 		return new JSONObject().put("challengeId", c.getString("challengeId")).put("projectName", c.optString("challengeName"))
 				.put("challengetypeName", c.optString("challengetypeName")).put("age", c.optString("challengeAge"))
 				.put("challengeImg", c.optString("videoImage")).put("challengeTime", time)

@@ -283,6 +283,8 @@ public class ChallengesTest {
 		final Activity thread = Screens.next(d);
 		Screens.waitUntil(() -> text(thread, R.id.zpjs_zpname).equals("整理玩具"));
 		assertEquals(record("challenges", "challengeId", id).getString("content"), text(thread, R.id.zpjs_content));
+		// a user sees the comment list before commenting
+		Screens.waitUntil(() -> ((ListView) thread.findViewById(R.id.zpjs_listview)).getAdapter() != null);
 		Screens.type(thread, R.id.zpjs_send_edit, "我收好了");
 		Screens.tap(thread, R.id.zpjs_send_btn);
 		assertEquals("评论成功", Screens.toast());

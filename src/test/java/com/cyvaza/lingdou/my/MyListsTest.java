@@ -48,17 +48,22 @@ public class MyListsTest {
 	@Test
 	public void followedChallengesShowAndSearch() throws Exception {
 		String userId = Screens.newUser("挑战");
+		JSONObject ended = record("challenges", "challengeName", "跳绳大挑战 第1期");
+		Screens.call("saveAttention", new JSONObject().put("userId", userId).put("challengeId", ended.getString("challengeId")));
 		String challengeId = record("challenges", "challengeName", "跳绳大挑战 第3期").getString("challengeId");
 		Screens.call("saveAttention", new JSONObject().put("userId", userId).put("challengeId", challengeId));
 		Activity a = fromMyTab(R.id.layout_MyChallenge);
 		Screens.waitUntil(() -> ((ListView) a.findViewById(R.id.list_AttentionFragment)).getAdapter() != null);
-		ListView followed = list(a, R.id.list_AttentionFragment, 1);
+		ListView followed = list(a, R.id.list_AttentionFragment, 2);
 		assertEquals("跳绳大挑战 第3期", text(row(followed, 0), R.id.challenge_Name));
 		assertEquals("进行中", text(row(followed, 0), R.id.challenge_isJone));
+		// an ended challenge's row is captioned 发布日期 and gives its start date
+		assertEquals("发布日期:", text(row(followed, 1), R.id.challenge_djs));
+		assertEquals(ended.getString("time"), text(row(followed, 1), R.id.challenge_time));
 		assertEquals(0, ((ListView) a.findViewById(R.id.list_PartakeFragment)).getAdapter().getCount());
 		assertEquals(0, ((ListView) a.findViewById(R.id.list_InitiateFragment)).getAdapter().getCount());
 
-		Screens.type(a, R.id.challenge_edit, "跳绳");
+		Screens.type(a, R.id.challenge_edit, "第3期");
 		Screens.tap(a, R.id.challenge_search);
 		ListView found = list(a, R.id.list_all_challenge, 1);
 		assertEquals("6岁以上", text(row(found, 0), R.id.challenge_Age));
