@@ -81,7 +81,8 @@ public class RunApp {
 			}
 			Activity a = stack.peek().controller.get();
 			View screen = a.getWindow().getDecorView();
-			View top = dialog(a) != null ? dialog(a).getWindow().getDecorView() : null;
+			Dialog shows = dialog(a);
+			View top = shows != null ? shows.getWindow().getDecorView() : null;
 			if (kv[0].equals("tap")) {
 				shown(screen, arg).performClick();
 			} else if (kv[0].equals("dtap")) {
