@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Deque;
 import java.util.Iterator;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -15,7 +17,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
@@ -23,25 +24,32 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Environment;
+import android.os.SystemClock;
+import android.view.InputDevice;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 /**
  * The start command (see README): starts the app from LoadingActivity as the launcher does, with the
  * replacement server running, lets its timers run, follows the screens it opens, then carries out the
- * steps of -Dlingdou.steps (separated by ';'): tap:ID, type:ID=TEXT, item:ID=POSITION, dtap:ID and
- * ditem:ID=POSITION (in the dialog on top), sms:ID=PHONE (types the code the server sent to PHONE), wait:SECONDS, back (the
- * back key, to the dialog on top or else the screen). A step acts on the shown view with that id, as a finger reaches only those.
+ * steps of -Dlingdou.steps (separated by ';'): tap:ID or tap:ID=N (a finger's press and release on the first or Nth shown view with
+ * that id), type:ID=TEXT, item:ID=POSITION, scroll:ID (swipes a list to its last row), dtap:ID and ditem:ID=POSITION (in the dialog or
+ * pop-up window on top), sms:ID=PHONE (types the code the server sent to PHONE), wait:SECONDS, back (the back key, to the dialog or
+ * pop-up on top or else the screen). A step acts on the shown view with that id (the app's, else Android's), as a finger reaches only
+ * those; one that finds none says so and ends the command. The screen is drawn in frames as the app's time passes, as a display does.
  * A screen that closes hands its result to the one that asked for it, as on a device; when the last screen closes or the app ends
  * its process, the command says that the app has closed and stops. After each it prints the screen it is on, the texts of its visible
  * views and the newest toast, and saves a PNG of the screen in target/screens/. With -Dlingdou.user=NAME
@@ -81,84 +89,189 @@ public class RunApp {
 			}
 			Activity a = stack.peek().controller.get();
 			View screen = a.getWindow().getDecorView();
-			Dialog shows = dialog(a);
-			View top = shows != null ? shows.getWindow().getDecorView() : null;
-			if (kv[0].equals("tap")) {
-				shown(screen, arg).performClick();
-			} else if (kv[0].equals("dtap")) {
-				shown(top, arg).performClick();
-			} else if (kv[0].equals("type")) {
-				String[] it = arg.split("=", 2);
-				((TextView) shown(screen, it[0])).setText(it[1]);
-			} else if (kv[0].equals("sms")) {
-				String[] it = arg.split("=", 2);
-				((TextView) shown(screen, it[0])).setText(LingdouTestRunner.server.store.codes.get(it[1]));
-			} else if (kv[0].equals("item") || kv[0].equals("ditem")) {
-				String[] it = arg.split("=", 2);
-				AdapterView<?> list = (AdapterView<?>) shown(kv[0].equals("item") ? screen : top, it[0]);
-				int pos = Integer.parseInt(it[1]);
-				list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
-			} else if (kv[0].equals("wait")) {
-				Thread.sleep((long) (Double.parseDouble(arg) * 1000));
-			} else if (kv[0].equals("back")) {
-				// the back key goes to the window on top, as on a device: the dialog if one shows, else the screen
-				View target = top != null ? top : screen;
-				target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-				target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+			View top = onTop(a);
+			try {
+				if (kv[0].equals("tap") || kv[0].equals("dtap")) {
+					String[] it = arg.split("=", 2);
+					View root = kv[0].equals("tap") ? screen : top;
+					int n = it.length > 1 ? Integer.parseInt(it[1]) : 0;
+					List<View> views = all(root, it[0]);
+					if (n >= views.size()) {
+						throw new Missing("no shown view " + arg);
+					}
+					touch(root, views.get(n));
+				} else if (kv[0].equals("type")) {
+					String[] it = arg.split("=", 2);
+					((TextView) shown(screen, it[0])).setText(it[1]);
+				} else if (kv[0].equals("sms")) {
+					String[] it = arg.split("=", 2);
+					((TextView) shown(screen, it[0])).setText(LingdouTestRunner.server.store.codes.get(it[1]));
+				} else if (kv[0].equals("item") || kv[0].equals("ditem")) {
+					String[] it = arg.split("=", 2);
+					AdapterView<?> list = list(kv[0].equals("item") ? screen : top, it[0]);
+					int pos = Integer.parseInt(it[1]);
+					if (list.getAdapter() == null || pos >= list.getAdapter().getCount()) {
+						throw new Missing("no row " + pos + " in " + it[0]);
+					}
+					list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+				} else if (kv[0].equals("scroll")) {
+					scroll(screen, list(screen, arg));
+				} else if (kv[0].equals("wait")) {
+					// the time passes for the app too: its timers and carousels move on
+					Thread.sleep((long) (Double.parseDouble(arg) * 1000));
+					frames((long) (Double.parseDouble(arg) * 1000));
+				} else if (kv[0].equals("back")) {
+					// the back key goes to the window on top, as on a device: a dialog or pop-up if one shows, else the screen
+					View target = top != null ? top : screen;
+					target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+					target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+				}
+			} catch (Missing e) {
+				System.out.println("\n== " + step + ": " + e.getMessage() + "; this step and the steps after it are not carried out");
+				return;
 			}
 			settle();
 			report(step);
 		}
 	}
 
-	/** The newest dialog if it shows over this screen. */
-	private static Dialog dialog(Activity a) {
-		Dialog d = ShadowDialog.getLatestDialog();
-		Context owner = d != null && d.isShowing() ? d.getContext() : null;
-		while (owner instanceof ContextWrapper && owner != a) {
-			owner = ((ContextWrapper) owner).getBaseContext();
-		}
-		return owner == a ? d : null;
-	}
-
-	/** The view with that id that is shown in the window, as a finger can reach only those. */
-	private static View shown(View root, String name) {
-		View found = find(root, id(name));
-		if (found == null) {
-			throw new IllegalArgumentException("no shown view " + name);
-		}
-		return found;
-	}
-
-	private static View find(View v, int id) {
-		if (v == null || !v.isShown()) {
-			return null;
-		}
-		if (v.getId() == id) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = find(((ViewGroup) v).getChildAt(i), id);
-			if (found != null) {
-				return found;
+	/** The newest dialog or pop-up window that shows over this screen or a screen hosted in it, as the window on top. */
+	private static View onTop(Activity a) {
+		View screen = a.getWindow().getDecorView();
+		List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View w = windows.get(i);
+			Context owner = w.getContext();
+			while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+				owner = ((ContextWrapper) owner).getBaseContext();
+			}
+			// a screen hosted in this one (LocalActivityManager) has its window inside this screen's
+			View window = owner instanceof Activity ? ((Activity) owner).getWindow().peekDecorView() : null;
+			if (window != null && window.getRootView() == screen && w != screen && w.isShown()) {
+				return w;
 			}
 		}
 		return null;
 	}
 
+	/** A lookup that finds nothing: the command says so in one line and stops. */
+	private static class Missing extends RuntimeException {
+		Missing(String message) {
+			super(message);
+		}
+	}
+
+	/** The first view with that id that is shown in the window, as a finger can reach only those. */
+	private static View shown(View root, String name) {
+		List<View> views = all(root, name);
+		if (views.isEmpty()) {
+			throw new Missing("no shown view " + name);
+		}
+		return views.get(0);
+	}
+
+	/** The first shown list with that id. */
+	private static AdapterView<?> list(View root, String name) {
+		for (View v : all(root, name)) {
+			if (v instanceof AdapterView) {
+				return (AdapterView<?>) v;
+			}
+		}
+		throw new Missing("no shown list " + name);
+	}
+
+	/** The shown views with that id, in the window's order (a list's rows from the top). */
+	private static List<View> all(View root, String name) {
+		List<View> found = new ArrayList<View>();
+		find(root, id(name), found);
+		return found;
+	}
+
+	private static void find(View v, int id, List<View> found) {
+		if (v == null || !v.isShown()) {
+			return;
+		}
+		if (v.getId() == id) {
+			found.add(v);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			find(((ViewGroup) v).getChildAt(i), id, found);
+		}
+	}
+
+	/** An id of the app's R.id, else of Android's own. */
 	private static int id(String name) {
 		try {
 			return R.id.class.getField(name).getInt(null);
 		} catch (Exception e) {
-			throw new IllegalArgumentException("no view id " + name);
+			try {
+				return android.R.id.class.getField(name).getInt(null);
+			} catch (Exception e2) {
+				throw new Missing("no view id " + name);
+			}
 		}
+	}
+
+	/** A finger's press and release at the centre of the view's shown part, brought on screen first as a finger would scroll to it. */
+	private static void touch(View root, View v) {
+		Rect r = new Rect();
+		if (!v.getGlobalVisibleRect(r) || r.width() < v.getWidth() || r.height() < v.getHeight()) {
+			v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+		}
+		if (!v.getGlobalVisibleRect(r)) {
+			// off screen where no scrolling brings it (another page of a pager): clicked as before
+			v.performClick();
+			return;
+		}
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(finger(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY()));
+		root.dispatchTouchEvent(finger(t, t + 80, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY()));
+	}
+
+	/** Swipes up, as a finger flings the list, until its last row shows, then once more at its end. */
+	private void scroll(View root, AdapterView<?> list) {
+		for (int swipe = 0; swipe < 40; swipe++) {
+			boolean end = list.getAdapter() == null || list.getLastVisiblePosition() >= list.getAdapter().getCount() - 1 && whole(list.getChildAt(list.getChildCount() - 1));
+			// the finger moves over the list, or over what scrolls it where too little of the list shows
+			Rect r = new Rect();
+			View over = list;
+			while ((!over.getGlobalVisibleRect(r) || r.height() < root.getHeight() / 3) && over.getParent() instanceof View) {
+				over = (View) over.getParent();
+			}
+			float from = r.bottom - r.height() / 10f, to = r.top + r.height() / 10f;
+			long t = SystemClock.uptimeMillis();
+			root.dispatchTouchEvent(finger(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), from));
+			for (int k = 1; k <= 10; k++) {
+				root.dispatchTouchEvent(finger(t, t + 10 * k, MotionEvent.ACTION_MOVE, r.exactCenterX(), from + (to - from) * k / 10));
+			}
+			root.dispatchTouchEvent(finger(t, t + 110, MotionEvent.ACTION_UP, r.exactCenterX(), to));
+			frames(2000);
+			if (end) {
+				return;
+			}
+		}
+	}
+
+	private static boolean whole(View row) {
+		Rect r = new Rect();
+		return row == null || row.getGlobalVisibleRect(r) && r.height() == row.getHeight();
+	}
+
+	private static MotionEvent finger(long down, long at, int action, float x, float y) {
+		MotionEvent e = MotionEvent.obtain(down, at, action, x, y, 0);
+		e.setSource(InputDevice.SOURCE_TOUCHSCREEN);
+		return e;
 	}
 
 	/** Lets timers and server answers run, and follows the screens that open or close. */
 	private void settle() throws Exception {
 		for (int round = 0; round < 8 && !stack.isEmpty(); round++) {
 			Thread.sleep(250);
-			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+			frames(3000);
+			long still = SystemClock.uptimeMillis() + 1000;
+			while (round == 7 && dirty() && SystemClock.uptimeMillis() < still) {
+				frames(100);
+			}
 			if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
 				stack.clear();
 				return;
@@ -197,6 +310,33 @@ public class RunApp {
 		}
 	}
 
+	/** Lets the app's time pass in frames of 100 ms, each drawn as a display draws it, so that scrolls and pagers move on. */
+	private void frames(long ms) {
+		for (long t = 0; t < ms && !stack.isEmpty(); t += 100) {
+			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+			Activity a = stack.peek().controller.get();
+			draw(a.getWindow().getDecorView());
+			draw(onTop(a));
+		}
+	}
+
+	private static Bitmap frame;
+
+	private static void draw(View root) {
+		if (root == null || root.getWidth() == 0 || root.getHeight() == 0) {
+			return;
+		}
+		if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) {
+			frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		}
+		root.draw(new Canvas(frame));
+	}
+
+	/** Whether the screen has asked to be drawn again since its last frame (an animation runs). */
+	private boolean dirty() {
+		return !stack.isEmpty() && stack.peek().controller.get().getWindow().getDecorView().isDirty();
+	}
+
 	@SuppressWarnings("unchecked")
 	private void open(Class<?> cls, IntentForResult asked, Screen caller) {
 		Intent intent = asked != null ? asked.intent : new Intent(Intent.ACTION_MAIN);
@@ -224,10 +364,10 @@ public class RunApp {
 		Activity a = stack.peek().controller.get();
 		StringBuilder out = new StringBuilder("\n== after " + step + ": " + a.getClass().getName() + (a.isFinishing() ? " (finishing)" : "") + "\n");
 		texts(a.getWindow().getDecorView(), out);
-		Dialog d = dialog(a);
-		if (d != null) {
-			out.append("  [dialog]\n");
-			texts(d.getWindow().getDecorView(), out);
+		View top = onTop(a);
+		if (top != null) {
+			out.append(((WindowManager.LayoutParams) top.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION ? "  [dialog]\n" : "  [pop-up]\n");
+			texts(top, out);
 		}
 		if (ShadowToast.getTextOfLatestToast() != null) {
 			out.append("  [toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
