@@ -224,7 +224,7 @@ class Groups {
 				for (JSONObject c : all) {
 					if ((c.optString("challengeName").contains(keyword) || c.optString("content").contains(keyword))
 							&& (req.str("challengeTypeId").isEmpty() || c.optString("challengeTypeId").equals(req.str("challengeTypeId")))
-							&& (age.isEmpty() || c.optString("challengeAge").equals(age))) {
+							&& (age.isEmpty() || challengeAges(age).contains(c.optString("challengeAge")))) {
 						found.add(challenge(store, c));
 					}
 				}
@@ -356,6 +356,17 @@ class Groups {
 		}
 		int y = Integer.parseInt(years);
 		return y < 2 ? "2" : y <= 3 ? "3" : y <= 5 ? "5" : "6";
+	}
+
+	/** The challengeAge codes (2 3岁以内, 3 3~6岁, 5 6岁以上, 6 不限年龄) whose children include the ages of a search age code. */
+	static List<String> challengeAges(String age) {
+		switch (age) {
+		case "2": return List.of("2", "6");
+		case "3": return List.of("2", "3", "6");
+		case "5": return List.of("3", "6");
+		case "6": return List.of("3", "5", "6");
+		default: return List.of();
+		}
 	}
 
 	/** A challenge as the challenge lists show it. */

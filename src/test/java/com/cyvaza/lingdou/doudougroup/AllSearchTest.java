@@ -44,11 +44,32 @@ public class AllSearchTest {
 		choices.performItemClick(row(choices, position), position, position);
 	}
 
+	/** Picks a challenge category (0 运动) in its dialog, once the categories have come, and waits for the list its answer makes. */
+	private static void category(AllSearchActivity search, ListView list, int position) throws Exception {
+		final ListAdapter before = list.getAdapter();
+		Screens.waitUntil(() -> {
+			Screens.tap(search, R.id.search_fbfl_choose);
+			return ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_classification)).getAdapter() != null;
+		});
+		ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list_classification);
+		choices.performItemClick(row(choices, position), position, position);
+		Screens.waitUntil(() -> list.getAdapter() != before);
+	}
+
 	/** Taps a filter and waits for the list its answer makes (the last list stays until then). */
 	private static void filter(AllSearchActivity search, ListView list, int id) throws Exception {
 		final ListAdapter before = list.getAdapter();
 		Screens.tap(search, id);
 		Screens.waitUntil(() -> list.getAdapter() != before);
+	}
+
+	/** How many challenge cards of the list have {@code word} in their name. */
+	private static int challenges(ListView list, String word) {
+		int n = 0;
+		for (int i = 0; i < count(list); i++) {
+			n += text(row(list, i), R.id.games_name).contains(word) ? 1 : 0;
+		}
+		return n;
 	}
 
 	private static void all(ListView list, String word) {
@@ -117,6 +138,12 @@ public class AllSearchTest {
 		// the keyword kinds, picked after browsing challenges, search nothing by themselves
 		filter(search, list, R.id.search_fblx_tz);
 		Screens.waitUntil(() -> count(list) > 0);
+		// a challenge is found under the age bands of the children it is for: 跳绳大挑战 (运动) is for 6岁以上
+		category(search, list, 0);
+		filter(search, list, R.id.search_age_6);
+		assertEquals(3, challenges(list, "跳绳大挑战"));
+		filter(search, list, R.id.search_age_4_5);
+		assertEquals(0, challenges(list, "跳绳大挑战"));
 		kind(search, 0);
 		filter(search, list, R.id.search_fblx_tiezi);
 		Screens.waitUntil(() -> count(list) > 0);
