@@ -4,34 +4,44 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Deque;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContentValues;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -42,18 +52,25 @@ import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.cyvaza.lingdou.doudougroup.PublishTest;
+import com.cyvaza.lingdou.video.MovieRecorderView;
+import com.cyvaza.lingdou.video.RecordClipTest;
+
 /**
  * The start command (see README): starts the app from LoadingActivity as the launcher does, with the
  * replacement server running, lets its timers run, follows the screens it opens, then carries out the
  * steps of -Dlingdou.steps (separated by ';'): tap:ID or tap:ID=N (a finger's press and release on the first or Nth shown view with
  * that id), type:ID=TEXT, item:ID=POSITION, scroll:ID (swipes a list to its last row), dtap:ID and ditem:ID=POSITION (in the dialog or
- * pop-up window on top), sms:ID=PHONE (types the code the server sent to PHONE), wait:SECONDS, back (the back key, to the dialog or
- * pop-up on top or else the screen). A step acts on the shown view with that id (the app's, else Android's), as a finger reaches only
- * those; one that finds none says so and ends the command. The screen is drawn in frames as the app's time passes, as a display does.
+ * pop-up window on top), sms:ID=PHONE (types the code the server sent to PHONE), invite:ID (types the newest invitation code),
+ * hold:ID=SECONDS, answer:FILE or answer (answers the request to another app), wait:SECONDS, back (the back key, to the dialog or
+ * pop-up on top, or another app, or else the screen). A request to another app is printed and shows until answered or closed.
+ * A step acts on the shown view with that id (the app's, else Android's), as a finger reaches only those; one that finds none
+ * says so and ends the command. The screen is drawn in frames as the app's time passes, as a display does.
  * A screen that closes hands its result to the one that asked for it, as on a device; when the last screen closes or the app ends
  * its process, the command says that the app has closed and stops. After each it prints the screen it is on, the texts of its visible
  * views and the newest toast, and saves a PNG of the screen in target/screens/. With -Dlingdou.user=NAME
- * the app starts logged in as a new user (registered through the server) whose baby is called NAME.
+ * the app starts logged in as a new user (registered through the server) whose baby is called NAME; -Dlingdou.pictures=DIR puts
+ * the pictures of DIR into the device's MediaStore.
  */
 @RunWith(LingdouTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,6 +91,11 @@ public class RunApp {
 			Screens.newUser(System.getProperty("lingdou.user"));
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// a device's player plays any file: here every source plays for a minute
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		if (System.getProperty("lingdou.pictures") != null) {
+			pictures(new File(System.getProperty("lingdou.pictures")));
+		}
 		open(LoadingActivity.class, null, null);
 		settle();
 		report("start");
@@ -87,10 +109,22 @@ public class RunApp {
 				System.out.println("\n== the app has closed; " + step + " and the steps after it are not carried out");
 				return;
 			}
-			Activity a = stack.peek().controller.get();
-			View screen = a.getWindow().getDecorView();
-			View top = onTop(a);
 			try {
+				if (stack.peek().controller == null) {
+					// another app shows: its answer, or the back key that closes it without one
+					if (!kv[0].equals("answer") && !kv[0].equals("back")) {
+						throw new Missing("another app shows, which back or answer closes");
+					}
+					answer(stack.peek(), kv[0].equals("answer") ? arg : "");
+					settle();
+					report(step);
+					continue;
+				} else if (kv[0].equals("answer")) {
+					throw new Missing("no request to another app to answer");
+				}
+				Activity a = stack.peek().controller.get();
+				View screen = a.getWindow().getDecorView();
+				View top = onTop(a);
 				if (kv[0].equals("tap") || kv[0].equals("dtap")) {
 					String[] it = arg.split("=", 2);
 					View root = kv[0].equals("tap") ? screen : top;
@@ -106,6 +140,15 @@ public class RunApp {
 				} else if (kv[0].equals("sms")) {
 					String[] it = arg.split("=", 2);
 					((TextView) shown(screen, it[0])).setText(LingdouTestRunner.server.store.codes.get(it[1]));
+				} else if (kv[0].equals("invite")) {
+					List<JSONObject> invites = Screens.rows("invites");
+					if (invites.isEmpty()) {
+						throw new Missing("no invitation code made yet");
+					}
+					((TextView) shown(screen, arg)).setText(invites.get(invites.size() - 1).getString("inviteCode"));
+				} else if (kv[0].equals("hold")) {
+					String[] it = arg.split("=", 2);
+					hold(screen, shown(screen, it[0]), (long) (Double.parseDouble(it[1]) * 1000));
 				} else if (kv[0].equals("item") || kv[0].equals("ditem")) {
 					String[] it = arg.split("=", 2);
 					AdapterView<?> list = list(kv[0].equals("item") ? screen : top, it[0]);
@@ -212,13 +255,19 @@ public class RunApp {
 		}
 	}
 
-	/** A finger's press and release at the centre of the view's shown part, brought on screen first as a finger would scroll to it. */
-	private static void touch(View root, View v) {
+	/** The view's shown part, whose centre a finger presses, brought on screen first as a finger would scroll to it; null when no scrolling shows it. */
+	private static Rect shownPart(View v) {
 		Rect r = new Rect();
 		if (!v.getGlobalVisibleRect(r) || r.width() < v.getWidth() || r.height() < v.getHeight()) {
 			v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
 		}
-		if (!v.getGlobalVisibleRect(r)) {
+		return v.getGlobalVisibleRect(r) ? r : null;
+	}
+
+	/** A finger's press and release at the centre of the view's shown part. */
+	private static void touch(View root, View v) {
+		Rect r = shownPart(v);
+		if (r == null) {
 			// off screen where no scrolling brings it (another page of a pager): clicked as before
 			v.performClick();
 			return;
@@ -226,6 +275,78 @@ public class RunApp {
 		long t = SystemClock.uptimeMillis();
 		root.dispatchTouchEvent(finger(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY()));
 		root.dispatchTouchEvent(finger(t, t + 80, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY()));
+	}
+
+	/** Presses the view, lets that much of the app's time pass and releases it; a clip the recorder wrote gets the first frame a device's decoder would find. */
+	private void hold(View root, View v, long ms) {
+		Rect r = shownPart(v);
+		if (r == null) {
+			throw new Missing("no part of the view on screen to hold");
+		}
+		long t = SystemClock.uptimeMillis();
+		root.dispatchTouchEvent(finger(t, t, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY()));
+		frames(ms);
+		root.dispatchTouchEvent(finger(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY()));
+		ShadowLooper.idleMainLooper();
+		for (View recorder : all(root, "movieRecorderView")) {
+			File clip = ((MovieRecorderView) recorder).getmVecordFile();
+			if (clip != null && clip.isFile()) {
+				RecordClipTest.frameOf(clip.getPath());
+			}
+		}
+	}
+
+	/**
+	 * Answers the request to another app as that app would, and closes it: with a file, RESULT_OK and the file's uri, or for the
+	 * camera the picture written to EXTRA_OUTPUT (else handed decoded as the "data" extra); without one, RESULT_CANCELED.
+	 */
+	private void answer(Screen other, String file) throws Exception {
+		int code = Activity.RESULT_CANCELED;
+		Intent data = null;
+		if (!file.isEmpty()) {
+			File picked = new File(file).getAbsoluteFile();
+			if (!picked.isFile()) {
+				throw new Missing("no file " + file);
+			}
+			code = Activity.RESULT_OK;
+			Uri output = other.asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			if (!MediaStore.ACTION_IMAGE_CAPTURE.equals(other.asked.intent.getAction())) {
+				data = new Intent().setData(Uri.fromFile(picked));
+			} else if (output != null) {
+				new File(output.getPath()).getParentFile().mkdirs();
+				Files.copy(picked.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+			} else {
+				data = new Intent().putExtra("data", BitmapFactory.decodeFile(picked.getPath()));
+			}
+		}
+		stack.pop();
+		comeBack(other, code, data);
+	}
+
+	/** The screen below a closed one comes back to the front: onRestart, the result it asked for, onResume. */
+	private void comeBack(Screen closed, int code, Intent data) {
+		Screen back = stack.peek();
+		if (back != null) {
+			back.controller.restart();
+			if (closed.asked.requestCode >= 0 && closed.caller == back) {
+				shadowOf(back.controller.get()).receiveResult(closed.asked.intent, code, data);
+			}
+			back.controller.resume();
+		}
+	}
+
+	/** Puts the picture files of the folder into the device's MediaStore, as PublishTest does. */
+	private static void pictures(File dir) {
+		Robolectric.setupContentProvider(PublishTest.DeviceImages.class, MediaStore.AUTHORITY);
+		File[] files = dir.listFiles();
+		Arrays.sort(files);
+		for (File f : files) {
+			if (f.getName().toLowerCase().matches(".*\\.(png|jpe?g|gif|bmp|webp)")) {
+				ContentValues v = new ContentValues();
+				v.put(MediaStore.Images.Media.DATA, f.getAbsolutePath());
+				RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, v);
+			}
+		}
 	}
 
 	/** Swipes up, as a finger flings the list, until its last row shows, then once more at its end. */
@@ -280,30 +401,31 @@ public class RunApp {
 			Iterator<Screen> below = stack.iterator();
 			for (below.next(); below.hasNext();) {
 				Screen s = below.next();
-				if (s.controller.get().isFinishing()) {
+				if (s.controller != null && s.controller.get().isFinishing()) {
 					s.controller.destroy();
 					below.remove();
 				}
 			}
 			Screen top = stack.peek();
+			if (top.controller == null) {
+				continue;
+			}
 			IntentForResult next = shadowOf(top.controller.get()).getNextStartedActivityForResult();
 			if (next != null) {
 				top.controller.pause().stop();
-				open(Class.forName(next.intent.getComponent().getClassName()), next, top);
+				if (next.intent.getComponent() == null) {
+					// a request to another app: it shows until it answers or the back key closes it
+					stack.push(new Screen(null, next, top));
+					System.out.println("\n== the app asks another app: " + describe(next.intent));
+				} else {
+					open(Class.forName(next.intent.getComponent().getClassName()), next, top);
+				}
 				round = 0;
 			} else if (top.controller.get().isFinishing()) {
 				stack.pop();
 				top.controller.pause();
-				// the screen below comes back to the front: onRestart, the result it asked for, onResume
-				Screen back = stack.peek();
-				if (back != null) {
-					back.controller.restart();
-					if (top.asked.requestCode >= 0 && top.caller == back) {
-						Activity closed = top.controller.get();
-						shadowOf(back.controller.get()).receiveResult(top.asked.intent, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
-					}
-					back.controller.resume();
-				}
+				Activity closed = top.controller.get();
+				comeBack(top, shadowOf(closed).getResultCode(), shadowOf(closed).getResultIntent());
 				top.controller.stop().destroy();
 				round = 0;
 			}
@@ -314,9 +436,11 @@ public class RunApp {
 	private void frames(long ms) {
 		for (long t = 0; t < ms && !stack.isEmpty(); t += 100) {
 			ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-			Activity a = stack.peek().controller.get();
-			draw(a.getWindow().getDecorView());
-			draw(onTop(a));
+			if (stack.peek().controller != null) {
+				Activity a = stack.peek().controller.get();
+				draw(a.getWindow().getDecorView());
+				draw(onTop(a));
+			}
 		}
 	}
 
@@ -334,7 +458,7 @@ public class RunApp {
 
 	/** Whether the screen has asked to be drawn again since its last frame (an animation runs). */
 	private boolean dirty() {
-		return !stack.isEmpty() && stack.peek().controller.get().getWindow().getDecorView().isDirty();
+		return !stack.isEmpty() && stack.peek().controller != null && stack.peek().controller.get().getWindow().getDecorView().isDirty();
 	}
 
 	@SuppressWarnings("unchecked")
@@ -343,7 +467,17 @@ public class RunApp {
 		stack.push(new Screen(Robolectric.buildActivity((Class<Activity>) cls, intent).setup(), asked, caller));
 	}
 
-	/** An open screen: its controller, the intent it was started with (and whether a result was asked for), and who started it. */
+	/** What a request to another app asks: its action, data, type and extras. */
+	private static String describe(Intent intent) {
+		StringBuilder out = new StringBuilder(String.valueOf(intent.getAction()));
+		out.append(" data=").append(intent.getData()).append(" type=").append(intent.getType());
+		for (String key : intent.getExtras() != null ? intent.getExtras().keySet() : new java.util.HashSet<String>()) {
+			out.append(' ').append(key).append('=').append(intent.getExtras().get(key));
+		}
+		return out.toString();
+	}
+
+	/** An open screen: its controller (none for another app), the intent it was started with (and whether a result was asked for), and who started it. */
 	private static class Screen {
 		final ActivityController<Activity> controller;
 		final IntentForResult asked;
@@ -359,6 +493,10 @@ public class RunApp {
 	private void report(String step) throws Exception {
 		if (stack.isEmpty()) {
 			System.out.println("\n== after " + step + ": the app has closed");
+			return;
+		}
+		if (stack.peek().controller == null) {
+			System.out.println("\n== after " + step + ": another app shows: " + describe(stack.peek().asked.intent));
 			return;
 		}
 		Activity a = stack.peek().controller.get();
