@@ -116,58 +116,10 @@ public class RunApp {
 						throw new Missing("another app shows, which back or answer closes");
 					}
 					answer(stack.peek(), kv[0].equals("answer") ? arg : "");
-					settle();
-					report(step);
-					continue;
 				} else if (kv[0].equals("answer")) {
 					throw new Missing("no request to another app to answer");
-				}
-				Activity a = stack.peek().controller.get();
-				View screen = a.getWindow().getDecorView();
-				View top = onTop(a);
-				if (kv[0].equals("tap") || kv[0].equals("dtap")) {
-					String[] it = arg.split("=", 2);
-					View root = kv[0].equals("tap") ? screen : top;
-					int n = it.length > 1 ? Integer.parseInt(it[1]) : 0;
-					List<View> views = all(root, it[0]);
-					if (n >= views.size()) {
-						throw new Missing("no shown view " + arg);
-					}
-					touch(root, views.get(n));
-				} else if (kv[0].equals("type")) {
-					String[] it = arg.split("=", 2);
-					((TextView) shown(screen, it[0])).setText(it[1]);
-				} else if (kv[0].equals("sms")) {
-					String[] it = arg.split("=", 2);
-					((TextView) shown(screen, it[0])).setText(LingdouTestRunner.server.store.codes.get(it[1]));
-				} else if (kv[0].equals("invite")) {
-					List<JSONObject> invites = Screens.rows("invites");
-					if (invites.isEmpty()) {
-						throw new Missing("no invitation code made yet");
-					}
-					((TextView) shown(screen, arg)).setText(invites.get(invites.size() - 1).getString("inviteCode"));
-				} else if (kv[0].equals("hold")) {
-					String[] it = arg.split("=", 2);
-					hold(screen, shown(screen, it[0]), (long) (Double.parseDouble(it[1]) * 1000));
-				} else if (kv[0].equals("item") || kv[0].equals("ditem")) {
-					String[] it = arg.split("=", 2);
-					AdapterView<?> list = list(kv[0].equals("item") ? screen : top, it[0]);
-					int pos = Integer.parseInt(it[1]);
-					if (list.getAdapter() == null || pos >= list.getAdapter().getCount()) {
-						throw new Missing("no row " + pos + " in " + it[0]);
-					}
-					list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
-				} else if (kv[0].equals("scroll")) {
-					scroll(screen, list(screen, arg));
-				} else if (kv[0].equals("wait")) {
-					// the time passes for the app too: its timers and carousels move on
-					Thread.sleep((long) (Double.parseDouble(arg) * 1000));
-					frames((long) (Double.parseDouble(arg) * 1000));
-				} else if (kv[0].equals("back")) {
-					// the back key goes to the window on top, as on a device: a dialog or pop-up if one shows, else the screen
-					View target = top != null ? top : screen;
-					target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-					target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+				} else {
+					act(kv[0], arg);
 				}
 			} catch (Missing e) {
 				System.out.println("\n== " + step + ": " + e.getMessage() + "; this step and the steps after it are not carried out");
@@ -175,6 +127,58 @@ public class RunApp {
 			}
 			settle();
 			report(step);
+		}
+	}
+
+	/** Carries out a step on the screen on top. */
+	private void act(String kind, String arg) throws Exception {
+		Activity a = stack.peek().controller.get();
+		View screen = a.getWindow().getDecorView();
+		View top = onTop(a);
+		if (kind.equals("tap") || kind.equals("dtap")) {
+			String[] it = arg.split("=", 2);
+			View root = kind.equals("tap") ? screen : top;
+			int n = it.length > 1 ? Integer.parseInt(it[1]) : 0;
+			List<View> views = all(root, it[0]);
+			if (n >= views.size()) {
+				throw new Missing("no shown view " + arg);
+			}
+			touch(root, views.get(n));
+		} else if (kind.equals("type")) {
+			String[] it = arg.split("=", 2);
+			((TextView) shown(screen, it[0])).setText(it[1]);
+		} else if (kind.equals("sms")) {
+			String[] it = arg.split("=", 2);
+			((TextView) shown(screen, it[0])).setText(LingdouTestRunner.server.store.codes.get(it[1]));
+		} else if (kind.equals("invite")) {
+			List<JSONObject> invites = Screens.rows("invites");
+			if (invites.isEmpty()) {
+				throw new Missing("no invitation code made yet");
+			}
+			((TextView) shown(screen, arg)).setText(invites.get(invites.size() - 1).getString("inviteCode"));
+		} else if (kind.equals("hold")) {
+			String[] it = arg.split("=", 2);
+			hold(screen, shown(screen, it[0]), (long) (Double.parseDouble(it[1]) * 1000));
+		} else if (kind.equals("item") || kind.equals("ditem")) {
+			String[] it = arg.split("=", 2);
+			AdapterView<?> list = list(kind.equals("item") ? screen : top, it[0]);
+			int pos = Integer.parseInt(it[1]);
+			if (list.getAdapter() == null || pos >= list.getAdapter().getCount()) {
+				throw new Missing("no row " + pos + " in " + it[0]);
+			}
+			list.performItemClick(list.getAdapter().getView(pos, null, list), pos, list.getAdapter().getItemId(pos));
+		} else if (kind.equals("scroll")) {
+			scroll(screen, list(screen, arg));
+		} else if (kind.equals("wait")) {
+			// the time passes for the app too: its timers and carousels move on
+			long ms = (long) (Double.parseDouble(arg) * 1000);
+			Thread.sleep(ms);
+			frames(ms);
+		} else if (kind.equals("back")) {
+			// the back key goes to the window on top, as on a device: a dialog or pop-up if one shows, else the screen
+			View target = top != null ? top : screen;
+			target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			target.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		}
 	}
 
@@ -389,8 +393,8 @@ public class RunApp {
 		for (int round = 0; round < 8 && !stack.isEmpty(); round++) {
 			Thread.sleep(250);
 			frames(3000);
-			long still = SystemClock.uptimeMillis() + 1000;
-			while (round == 7 && dirty() && SystemClock.uptimeMillis() < still) {
+			// the last round ends on a still screen, or after a second more of frames
+			for (long still = SystemClock.uptimeMillis() + 1000; round == 7 && dirty() && SystemClock.uptimeMillis() < still;) {
 				frames(100);
 			}
 			if (ShadowProcess.wasKilled(android.os.Process.myPid())) {
