@@ -188,6 +188,7 @@ public class LoadingActivity extends Activity{
 		// This WebView is created only to read the default user agent.
 		WebView webview = new WebView(this);
 		getWindowInfo(dm, tm, webview);
+		webview.destroy();
 		SConfig.screen_width = dm.widthPixels;
 		SConfig.screen_height = dm.heightPixels;
 		SharedPreferences mSharedPreferences = getSharedPreferences("lingdou",
