@@ -42,7 +42,8 @@ public class ThirdPartyShare {
 		//微信分享
 		QQ.ShareParams oks = new QQ.ShareParams();
 		oks.setShareType(Platform.SHARE_WEBPAGE);
-		oks.setTitle(content);
+		oks.setTitle(title);
+		oks.setText(content);
 		// logo is a path appended to BASE_URL_IMG, not a full URL.
 		oks.setImageUrl(SConfig.BASE_URL_IMG + logo);
 		oks.setUrl(url);
