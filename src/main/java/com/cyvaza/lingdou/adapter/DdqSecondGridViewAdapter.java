@@ -55,7 +55,7 @@ public class DdqSecondGridViewAdapter extends BaseAdapter {
 				} else if (list.size() == 2) {
 					return 2;
 				} else {
-					return 3;
+					return Math.min(list.size(), 3);
 				}
 			} else {
 				return list.size();
@@ -134,8 +134,12 @@ public class DdqSecondGridViewAdapter extends BaseAdapter {
 		try {
 			URL tempURL = new URL(url);
 			HttpURLConnection connection = (HttpURLConnection) tempURL.openConnection();
-			if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				return true;
+			try {
+				if (connection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					return true;
+				}
+			} finally {
+				connection.disconnect();
 			}
 			value = false;
 		} catch (MalformedURLException e) {
