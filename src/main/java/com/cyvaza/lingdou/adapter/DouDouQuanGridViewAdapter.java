@@ -71,6 +71,7 @@ public class DouDouQuanGridViewAdapter extends BaseAdapter {
 
 		// 先放默认图，避免复用的格子在下载期间显示上一个圈子的图片
 		holder.gridview_item_lmddq_img.setImageResource(R.drawable.head_portrait);
+		holder.gridview_item_lmddq_img.setTag("");
 		if (list.get(position).getImgPath() != null
 				&& !list.get(position).getImgPath().isEmpty()) {
 			holder.gridview_item_lmddq_img.setTag(SConfig.BASE_URL_IMG
