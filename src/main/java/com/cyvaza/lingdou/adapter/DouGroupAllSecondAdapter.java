@@ -33,6 +33,7 @@ import com.cyvaza.lingdou.tools.Tools;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -235,6 +236,7 @@ public class DouGroupAllSecondAdapter extends BaseAdapter {
 				holder.music_btn.setBackgroundResource(R.drawable.music_stop);
 			}else{
 				holder.music_btn.setBackgroundResource(R.drawable.music_start);
+				holder.music_progress.setOnSeekBarChangeListener(new SeekBarChangeEvent(position));
 			}
 			holder.music_btn.setOnClickListener(new PlayOnClickListener(holder.music_progress,position));
 			holder.music_btn.setTag(position);
@@ -424,7 +426,9 @@ public class DouGroupAllSecondAdapter extends BaseAdapter {
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
 			// This seeks to the millisecond value computed in the last onProgressChanged call.
-			player.mediaPlayer.seekTo(progress);
+			if(player.mediaPlayer!=null){
+				player.mediaPlayer.seekTo(progress);
+			}
 		}
 
 	}
@@ -457,6 +461,7 @@ public class DouGroupAllSecondAdapter extends BaseAdapter {
 							vh.music_btn.setBackgroundResource(R.drawable.music_stop);
 							vh.music_progress.setProgress(100);
 							vh.music_start_time.setText(musicTime(mDuration));
+							list.get(position).setIsaudio("0");
 							isPlayer=false;
 						}
 					}
@@ -467,6 +472,7 @@ public class DouGroupAllSecondAdapter extends BaseAdapter {
 	@SuppressLint("SimpleDateFormat")
 	private String musicTime(double duration){
 		SimpleDateFormat formatter = new SimpleDateFormat ("mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String hms = formatter.format(duration);
 		return hms;
 	}
