@@ -111,6 +111,7 @@ public class MoreChallengeListInfoActivityAdapter extends BaseAdapter {
 		// 图片
 		if (list.get(position).getImage() == null
 				|| list.get(position).getImage().isEmpty()) {
+			viewHolder.morechallenge_img.setTag("");
 			viewHolder.morechallenge_img
 					.setImageResource(R.drawable.head_portrait);
 		} else {
