@@ -97,6 +97,7 @@ public class MyChallengeAdapter extends BaseAdapter {
 					.findViewById(R.id.challenge_time);
 			holder.challenge_djs = (TextView) convertView
 					.findViewById(R.id.challenge_djs);
+			holder.djs_caption = holder.challenge_djs.getText();
 			holder.challenge_isJone = (TextView) convertView
 					.findViewById(R.id.challenge_isJone);
 			holder.challenge_img = (ImageView) convertView
@@ -110,6 +111,7 @@ public class MyChallengeAdapter extends BaseAdapter {
 		}
 
 		if (list.size() > 0) {
+			holder.challenge_djs.setText(holder.djs_caption);
 			// 根据fragment的类型给控件赋值
 			if (fragment_type.equals("我参与的挑战")) {
 				holder.challenge_Type.setText("【"
@@ -185,6 +187,8 @@ public class MyChallengeAdapter extends BaseAdapter {
 				} else {
 					// With an empty image path, the placeholder is set as the background and no
 					// download starts.
+					holder.challenge_img.setTag("");
+					holder.challenge_img.setImageDrawable(null);
 					holder.challenge_img
 							.setBackgroundResource(R.drawable.head_portrait);
 				}
@@ -272,6 +276,8 @@ public class MyChallengeAdapter extends BaseAdapter {
 								});
 					}
 				} else {
+					holder.challenge_img.setTag("");
+					holder.challenge_img.setImageDrawable(null);
 					holder.challenge_img
 							.setBackgroundResource(R.drawable.head_portrait);
 				}
@@ -306,9 +312,11 @@ public class MyChallengeAdapter extends BaseAdapter {
 					holder.challenge_isJone.setText("进行中");
 					holder.challenge_isJone.setTextColor(activity.getResources()
 							.getColor(R.color.fuzhuse_green));
-					// Statuses "1" and "2" here only hide the review layout; the countdown and
-					// time visibility is not set in these branches.
+					// Statuses "1" and "2" here hide the review layout and show the countdown
+					// and time area.
 					holder.layout_SHing.setVisibility(View.GONE);
+					holder.count_down.setVisibility(View.VISIBLE);
+					holder.layout_time.setVisibility(View.VISIBLE);
 				}
 				if (list.get(position).getChallengeStatus().equals("2")) {
 					holder.challenge_isJone.setText("已结束");
@@ -316,6 +324,8 @@ public class MyChallengeAdapter extends BaseAdapter {
 							.getColor(R.color.fuzhuziti));
 					holder.challenge_djs.setText("发布日期:");
 					holder.layout_SHing.setVisibility(View.GONE);
+					holder.count_down.setVisibility(View.VISIBLE);
+					holder.layout_time.setVisibility(View.VISIBLE);
 				}
 				if (list.get(position).getChallengeStatus().equals("-1")) {
 					holder.challenge_isJone.setText("未通过");
@@ -352,6 +362,8 @@ public class MyChallengeAdapter extends BaseAdapter {
 								});
 					}
 				} else {
+					holder.challenge_img.setTag("");
+					holder.challenge_img.setImageDrawable(null);
 					holder.challenge_img
 							.setBackgroundResource(R.drawable.head_portrait);
 				}
@@ -397,6 +409,8 @@ public class MyChallengeAdapter extends BaseAdapter {
 								});
 					}
 				} else {
+					holder.challenge_img.setTag("");
+					holder.challenge_img.setImageDrawable(null);
 					holder.challenge_img
 							.setBackgroundResource(R.drawable.head_portrait);
 				}
@@ -415,6 +429,7 @@ public class MyChallengeAdapter extends BaseAdapter {
 		private View count_down;
 		private View layout_time;
 		private TextView challenge_djs;
+		private CharSequence djs_caption;
 		private TextView challenge_Type;
 		private TextView challenge_Name;
 		private TextView challenge_Age;
