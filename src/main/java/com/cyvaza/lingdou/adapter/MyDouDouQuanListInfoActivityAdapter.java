@@ -102,6 +102,7 @@ public class MyDouDouQuanListInfoActivityAdapter extends BaseAdapter {
 				|| list.get(position).getGroupImg().isEmpty()) {
 			// A null or empty image path falls back to the placeholder without starting a
 			// download.
+			holder.mygroup_img.setTag("");
 			holder.mygroup_img.setImageResource(R.drawable.head_portrait);
 		} else {
 			holder.mygroup_img.setTag(SConfig.BASE_URL_IMG
