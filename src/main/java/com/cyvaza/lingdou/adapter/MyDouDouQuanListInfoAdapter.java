@@ -83,6 +83,7 @@ public class MyDouDouQuanListInfoAdapter extends BaseAdapter
 		}
 		
 		if (list.get(position).getGroupImg() == null || list.get(position).getGroupImg().isEmpty()) {
+			holder.mygroup_img.setTag("");
 			holder.mygroup_img.setImageResource(R.drawable.head_portrait);
 		}else {
 			// The full image URL becomes the view's tag so the download callback's findViewWithTag
