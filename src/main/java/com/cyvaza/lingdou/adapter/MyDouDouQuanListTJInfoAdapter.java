@@ -83,6 +83,7 @@ public class MyDouDouQuanListTJInfoAdapter extends BaseAdapter
 		}
 		
 		if (list.get(position).getGroupImg() == null || list.get(position).getGroupImg().isEmpty()) {
+			holder.mygroup_img.setTag("");
 			holder.mygroup_img.setImageResource(R.drawable.head_portrait);
 		}else {
 			// The tag holds the full URL so the callback's findViewWithTag reaches only a row
