@@ -31,6 +31,7 @@ import com.cyvaza.lingdou.tools.Tools;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 
 import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.FinalHttp;
@@ -192,7 +193,7 @@ public class MyOwnWorkTypeAdapter extends BaseAdapter {
                         }
                         Intent intent = new Intent(activity, ImagePagerActivity.class);
                         intent.putExtra("image_urls", arr_list);
-                        intent.putExtra("image_index", position);
+                        intent.putExtra("image_index", 0);
                         activity.startActivity(intent);
                     }
                 });
@@ -229,6 +230,9 @@ public class MyOwnWorkTypeAdapter extends BaseAdapter {
             // Player to that bar.
             holder.music_btn.setOnClickListener(new PlayOnClickListener(holder.music_progress, position));
             holder.music_btn.setTag(position);
+            if (isPlayer && list.get(position).getIsaudio().equals("1")) {
+                holder.music_progress.setOnSeekBarChangeListener(new SeekBarChangeEvent(position));
+            }
         } else if (list.get(position).getWork_Type().equals("4")) {
         } else if (list.get(position).getWork_Type().equals("5")) {
         }
@@ -315,6 +319,7 @@ public class MyOwnWorkTypeAdapter extends BaseAdapter {
                         vh.music_btn.setBackgroundResource(R.drawable.music_stop);
                         vh.music_progress.setProgress(100);
                         vh.music_start_time.setText(musicTime(mDuration));
+                        list.get(index).setIsaudio("0");
                         isPlayer = false;
                     }
                 }
@@ -330,6 +335,7 @@ public class MyOwnWorkTypeAdapter extends BaseAdapter {
      */
     private String musicTime(double time) {
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         String hms = formatter.format(time);
         return hms;
     }
@@ -517,7 +523,9 @@ public class MyOwnWorkTypeAdapter extends BaseAdapter {
         public void onStopTrackingTouch(SeekBar seekBar) {
             // Seeks to the last target computed in onProgressChanged. If none was computed, the
             // field is still 0 and playback seeks to the start.
-            player.mediaPlayer.seekTo(progress);
+            if (player.mediaPlayer != null) {
+                player.mediaPlayer.seekTo(progress);
+            }
         }
 
     }
