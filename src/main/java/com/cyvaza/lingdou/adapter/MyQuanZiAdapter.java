@@ -78,6 +78,7 @@ public class MyQuanZiAdapter extends BaseAdapter {
 
 		// 先放默认图，避免复用的行在下载期间显示上一个圈子的图片
 		holder.my_quanzi_img.setImageResource(R.drawable.head_portrait);
+		holder.my_quanzi_img.setTag("");
 		if (list.get(position).getQuanZi_img() != null
 				&& !list.get(position).getQuanZi_img().isEmpty()) {
 			holder.my_quanzi_img.setTag(SConfig.BASE_URL_IMG
