@@ -77,6 +77,7 @@ public class MyRightFragmentAdapter extends BaseAdapter {
 			// starts.
 			if(list.get(position).getGroupImg()==null||list.get(position).getGroupImg().isEmpty()){
 				   holder.ddq_rightfragment_img.setImageResource(R.drawable.head_portrait);
+				   holder.ddq_rightfragment_img.setTag("");
 			}else{
 				// The URL tag marks which view currently wants this image. The download callback
 				// finds the view by this tag.
