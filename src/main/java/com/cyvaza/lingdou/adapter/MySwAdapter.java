@@ -95,6 +95,8 @@ public class MySwAdapter extends BaseAdapter{
 				}
 				// getImgPath must not return null. An empty path sets head_portrait as the
 				// background instead of downloading.
+				holder.sw_img.setImageDrawable(null);
+				holder.sw_img.setTag("");
 				if(!list.get(position).getImgPath().isEmpty()){
 					// The URL tag lets the callback find the view still waiting for this image.
 					holder.sw_img.setTag(SConfig.BASE_URL_IMG+list.get(position).getImgPath());//图像url地址
