@@ -26,6 +26,7 @@ import com.cyvaza.lingdou.tools.SConfig;
 
 import java.text.SimpleDateFormat;
 import java.util.List;
+import java.util.TimeZone;
 
 import net.tsz.afinal.FinalBitmap;
 
@@ -233,7 +234,7 @@ public class MyTieZiTypeAdapter extends BaseAdapter {
 								Intent intent = new Intent(activity,
 										ImagePagerActivity.class);
 								intent.putExtra("image_urls", urls);
-								intent.putExtra("image_index", position);
+								intent.putExtra("image_index", 0);
 								activity.startActivity(intent);
 							}
 						});
@@ -273,6 +274,11 @@ public class MyTieZiTypeAdapter extends BaseAdapter {
 			holder.music_btn.setOnClickListener(new PlayOnClickListener(
 					holder.music_progress, position));
 			holder.music_btn.setTag(Integer.valueOf(position));
+			if (isPlayer && list.get(position).getIsaudio().equals("1")) {
+				holder.music_progress
+						.setOnSeekBarChangeListener(new SeekBarChangeEvent(
+								position));
+			}
 		} else if (list.get(position).getTz_workType().equals("4")) {
 
 			holder.ddq_second_music_lin.setVisibility(View.VISIBLE);
@@ -323,7 +329,7 @@ public class MyTieZiTypeAdapter extends BaseAdapter {
 					// remain the row just advances; within the last second the track counts as
 					// finished. For example, a duration of 180000 and a position of 179200 leave
 					// 800, so the button shows stop, the bar is set to 100, the full length shows
-					// as elapsed time and isPlayer is cleared.
+					// as elapsed time, the row is marked "0" and isPlayer is cleared.
 					if (mDuration - mCurrentPosition > 999) {
 						vh.music_progress.setProgress(progress);
 						vh.music_time.setText(musicTime(mDuration));
@@ -335,6 +341,7 @@ public class MyTieZiTypeAdapter extends BaseAdapter {
 								.setBackgroundResource(R.drawable.music_stop);
 						vh.music_progress.setProgress(100);
 						vh.music_start_time.setText(musicTime(mDuration));
+						list.get(position).setIsaudio("0");
 						isPlayer = false;
 					}
 				}
@@ -462,7 +469,9 @@ public class MyTieZiTypeAdapter extends BaseAdapter {
 
 		@Override
 		public void onStopTrackingTouch(SeekBar seekBar) {
-			player.mediaPlayer.seekTo(progress);
+			if (player.mediaPlayer != null) {
+				player.mediaPlayer.seekTo(progress);
+			}
 		}
 	}
 
@@ -473,6 +482,7 @@ public class MyTieZiTypeAdapter extends BaseAdapter {
 		// mm:ss formatting of a millisecond count wraps past an hour: 3723000 gives "02:03". A
 		// double is accepted because DateFormat formats any Number as epoch milliseconds.
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String hms = formatter.format(time);
 		return hms;
 	}
