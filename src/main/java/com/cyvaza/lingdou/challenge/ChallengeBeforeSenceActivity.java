@@ -86,9 +86,9 @@ public class ChallengeBeforeSenceActivity extends Activity implements View.OnCli
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			// Any code other than 200 closes the progress dialog first; 200 closes it only after
-			// the adapter is set.
-			if(msg.what!=200&&Tools.progressDialog.isShowing())
+			// While the screen is alive, any code other than 200 closes the progress dialog first;
+			// 200 closes it only after the adapter is set.
+			if(!isDestroy&&msg.what!=200&&Tools.progressDialog.isShowing())
 				Tools.progressDialog.dismiss();
 			switch (msg.what) {
 			
