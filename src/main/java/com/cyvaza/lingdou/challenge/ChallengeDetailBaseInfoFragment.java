@@ -149,6 +149,7 @@ public class ChallengeDetailBaseInfoFragment extends Fragment implements
 								);
 						// Entry for the reward picture dialog. "picture" holds the reward image
 						// path and "challenge_id" holds the challenge id.
+						map_dialog.clear();
 						map = new HashMap<String, String>();
 						map.put("picture",
 								list_mChallengeDetailBaseInfoBeans.get(0)
@@ -475,9 +476,9 @@ public class ChallengeDetailBaseInfoFragment extends Fragment implements
 								.addView(layout_rata_item_second);
 					}
 				}
-				// The expand button is shown only when there are three or more areas.
+				// The expand button is shown only when there are more than three areas.
 				if (list_mChallengeDetailBaseInfoBeans.get(0)
-						.getmChallengeRates().size() < 3) {
+						.getmChallengeRates().size() <= 3) {
 					tzqb_success_rate_btn.setVisibility(View.GONE);
 				} else {
 					tzqb_success_rate_btn.setVisibility(View.VISIBLE);
