@@ -111,6 +111,7 @@ public class ChallengeDetailListViewFragment extends Fragment {
 						super.onFailure(t, errorNo, strMsg);
 						
 						if (!isDestroy) {
+							ddqall_listview_fy.setVisibility(View.GONE);
 							ChallengeDetailsActivity.mHandler
 							.sendEmptyMessage(2003);
 						}
@@ -181,6 +182,7 @@ public class ChallengeDetailListViewFragment extends Fragment {
 
 							e.printStackTrace();
 							if (!isDestroy) {
+								ddqall_listview_fy.setVisibility(View.GONE);
 								ChallengeDetailsActivity.mHandler
 								.sendEmptyMessage(2003);
 							}
@@ -236,13 +238,18 @@ public class ChallengeDetailListViewFragment extends Fragment {
 				if (!isDestroy) {
 					// Only pagenums grows here, so pagenums > page. For example, 3 and 2 after
 					// page 2 was the last one, which stops further loading in TouchListenerImpl.
-					pagenums++;
+					if (msg.obj.toString().equals("挑战详情列表")) {
+						pagenums++;
+					}
 					ChallengeDetailsActivity.mHandler
 					.sendEmptyMessage(2003);
 				}
 				break;
 			case 400:
 				if (!isDestroy) {
+					if (msg.obj.toString().equals("挑战详情列表")) {
+						ddqall_listview_fy.setVisibility(View.GONE);
+					}
 					ChallengeDetailsActivity.mHandler
 					.sendEmptyMessage(2003);
 				}
