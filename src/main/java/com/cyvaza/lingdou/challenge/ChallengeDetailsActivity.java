@@ -162,6 +162,9 @@ public class ChallengeDetailsActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onResume() {
 		super.onResume();
+		// onDestroy clears the static references; the details screen on top points them at itself.
+		instance = this;
+		challengedetail_scroll = (ScrollView) findViewById(R.id.challengedetail_scroll);
 		Log.i("挑战详情onresume", "执行");
 	}
 
@@ -320,6 +323,10 @@ public class ChallengeDetailsActivity extends Activity implements View.OnClickLi
 	public void onDestroy() {
 		super.onDestroy();
 		isDestroy = true;
+		if (instance == this) {
+			instance = null;
+			challengedetail_scroll = null;
+		}
 	}
 
 	// 关注或则取消关注接口
@@ -513,7 +520,7 @@ public class ChallengeDetailsActivity extends Activity implements View.OnClickLi
 						challengedetail_btn.setBackgroundResource(R.color.fenge);
 						challengedetail_btn_text.setText("已参加");
 						btn_type = "01";
-						challengedetail_btn_text.setEnabled(true);
+						challengedetail_btn.setEnabled(true);
 					}
 				}
 			}
