@@ -234,15 +234,15 @@ public class ChallengeFaBuActivity extends Activity implements View.OnClickListe
     }
 
     /**
-     * Runs on the main thread. Any code other than 200 closes the progress dialog. For 200 the tag
-     * decides what happens: "挑战列表" closes it, "上传成功" closes it and finishes, and "视频文件上传成功" keeps
-     * it open and starts the save request.
+     * Runs on the main thread. While the screen is alive, any code other than 200 closes the
+     * progress dialog. For 200 the tag decides what happens: "挑战列表" closes it, "上传成功" closes it
+     * and finishes, and "视频文件上传成功" keeps it open and starts the save request.
      */
     private Handler checkHandler = new Handler(new Handler.Callback() {
 
         @Override
         public boolean handleMessage(Message msg) {
-            if (msg.what != 200) {
+            if (!isDestroy && msg.what != 200) {
                 if (Tools.progressDialog.isShowing()) {
                     Tools.progressDialog.dismiss();
                 }
@@ -470,6 +470,9 @@ public class ChallengeFaBuActivity extends Activity implements View.OnClickListe
         switch (requestCode) {
             case 1006:
                 // A path of "" clears VideoPath and leaves the preview as it was.
+                if (data == null) {
+                    break;
+                }
                 VideoPath = data.getStringExtra("VideoPath");
                 if (!VideoPath.equals("")) {
                     Drawable bd = new BitmapDrawable(getResources(), Tools.getBitmap(VideoPath));
@@ -500,11 +503,15 @@ public class ChallengeFaBuActivity extends Activity implements View.OnClickListe
             obj.put("content", fb_challenge_content.getText().toString().trim());
             // If reading the thumbnail throws, the puts stop here. userId, projectId, challengeAge
             // and content are still sent, but videoImage, videoPath and media_type are missing.
-            obj.put("videoImage", Base64.encodeToString(Tools.readBitmap(BitmapFactory
-                    .decodeStream(new FileInputStream(Environment
-                            .getExternalStorageDirectory()
-                            + "/LingDou/Photo_ddq/" + videoImagefileName + ".png"))),
-                    Base64.DEFAULT));
+            FileInputStream fis = new FileInputStream(Environment
+                    .getExternalStorageDirectory()
+                    + "/LingDou/Photo_ddq/" + videoImagefileName + ".png");
+            try {
+                obj.put("videoImage", Base64.encodeToString(Tools.readBitmap(BitmapFactory
+                        .decodeStream(fis)), Base64.DEFAULT));
+            } finally {
+                fis.close();
+            }
             obj.put("videoPath", VideoPath_Path);
             obj.put("media_type", "2");
         } catch (JSONException e) {
@@ -537,7 +544,14 @@ public class ChallengeFaBuActivity extends Activity implements View.OnClickListe
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
-                    Log.i("上传失败", strMsg);
+                    Log.i("上传失败", String.valueOf(strMsg));
+                    if (!isDestroy) {
+                        Toast.makeText(ChallengeFaBuActivity.this, "上传失败",
+                                Toast.LENGTH_SHORT).show();
+                        if (Tools.progressDialog.isShowing()) {
+                            Tools.progressDialog.dismiss();
+                        }
+                    }
                 }
 
                 @Override
@@ -580,6 +594,10 @@ public class ChallengeFaBuActivity extends Activity implements View.OnClickListe
             });
         } catch (Exception e) {
             e.printStackTrace();
+            if (Tools.progressDialog.isShowing()) {
+                Tools.progressDialog.dismiss();
+            }
+            Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT).show();
         }
     }
 }
