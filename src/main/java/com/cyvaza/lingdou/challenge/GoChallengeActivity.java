@@ -27,6 +27,7 @@ import com.cyvaza.lingdou.video.VideoMainActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
@@ -168,9 +169,9 @@ public class GoChallengeActivity extends Activity implements View.OnClickListene
 		@Override
 		public boolean handleMessage(Message msg) {
 			// Both upload steps report success as 200 and are told apart only by the msg.obj text.
-			// 200 keeps the progress dialog up so the second step runs under it; every other code
-			// closes it.
-			if (msg.what != 200) {
+			// 200 keeps the progress dialog up so the second step runs under it; while the screen is
+			// alive, every other code closes it.
+			if (!isDestroy && msg.what != 200) {
 				if (Tools.progressDialog.isShowing()) {
 					Tools.progressDialog.dismiss();
 				}
@@ -285,6 +286,7 @@ public class GoChallengeActivity extends Activity implements View.OnClickListene
 
 	private String UpdataInfojsonStr() {
 		JSONObject obj = new JSONObject();
+		FileInputStream fis = null;
 		try {
 			obj.put("userId", preferences.getString("userId", ""));
 			obj.put("challengeId", getIntent().getStringExtra("challengeId"));
@@ -292,7 +294,7 @@ public class GoChallengeActivity extends Activity implements View.OnClickListene
 			// match where the thumbnail was saved under videoImagefileName.
 			obj.put("videoImage", Base64.encodeToString(
 					Tools.readBitmap(BitmapFactory
-							.decodeStream(new FileInputStream(Environment
+							.decodeStream(fis = new FileInputStream(Environment
 									.getExternalStorageDirectory() + "/LingDou"
 									+ "/Photo_ddq/" + videoImagefileName
 									+ ".png"))), 0));
@@ -304,6 +306,14 @@ public class GoChallengeActivity extends Activity implements View.OnClickListene
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		// Exceptions are swallowed and the partly filled object is still returned; a missing
 		// thumbnail file leaves out videoImage, videoPath and remark.
@@ -326,7 +336,12 @@ public class GoChallengeActivity extends Activity implements View.OnClickListene
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
-							Log.i("上传失败", strMsg);
+							Log.i("上传失败", String.valueOf(strMsg));
+							if(!isDestroy){
+							if (Tools.progressDialog.isShowing()) {
+								Tools.progressDialog.dismiss();
+							}
+							}
 						}
 
 						@Override
@@ -374,6 +389,10 @@ public class GoChallengeActivity extends Activity implements View.OnClickListene
 					});
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (Tools.progressDialog.isShowing()) {
+				Tools.progressDialog.dismiss();
+			}
+			Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 }
