@@ -367,8 +367,8 @@ public class MeWantChallengeActivity extends Activity implements
                 default:
                     break;
             }
-            // Codes other than 200 close the dialog again here, even when isDestroy is set.
-            if (msg.what != 200) {
+            // While the screen is alive, codes other than 200 close the dialog again here.
+            if (!isDestroy && msg.what != 200) {
                 if (Tools.progressDialog.isShowing())
                     Tools.progressDialog.dismiss();
             }
@@ -386,6 +386,8 @@ public class MeWantChallengeActivity extends Activity implements
             // Passes the first bean's id to the next screen and closes this one. This needs the
             // detail to have loaded, because the list is empty until then.
             case R.id.wangchallenge_start_btn:
+                if (list_mChallengeDetailBaseInfoBeans.isEmpty())
+                    break;
                 intent = new Intent(MeWantChallengeActivity.this,
                         GoChallengeActivity.class);
                 intent.putExtra("challengeId",
@@ -400,6 +402,8 @@ public class MeWantChallengeActivity extends Activity implements
             // Posts the participation record and opens the thread straight away; it does not wait
             // for the save result. threadId also needs the detail loaded first.
             case R.id.wangchallenge_restart_btn:
+                if (list_mChallengeDetailBaseInfoBeans.isEmpty())
+                    break;
                 UpdateInfo();
                 intent= new Intent(MeWantChallengeActivity.this, TieZiDetailInfoActivity.class);
                 intent.putExtra("threadId", list_mChallengeDetailBaseInfoBeans.get(0).getThreadId());
