@@ -160,9 +160,10 @@ public class MoreChallengeLeftFragment extends ListFragment {
 							"Challenge");
 					setListAdapter(adapter);
 					getListView().setDivider(null);
-					// firstDj reads data.get(0), so it needs the server to return at least one
-					// type.
-					firstDj();
+					// firstDj reads data.get(0), so it only runs when the server returned at
+					// least one type.
+					if (!data.isEmpty())
+						firstDj();
 					if (Tools.progressDialog.isShowing())
 						Tools.progressDialog.dismiss();
 				}
@@ -219,6 +220,6 @@ public class MoreChallengeLeftFragment extends ListFragment {
 		bundle.putString("type", data.get(0).get("challengeTypeId"));
 		detailFragment.setArguments(bundle);
 		transaction.replace(R.id.challenge_right, detailFragment, "detail");
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 }
