@@ -40,8 +40,8 @@ public class LookPictureDialog extends Dialog implements OnClickListener {
 	private ImageView imageView;
 	private static final String CACHE = "/LingDou/LookPic";// 图片缓存目录
 	/**
-	 * This runs getSDPath() during construction. It calls toString() on sdDir, so external storage
-	 * must be mounted when the dialog is created.
+	 * This runs getSDPath() during construction. Without mounted external storage it falls back to
+	 * the app's files directory.
 	 */
 	private String filePath = getSDPath() + CACHE;// 图片直接保存到该地址
 
@@ -96,6 +96,7 @@ public class LookPictureDialog extends Dialog implements OnClickListener {
 							if (checkURL(head_url.replace("\\/", "/"))) {
 								URL url = new URL(head_url.replace("\\/", "/"));
 								InputStream is = url.openStream();
+								try {
 								bitmap = BitmapFactory.decodeStream(is);	
 								// Saved as "id=" plus challenge_id, e.g. "id=12.png". An existing
 								// file of that name is replaced.
@@ -103,16 +104,18 @@ public class LookPictureDialog extends Dialog implements OnClickListener {
 								Message msg = new Message();
 								msg.what = 0;
 								checkHandler.sendMessage(msg);					
-								is.close();
+								} finally {
+									is.close();
+								}
 							} else {
 								Message msg = new Message();
 								msg.what = 1;
 								checkHandler.sendMessage(msg);
 							}				
 						} catch (Exception e) {
-							// Exceptions are only printed and no message is sent, so the dialog
-							// then shows neither the image nor the toast.
+							// Exceptions are printed and the "no image" toast is shown.
 							e.printStackTrace();
+							checkHandler.sendEmptyMessage(1);
 						}
 					}
 				}.start();		
@@ -153,6 +156,14 @@ public class LookPictureDialog extends Dialog implements OnClickListener {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	
@@ -175,7 +186,7 @@ public class LookPictureDialog extends Dialog implements OnClickListener {
 		} else {
 			Log.e("ERROR", "没有内存卡");
 		}
-		return sdDir.toString();
+		return sdDir == null ? getContext().getFilesDir().toString() : sdDir.toString();
 	}
 	
 	// 校验图片URL是否能打开
@@ -184,10 +195,14 @@ public class LookPictureDialog extends Dialog implements OnClickListener {
 		try {
 			URL u = new URL(url);
 			HttpURLConnection conn = (HttpURLConnection) u.openConnection();
+			try {
 			if (conn.getResponseCode() != 200) {
 				value = false;
 			} else {
 				value = true;
+			}
+			} finally {
+				conn.disconnect();
 			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
