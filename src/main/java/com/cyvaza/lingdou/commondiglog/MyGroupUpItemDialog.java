@@ -72,9 +72,10 @@ public class MyGroupUpItemDialog extends Dialog implements OnClickListener {
 			new Thread() {
 				public void run() {
 					Message msg = new Message();
+					HttpURLConnection conn = null;
 					try {
 						String img_url = SConfig.BASE_URL_IMG + list.get(0).getRewardImage();
-						HttpURLConnection conn = (HttpURLConnection) new URL(
+						conn = (HttpURLConnection) new URL(
 								img_url.replace("\\/", "/")).openConnection();
 						if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 							InputStream is = conn.getInputStream();
@@ -83,6 +84,10 @@ public class MyGroupUpItemDialog extends Dialog implements OnClickListener {
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+					} finally {
+						if (conn != null) {
+							conn.disconnect();
+						}
 					}
 					msg.what = bitmap != null ? 0 : 1;
 					checkHandler.sendMessage(msg);
