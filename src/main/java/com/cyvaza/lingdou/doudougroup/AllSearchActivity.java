@@ -477,6 +477,7 @@ public class AllSearchActivity extends Activity implements View.OnClickListener{
 			search_zplx.setVisibility(View.GONE);
 			search_age.setVisibility(View.VISIBLE);
 			fblx_type = "2";
+			challengeTypeId = "";
 			groupId = "";
 			workType = "";
 			age = "";
@@ -523,7 +524,7 @@ public class AllSearchActivity extends Activity implements View.OnClickListener{
 			search_ssqz_choose.setTextColor(getResources().getColor(R.color.zhengwen));
 			search_ssqz_drop.setVisibility(View.VISIBLE);
 			//所有圈子的作品显示，把作品type显示
-			search_zplx.setVisibility(View.VISIBLE);
+			search_zplx.setVisibility(fblx_type.equals("1") ? View.VISIBLE : View.GONE);
 			search_zplx_qb.setTextColor(getResources().getColor(R.color.zhengwen));
 			search_zplx_pic.setTextColor(getResources().getColor(R.color.zhengwen));
 			search_zplx_muisc.setTextColor(getResources().getColor(R.color.zhengwen));
@@ -548,7 +549,7 @@ public class AllSearchActivity extends Activity implements View.OnClickListener{
 		}else if(v.equals(search_ssqz_choose))
 		{
 			// Picking a specific group hides the work-type row. Choosing "all groups" brings it
-			// back.
+			// back for works.
 			search_ssqz_qb.setTextColor(getResources().getColor(R.color.zhengwen));
 			//弹框，点击后改变下面圈子类型字体颜色
 			//把作品类型的项,字体颜色 改变＋消失
@@ -713,6 +714,7 @@ public class AllSearchActivity extends Activity implements View.OnClickListener{
                           @Override
                           public void onFailure(Throwable t, int errorNo, String strMsg) {
                               super.onFailure(t, errorNo, strMsg);
+                              ddqgroup_listview_fy.setVisibility(View.GONE);
                               if(!isDestroy)
                               {
                             	  if (Tools.progressDialog.isShowing()) {
@@ -864,7 +866,8 @@ public class AllSearchActivity extends Activity implements View.OnClickListener{
 		public boolean handleMessage(Message msg) {
 				// Any non-success message closes the shared progress dialog here. Success leaves
 				// it open until the matching branch below has finished updating the list.
-				if (msg.what != 200){
+				if (!isDestroy && msg.what != 200){
+					ddqgroup_listview_fy.setVisibility(View.GONE);
     				if (Tools.progressDialog.isShowing()) {
 						Tools.progressDialog.dismiss();
 					}
@@ -999,8 +1002,8 @@ public class AllSearchActivity extends Activity implements View.OnClickListener{
 					// of page, so it fails.
 					if (!isRefresh && pagenums > 1 && (pagenums < page || pagenums == page)) {
 						// The footer doubles as an in-flight flag. It is made visible before the
-						// request, and a successful page hides it again, so further move events at
-						// the bottom do not send the same page twice.
+						// request, and a loaded page or a failed request hides it again, so further
+						// move events at the bottom do not send the same page twice.
 						if (ddqgroup_listview_fy.getVisibility() == View.GONE) {
 							ddqgroup_listview_fy
 									.setVisibility(View.VISIBLE);
@@ -1137,21 +1140,21 @@ public class AllSearchActivity extends Activity implements View.OnClickListener{
 				if (str.equals("gjz")) {
 					if (string.equals("作品")) {
 						fblx_type = "1";
-						groupId = code;
+						groupId = "";
 						challengeTypeId = "";
 	    				workType = "";
 	    				page = 1;
 						pagenums = 1;
 					}else if (string.equals("帖子")) {
 						fblx_type = "2";
-						groupId = code;
+						groupId = "";
 						challengeTypeId = "";
 	    				workType = "";
 	    				page = 1;
 						pagenums = 1;
 					}else if (string.equals("挑战")) {
 						fblx_type = "3";
-						challengeTypeId = code;
+						challengeTypeId = "";
 						groupId = "";
 	    				workType = "";
 	    				page = 1;
