@@ -82,7 +82,7 @@ public class DouDouQuanSearchActivity extends Activity implements View.OnClickLi
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what != 200) {
+			if (!isDestroy && msg.what != 200) {
 				if (Tools.progressDialog.isShowing()) {
 					Tools.progressDialog.dismiss();
 				}
@@ -98,11 +98,11 @@ public class DouDouQuanSearchActivity extends Activity implements View.OnClickLi
 						}
 					} else {
 						// The footer doubles as a loading guard. A request starts only while it is
-						// hidden and it is hidden again on success, so repeated idle scrolls
-						// during a load do not send duplicate requests.
+						// hidden and it is hidden again when the request completes, so repeated idle
+						// scrolls during a load do not send duplicate requests.
 						if (myquanzi_listview_fy.getVisibility() == View.GONE) {
 							myquanzi_listview_fy.setVisibility(View.VISIBLE);
-							getMyDouDouQuanListInfo(quanzi_edit.getText().toString().trim(), pagenums);
+							getMyDouDouQuanListInfo(query, pagenums);
 						}
 					}
 				}
@@ -259,6 +259,7 @@ public class DouDouQuanSearchActivity extends Activity implements View.OnClickLi
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					if (!isDestroy) {
+						myquanzi_listview_fy.setVisibility(View.GONE);
 						if (Tools.progressDialog.isShowing()) {
 							Tools.progressDialog.dismiss();
 						}
@@ -268,6 +269,9 @@ public class DouDouQuanSearchActivity extends Activity implements View.OnClickLi
 				@Override
 				public void onSuccess(Object t) {
 					super.onSuccess(t);
+					if (!isDestroy) {
+						myquanzi_listview_fy.setVisibility(View.GONE);
+					}
 					try {
 						Log.i("-0-0-0-0-", t.toString());
 						// Each page is appended to list_ddq, so the list holds every page loaded
@@ -403,8 +407,12 @@ public class DouDouQuanSearchActivity extends Activity implements View.OnClickLi
 
 			if (list_ddq.size() > 0) {
 				list_ddq.clear();
+				if (myadapter != null) {
+					myadapter.notifyDataSetChanged();
+				}
 			}
-			getMyDouDouQuanListInfo(quanzi_edit.getText().toString().trim(), pagenums);
+			query = quanzi_edit.getText().toString().trim();
+			getMyDouDouQuanListInfo(query, pagenums);
 
 			break;
 		case R.id.my_title_back:
