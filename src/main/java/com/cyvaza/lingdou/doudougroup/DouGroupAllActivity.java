@@ -41,8 +41,8 @@ public class DouGroupAllActivity extends Activity implements
     }
 
     /**
-     * This runs on every start, including after onRestart, so both fragments are added again with
-     * add(), not replace(), each time.
+     * This runs on every start, including after onRestart, so both fragments are put in place with
+     * replace() each time, which swaps out the previous ones.
      */
     @Override
     protected void onStart() {
@@ -78,6 +78,10 @@ public class DouGroupAllActivity extends Activity implements
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mContext == this) {
+            mContext = null;
+            dougroup_all_scroll = null;
+        }
         Log.i("DouGroupAllActivity--?", "onDestroy");
     }
 
@@ -103,7 +107,7 @@ public class DouGroupAllActivity extends Activity implements
     private void getFirstFragment() {
         transaction = manager.beginTransaction();
         DouGroupAllFirstFragment groupAllFirstFragment = new DouGroupAllFirstFragment();
-        transaction.add(R.id.ddq_all_first, groupAllFirstFragment, "first");
+        transaction.replace(R.id.ddq_all_first, groupAllFirstFragment, "first");
         transaction.commitAllowingStateLoss();
 
     }
@@ -112,7 +116,7 @@ public class DouGroupAllActivity extends Activity implements
         transaction = manager.beginTransaction();
         DouGroupAllSecondFragment allSecondFragment = new DouGroupAllSecondFragment();
 
-        transaction.add(R.id.ddq_all_second, allSecondFragment, "second");
+        transaction.replace(R.id.ddq_all_second, allSecondFragment, "second");
         transaction.commitAllowingStateLoss();
     }
 
