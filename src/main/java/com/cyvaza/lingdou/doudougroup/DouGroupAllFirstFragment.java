@@ -73,9 +73,8 @@ public class DouGroupAllFirstFragment extends Fragment implements
 
         @Override
         public boolean handleMessage(Message msg) {
-            // Any code other than 200 closes the dialog here, even after onDestroy; the guarded
-            // dismissals in the switch cover only the live fragment.
-            if (msg.what != 200) {
+            // While the fragment is alive, any code other than 200 closes the dialog here.
+            if (!isDestroy && msg.what != 200) {
                 if (Tools.progressDialog.isShowing()) {
                     Tools.progressDialog.dismiss();
                 }
@@ -336,6 +335,9 @@ public class DouGroupAllFirstFragment extends Fragment implements
                                     }
                                     if (mWeekList_list.size() > 0) {
                                         mWeekList_list.clear();
+                                    }
+                                    if (mTopList_list.size() > 0) {
+                                        mTopList_list.clear();
                                     }
 
                                     //data
