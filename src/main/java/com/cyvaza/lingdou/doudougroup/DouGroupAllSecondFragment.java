@@ -71,9 +71,11 @@ public class DouGroupAllSecondFragment extends Fragment {
 	@Override
 	public void onStart() {
 		super.onStart();
-		Tools.showProgress(getActivity(), R.string.dialog_msg, true);
-		// Requests whatever page pagenums holds, which is 1 only before the first successful load.
-		getListInfo(pagenums);
+		// Loads only while pagenums is still 1, that is before the first successful load.
+		if (pagenums == 1) {
+			Tools.showProgress(getActivity(), R.string.dialog_msg, true);
+			getListInfo(pagenums);
+		}
 	}
 
 	@Override
@@ -153,8 +155,8 @@ public class DouGroupAllSecondFragment extends Fragment {
 					// example, loading page 1 leaves both at 2; a -200 for page 2 leaves pagenums
 					// 3 and page 2.
 					if (pagenums > 1 && pagenums == page) {
-						// The visible footer acts as an in-flight flag. It stays shown until a
-						// later page loads, so repeated move events do not send the same request
+						// The visible footer acts as an in-flight flag. It stays shown until the
+						// request ends, so repeated move events do not send the same request
 						// twice.
 						if (ddqall_listview_fy.getVisibility() == View.GONE) {
 							ddqall_listview_fy.setVisibility(View.VISIBLE);
@@ -199,6 +201,9 @@ public class DouGroupAllSecondFragment extends Fragment {
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
+							if (!isDestroy) {
+								ddqall_listview_fy.setVisibility(View.GONE);
+							}
 							if (!isDestroy
 									&& Tools.progressDialog.isShowing()) {
 								Tools.progressDialog.dismiss();
@@ -228,8 +233,8 @@ public class DouGroupAllSecondFragment extends Fragment {
 												.getJSONObject(i);
 										// Every field is read with getString, so a missing key
 										// throws and ends parsing. Items added so far stay in the
-										// list, but no message reaches checkHandler; only the
-										// dialog is dismissed.
+										// list; the catch below refreshes the adapter, hides the
+										// footer and dismisses the dialog.
 										mDouGroupListViewInfo
 												.setThreadName(data_obj
 														.getString("threadName"));
@@ -312,6 +317,10 @@ public class DouGroupAllSecondFragment extends Fragment {
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								if (!isDestroy && myadapter != null) {
+									myadapter.notifyDataSetChanged();
+									ddqall_listview_fy.setVisibility(View.GONE);
+								}
 								if (!isDestroy
 										&& Tools.progressDialog.isShowing()) {
 									Tools.progressDialog.dismiss();
@@ -347,7 +356,7 @@ public class DouGroupAllSecondFragment extends Fragment {
 		public boolean handleMessage(Message msg) {
 			// Every reply other than 200 closes the dialog here. The 200 case closes it itself,
 			// but only while the fragment is alive.
-			if (msg.what != 200) {
+			if (!isDestroy && msg.what != 200) {
 				// 关闭progressDialog
 				if (Tools.progressDialog.isShowing()) {
 					Tools.progressDialog.dismiss();
@@ -378,6 +387,11 @@ public class DouGroupAllSecondFragment extends Fragment {
 					if (Tools.progressDialog.isShowing()) {
 						Tools.progressDialog.dismiss();
 					}
+				}
+				break;
+			case 400:
+				if (!isDestroy) {
+					ddqall_listview_fy.setVisibility(View.GONE);
 				}
 				break;
 			case -200:
@@ -428,6 +442,9 @@ public class DouGroupAllSecondFragment extends Fragment {
 		// branch from touching views.
 		checkHandler.removeCallbacksAndMessages(null);
 		checkHandler.removeCallbacks(null);
+		if (ddq_all_second != null && ddq_all_second.getAdapter() == myadapter) {
+			myadapter = null;
+		}
 	}
 
 }
