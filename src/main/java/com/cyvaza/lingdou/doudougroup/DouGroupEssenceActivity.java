@@ -60,14 +60,13 @@ public class DouGroupEssenceActivity extends FragmentActivity implements
 
 		groupId = DouGroupDetailInfoActivity.groupId;
 		groupName = DouGroupDetailInfoActivity.groupName;
+		initView();
 	}
 
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// initView runs on every onStart, so listeners are reattached and a request for the
-		// current pagenums is issued each time the activity becomes visible.
-		initView();
+		// initView runs once from onCreate, so returning to this screen does not fetch again.
 	}
 
 	@Override
@@ -77,6 +76,9 @@ public class DouGroupEssenceActivity extends FragmentActivity implements
 		// Drops queued list replies so they do not touch views after destruction.
 		checkHandler.removeCallbacksAndMessages(null);
 		checkHandler.removeCallbacks(null);
+		if (ddq_essence_listview != null && ddq_essence_listview.getAdapter() == myadapter) {
+			myadapter = null;
+		}
 	}
 
 	private void initView() {
@@ -159,6 +161,7 @@ public class DouGroupEssenceActivity extends FragmentActivity implements
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
 							if (!isDestroy) {
+								ddq_essence_listview_fy.setVisibility(View.GONE);
 								if (Tools.progressDialog.isShowing()) {
 									Tools.progressDialog.dismiss();
 								}
@@ -280,6 +283,7 @@ public class DouGroupEssenceActivity extends FragmentActivity implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 								if (!isDestroy) {
+									ddq_essence_listview_fy.setVisibility(View.GONE);
 									if (Tools.progressDialog.isShowing()) {
 										Tools.progressDialog.dismiss();
 									}
@@ -296,7 +300,7 @@ public class DouGroupEssenceActivity extends FragmentActivity implements
 		public boolean handleMessage(Message msg) {
 			// Every reply except 200 hides the progress dialog here; 200 hides it after the
 			// adapter is updated.
-			if (msg.what != 200) {
+			if (!isDestroy && msg.what != 200) {
 				if (Tools.progressDialog.isShowing()) {
 					Tools.progressDialog.dismiss();
 				}
@@ -341,6 +345,7 @@ public class DouGroupEssenceActivity extends FragmentActivity implements
 				break;
 			case 400:
 				if (!isDestroy) {
+					ddq_essence_listview_fy.setVisibility(View.GONE);
 					if (Tools.progressDialog.isShowing()) {
 						Tools.progressDialog.dismiss();
 					}
@@ -417,8 +422,8 @@ public class DouGroupEssenceActivity extends FragmentActivity implements
 						if (pagenums == page) {// 可以加载下一页
 
 							// Footer visibility doubles as the in-flight guard: it is set VISIBLE
-							// before the request and reset to GONE only on a 200 reply for a later
-							// page.
+							// before the request and reset to GONE when the request for a later
+							// page finishes.
 							if (ddq_essence_listview_fy.getVisibility() == View.GONE) {
 								ddq_essence_listview_fy
 										.setVisibility(View.VISIBLE);
