@@ -73,6 +73,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.FinalHttp;
@@ -264,6 +265,13 @@ public class DouGroupFaBuActivity extends Activity implements OnClickListener {
 		}
 		Bimp.tempSelectBitmap.clear();
 		Bimp.max = 0;
+		PublicWay.activityList.remove(this);
+		if (fb_tpye_group != null && fb_tpye_group.getContext() == this) {
+			fb_tpye_group = null;
+		}
+		if (fb_fw_group != null && fb_fw_group.getContext() == this) {
+			fb_fw_group = null;
+		}
 	}
 
 	private void initView() {
@@ -706,6 +714,7 @@ public class DouGroupFaBuActivity extends Activity implements OnClickListener {
 	 * back, so they are all written before the submit is called.
 	 */
 	private void updatePicture() {
+		picture_list.clear();
 		for (int i = 0; i < Bimp.tempSelectBitmap.size(); i++) {
 			if (Bimp.tempSelectBitmap.size() != 0) {
 				String fileName = String.valueOf(System.currentTimeMillis());
@@ -741,9 +750,14 @@ public class DouGroupFaBuActivity extends Activity implements OnClickListener {
 			if (workType.equals("1")) {
 				if (Bimp.tempSelectBitmap.size() != 0) {
 					for (int j = 0; j < picture_list.size(); j++) {
-						Bitmap pBitmap = BitmapFactory
-								.decodeStream(new FileInputStream(picture_list
-										.get(j)));
+						FileInputStream pIn = new FileInputStream(picture_list
+								.get(j));
+						Bitmap pBitmap;
+						try {
+							pBitmap = BitmapFactory.decodeStream(pIn);
+						} finally {
+							pIn.close();
+						}
 						// imageUrl starts as null, so the first append produces the text "null,".
 						// With two images the result is "null,A,B", and substring(5) leaves "A,B".
 						// If no image is appended, imageUrl stays null, the put throws, and the
@@ -757,11 +771,16 @@ public class DouGroupFaBuActivity extends Activity implements OnClickListener {
 				// 去掉开头的 "null,"
 				obj.put("imageList", imageUrl.substring(5));
 			} else if (workType.equals("2")) {
-				Bitmap videoImageUrl = BitmapFactory
-						.decodeStream(new FileInputStream(
-								Environment.getExternalStorageDirectory()
-										+ "/LingDou/Photo_ddq/"
-										+ videoImagefileName + ".png"));
+				FileInputStream videoIn = new FileInputStream(
+						Environment.getExternalStorageDirectory()
+								+ "/LingDou/Photo_ddq/"
+								+ videoImagefileName + ".png");
+				Bitmap videoImageUrl;
+				try {
+					videoImageUrl = BitmapFactory.decodeStream(videoIn);
+				} finally {
+					videoIn.close();
+				}
 				obj.put("videoImage", Base64.encodeToString(
 						Tools.readBitmap(videoImageUrl), Base64.DEFAULT));
 				obj.put("videoPath", VideoPath_Path);
@@ -1076,6 +1095,9 @@ public class DouGroupFaBuActivity extends Activity implements OnClickListener {
 		case 1001:
 			// VideoPath is whatever VideoMainActivity returns. An empty value leaves the preview
 			// unchanged.
+			if (data == null) {
+				break;
+			}
 			VideoPath = data.getStringExtra("VideoPath");
 			if (!VideoPath.equals("")) {
 				Drawable bd = new BitmapDrawable(getResources(),
@@ -1092,7 +1114,9 @@ public class DouGroupFaBuActivity extends Activity implements OnClickListener {
 		 * 音乐录制
 		 */
 		case 1005:
-			musicPath = data.getStringExtra("musicPath");// 返回录音路径
+			if (data != null && data.getStringExtra("musicPath") != null) {
+				musicPath = data.getStringExtra("musicPath");// 返回录音路径
+			}
 			break;
 		}
 
@@ -1109,8 +1133,8 @@ public class DouGroupFaBuActivity extends Activity implements OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			// The back key finishes every activity in PublicWay.activityList. Every key, back or
-			// not, is reported as handled.
+			// The back key finishes every activity in PublicWay.activityList. Other keys get the
+			// default handling.
 			for (int i = 0; i < PublicWay.activityList.size(); i++) {
 				if (null != PublicWay.activityList.get(i)) {
 					PublicWay.activityList.get(i).finish();
@@ -1118,7 +1142,7 @@ public class DouGroupFaBuActivity extends Activity implements OnClickListener {
 			}
 			return true;
 		}
-		return true;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	class SeekBarChangeEvent implements OnSeekBarChangeListener {
@@ -1154,12 +1178,12 @@ public class DouGroupFaBuActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * d is read as milliseconds since the epoch and formatted in the default time zone, printing
-	 * only minutes and seconds. For example, 65000 gives 01:05 where the zone offset is a whole
-	 * number of hours. A length of one hour or more wraps around, so 3600000 prints 00:00.
+	 * d is read as milliseconds and formatted in UTC, printing only minutes and seconds. For
+	 * example, 65000 gives 01:05. A length of one hour or more wraps around, so 3600000 prints 00:00.
 	 */
 	private String musicTime(double d) {
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String hms = formatter.format(d);
 		return hms;
 	}
@@ -1170,7 +1194,7 @@ public class DouGroupFaBuActivity extends Activity implements OnClickListener {
 	/**
 	 * First step of a video work: posts the recorded file to uploadFile as the multipart field
 	 * "file". On 200 the returned filename is kept for the submit, which checkHandler then starts.
-	 * onFailure only writes a log.
+	 * onFailure closes the progress dialog and shows a message.
 	 */
 	private void upload() {
 		Tools.showProgress(this, R.string.dialog_msg, true);
@@ -1190,7 +1214,14 @@ public class DouGroupFaBuActivity extends Activity implements OnClickListener {
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
-							Log.i("上传失败", strMsg);
+							Log.i("上传失败", String.valueOf(strMsg));
+							if (!isDestroy) {
+								if (Tools.progressDialog.isShowing()) {
+									Tools.progressDialog.dismiss();
+								}
+								Toast.makeText(DouGroupFaBuActivity.this,
+										"视频上传失败!", Toast.LENGTH_SHORT).show();
+							}
 						}
 
 						@Override
@@ -1277,7 +1308,7 @@ public class DouGroupFaBuActivity extends Activity implements OnClickListener {
 		myChoseDeletDialogActivity.show();
 		WindowManager windowManager = getWindowManager();
 		windowManager.getDefaultDisplay();
-		WindowManager.LayoutParams lp = progressDialog.getWindow()
+		WindowManager.LayoutParams lp = myChoseDeletDialogActivity.getWindow()
 				.getAttributes();
 		lp.width = SConfig.screen_width; // 设置宽度
 		lp.height = SConfig.screen_height / 2; // 设置高度
@@ -1391,7 +1422,7 @@ public class DouGroupFaBuActivity extends Activity implements OnClickListener {
 	private Handler checkHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what != 200) {
+			if (!isDestroy && msg.what != 200) {
 				if (Tools.progressDialog.isShowing()) {
 					Tools.progressDialog.dismiss();
 				}
