@@ -64,14 +64,13 @@ private SharedPreferences preferences;
 		setContentView(R.layout.activity_dougroup_new);
 		groupId = DouGroupDetailInfoActivity.groupId;
 		groupName = DouGroupDetailInfoActivity.groupName;
+		initView();
 	}
 	
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// Runs on every start, so each return to this screen finds the views again and requests
-		// page pagenums again.
-		initView();
+		// Views are found and the first page is requested once, in onCreate.
 	}
 	
 	@Override
@@ -81,6 +80,9 @@ private SharedPreferences preferences;
 		// Drops queued replies so the handler does not touch views after the activity is gone.
 		checkHandler.removeCallbacksAndMessages(null);
 		checkHandler.removeCallbacks(null);
+		if (ddq_new_listview != null && ddq_new_listview.getAdapter() == myadapter) {
+			myadapter = null;
+		}
 	}
 	
 	private void initView() {
@@ -141,6 +143,7 @@ private SharedPreferences preferences;
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
 					if(!isDestroy){
+						ddq_new_listview_fy.setVisibility(View.GONE);
 						if (Tools.progressDialog.isShowing()) {
 							Tools.progressDialog.dismiss();
 						}
@@ -213,6 +216,7 @@ private SharedPreferences preferences;
 					} catch (JSONException e) {
 						e.printStackTrace();
 						if(!isDestroy){
+							ddq_new_listview_fy.setVisibility(View.GONE);
 							if (Tools.progressDialog.isShowing()) {
 								Tools.progressDialog.dismiss();
 							}
@@ -250,7 +254,7 @@ private SharedPreferences preferences;
 		public boolean handleMessage(Message msg) {
 			// Every reply except 200 closes the progress dialog here. 200 closes it below, after
 			// the list is updated.
-			if(msg.what!=200){
+			if(!isDestroy&&msg.what!=200){
 				if (Tools.progressDialog.isShowing()) {
 					Tools.progressDialog.dismiss();
 				}
@@ -287,6 +291,7 @@ private SharedPreferences preferences;
 					break;
 				case 400:
 					if(!isDestroy){
+						ddq_new_listview_fy.setVisibility(View.GONE);
 						if (Tools.progressDialog.isShowing()) {
 							Tools.progressDialog.dismiss();
 						}
