@@ -52,7 +52,7 @@ public class MoreDouDouQuanLeftdetailFragment extends ListFragment {
 			// Every result except a successful one dismisses the shared Tools.progressDialog here,
 			// before the switch. The 200 case dismisses it further down, and only while the
 			// fragment is alive.
-			if (msg.what!=200) {
+			if (!isDestroy&&msg.what!=200) {
 					if (Tools.progressDialog.isShowing()){
 						Tools.progressDialog.dismiss();
 					 }
@@ -63,7 +63,7 @@ public class MoreDouDouQuanLeftdetailFragment extends ListFragment {
 			// same list_ddq, so changes made to the list in the network callbacks show up in the
 			// view.
 			case 200:
-				if (!isDestroy) {
+				if (!isDestroy && getView() != null) {
 					if (msg.obj.toString().equals("豆豆圈列表")) {
 						myadapter = new MyRightFragmentAdapter(getActivity(),
 								list_ddq, mListener, getListView());
@@ -95,7 +95,7 @@ public class MoreDouDouQuanLeftdetailFragment extends ListFragment {
 				}
 				break;
 			case -200:
-				if (!isDestroy) {
+				if (!isDestroy && getView() != null) {
 					myadapter = new MyRightFragmentAdapter(getActivity(),
 							list_ddq, mListener, getListView());
 					setListAdapter(myadapter);
@@ -135,9 +135,10 @@ public class MoreDouDouQuanLeftdetailFragment extends ListFragment {
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
+		list_ddq.clear();
 		super.onViewCreated(view, savedInstanceState);
-		// The list is requested each time the view is created, and results are appended to
-		// list_ddq.
+		// list_ddq is emptied and the list is requested each time the view is created, and
+		// results are appended to list_ddq.
 		getMyDouDouQuanListInfo(type);
 	}
 
