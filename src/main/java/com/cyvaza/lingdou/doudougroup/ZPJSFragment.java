@@ -48,6 +48,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 import net.tsz.afinal.FinalBitmap;
 import net.tsz.afinal.FinalHttp;
@@ -314,7 +315,7 @@ public class ZPJSFragment extends Fragment implements View.OnClickListener {
 			// Every message other than 200 closes a showing progress dialog at once, so any
 			// failure code ends the wait. MusicTimeUpdate is not 200 either, so a playback tick
 			// also closes it.
-			if (msg.what != 200) {
+			if (!isDestroy && msg.what != 200) {
 				if (Tools.progressDialog.isShowing()) {
 					Tools.progressDialog.dismiss();
 				}
@@ -355,8 +356,8 @@ public class ZPJSFragment extends Fragment implements View.OnClickListener {
 										.equals("ZuoPinDetailInfoActivity")) {
 									zpjs_send_lin_second
 											.setVisibility(View.VISIBLE);
+									zpjs_send_lin_first.setVisibility(View.GONE);
 								}
-								zpjs_send_lin_first.setVisibility(View.GONE);
 								zpjs_listview_fy.setVisibility(View.GONE);
 
 							}
@@ -370,8 +371,11 @@ public class ZPJSFragment extends Fragment implements View.OnClickListener {
 							if (getActivity().getClass().getSimpleName()
 									.equals("ZuoPinDetailInfoActivity")) {
 								zpjs_send_lin_second.setVisibility(View.VISIBLE);
+								zpjs_send_lin_first.setVisibility(View.GONE);
+							} else if (getActivity().getClass().getSimpleName()
+									.equals("TieZiDetailInfoActivity")) {
+								zpjs_send_lin_first.setVisibility(View.VISIBLE);
 							}
-							zpjs_send_lin_first.setVisibility(View.GONE);
 							zpjs_listview_fy.setVisibility(View.GONE);
 						}
 						// When the loaded page is not the last one, this hides the loading footer
@@ -380,8 +384,11 @@ public class ZPJSFragment extends Fragment implements View.OnClickListener {
 							if (getActivity().getClass().getSimpleName()
 									.equals("ZuoPinDetailInfoActivity")) {
 								zpjs_send_lin_second.setVisibility(View.VISIBLE);
+								zpjs_send_lin_first.setVisibility(View.GONE);
+							} else if (getActivity().getClass().getSimpleName()
+									.equals("TieZiDetailInfoActivity")) {
+								zpjs_send_lin_first.setVisibility(View.VISIBLE);
 							}
-							zpjs_send_lin_first.setVisibility(View.GONE);
 							zpjs_listview_fy.setVisibility(View.GONE);
 
 						}
@@ -422,7 +429,7 @@ public class ZPJSFragment extends Fragment implements View.OnClickListener {
 									commtent_list, mListener, zpjs_listview);
 							zpjs_listview.setAdapter(myadapter);
 						} else {
-							if (pagenums > page || pagenums == page) {
+							if (pagenums > page) {
 								myadapter.notifyDataSetChanged();
 							}
 						}
@@ -928,6 +935,16 @@ public class ZPJSFragment extends Fragment implements View.OnClickListener {
 								if (Tools.progressDialog.isShowing()) {
 									Tools.progressDialog.dismiss();
 								}
+								if (zpjs_listview_fy.getVisibility() == View.VISIBLE) {
+									zpjs_listview_fy.setVisibility(View.GONE);
+									if (getActivity().getClass().getSimpleName()
+											.equals("ZuoPinDetailInfoActivity")) {
+										zpjs_send_lin_second.setVisibility(View.VISIBLE);
+									} else if (getActivity().getClass().getSimpleName()
+											.equals("TieZiDetailInfoActivity")) {
+										zpjs_send_lin_first.setVisibility(View.VISIBLE);
+									}
+								}
 							}
 
 						}
@@ -1195,6 +1212,7 @@ public class ZPJSFragment extends Fragment implements View.OnClickListener {
 	 */
 	private String musicTime(double d) {
 		SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+		formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String hms = formatter.format(d);
 		return hms;
 	}
@@ -1246,10 +1264,9 @@ public class ZPJSFragment extends Fragment implements View.OnClickListener {
 									JSONObject data = obj.getJSONObject("data");
 
 									// The new comment is added to the local list only when the
-									// last page is already loaded (pagenums >= page). Before that,
+									// last page is already loaded (pagenums > page). Before that,
 									// the list is not touched.
-									if ((pagenums > page)
-											|| (pagenums == page)) {
+									if (pagenums > page) {
 										mCommentInfo = new CommentInfo();
 										mCommentInfo.setCommentId(data
 												.getString("commentId"));
