@@ -160,13 +160,12 @@ public class FragmentDoudouquan extends Fragment implements View.OnClickListener
 				}
 				break;
 			case -200:
-				// Only a -200 for the carousel has any effect here. A -200 for the list, join or
-				// exit does nothing.
+				// Only a -200 for the carousel hides the carousel. Any -200 closes the dialog.
 				if (msg.obj.toString().equals("豆豆圈轮播图")) {
 					viewpager_ddq_lin.setVisibility(View.GONE);
-					if (Tools.progressDialog.isShowing()) {
-						Tools.progressDialog.dismiss();
-					}
+				}
+				if (Tools.progressDialog.isShowing()) {
+					Tools.progressDialog.dismiss();
 				}
 				break;
 			// For 400, obj holds the server's message text; it is never shown and only closes the
