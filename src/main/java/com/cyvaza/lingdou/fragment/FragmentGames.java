@@ -163,6 +163,7 @@ public class FragmentGames extends Fragment implements View.OnClickListener {
 		// Set first so callbacks still in flight skip UI work. Pending checkHandler messages are
 		// then dropped.
 		isDestroy = true;
+		mHandler.removeCallbacksAndMessages(null);
 		checkHandler.removeCallbacksAndMessages(null);
 		checkHandler.removeCallbacks(null);
 	}
@@ -957,7 +958,7 @@ public class FragmentGames extends Fragment implements View.OnClickListener {
 		 * Computed once when the listener is created, from offset at that time. For example,
 		 * offset 0 and screen_width 1080 give one 270, two 540 and three 810.
 		 */
-		int one = offset * 3 + SConfig.screen_width / 4;// 页卡1 -> 页卡2 偏移量
+		int one = offset * 2 + SConfig.screen_width / 4;// 页卡1 -> 页卡2 偏移量
 		int two = one * 2;// 页卡1 -> 页卡3 偏移量
 		int three = one * 3;// 页卡1 -> 页卡4 偏移量
 
@@ -1042,6 +1043,14 @@ public class FragmentGames extends Fragment implements View.OnClickListener {
 	@Override
 	public void onStop() {
 		super.onStop();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (manager != null) {
+			manager.dispatchDestroy(true);
+		}
 	}
 
 	/**
