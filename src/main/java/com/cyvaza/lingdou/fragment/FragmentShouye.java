@@ -142,6 +142,7 @@ public class FragmentShouye extends Fragment implements View.OnClickListener {
 							shouye_radioGroup.removeAllViews();
 							if (mLunBoPictureInfo_list.size() != 0) {
 								Log.i("=====", "首页轮播图执行成功");
+								viewpager_ddq_lin.setVisibility(View.VISIBLE);
 								initialize();
 							} else {
 								viewpager_ddq_lin.setVisibility(View.GONE);
@@ -713,6 +714,14 @@ public class FragmentShouye extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mQueue != null) {
+			mQueue.stop();
+		}
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// isDestroy stops late network callbacks and handler branches from touching the dialog and
@@ -971,6 +980,8 @@ public class FragmentShouye extends Fragment implements View.OnClickListener {
 		// wrap from either end. This needs at least one entry in infos, and the handler only calls
 		// this method when the banner list is non-empty.
 		ADInfo info;
+		infos.clear();
+		views.clear();
 		// 构建轮播数据
 		for (int i = 0; i < mLunBoPictureInfo_list.size(); i++) {
 			info = new ADInfo();
