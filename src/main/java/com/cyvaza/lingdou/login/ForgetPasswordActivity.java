@@ -62,6 +62,7 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 	public void onDestroy() {
 		super.onDestroy();
 		isDestroy = true;
+		time.cancel();
 		// Drops queued replies so that none is handled after destroy.
 		checkHandler.removeCallbacksAndMessages(null);
 	}
@@ -98,7 +99,8 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 							// Checked shows the password as plain text; unchecked restores masked
 							// text input.
 							forget_passWord
-									.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+									.setInputType(InputType.TYPE_CLASS_TEXT
+											| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 						} else {
 							forget_passWord
 									.setInputType(InputType.TYPE_CLASS_TEXT
@@ -269,8 +271,8 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 								Message msg = new Message();
 								// A code of "200" maps to 200 and "-200" to -200; any other code
 								// maps to 400 with the server message. If the body is not JSON or
-								// has no code, the exception is only logged and no message is
-								// sent.
+								// has no code, the exception is logged and -200 is sent as a
+								// failure.
 								if (obj.getString("code").equals("200")) {
 									msg.what = 200;
 									// The handler matches this exact text, so both places must
@@ -289,6 +291,10 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Message msg = new Message();
+								msg.what = -200;
+								msg.obj = "密码修改失败";
+								checkHandler.sendMessage(msg);
 							}
 
 						}
@@ -354,6 +360,10 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Message msg = new Message();
+								msg.what = -200;
+								msg.obj = "发送短信失败";
+								checkHandler.sendMessage(msg);
 							}
 						}
 					});
@@ -428,8 +438,8 @@ public class ForgetPasswordActivity extends Activity implements View.OnClickList
 	private String jsonStr() {
 		JSONObject obj = new JSONObject();
 		try {
-			// The phone is sent untrimmed here, unlike in jsonStr_register.
-			obj.put("mobile", forget_phone.getText().toString());
+			// The phone is sent trimmed, as validated and as in jsonStr_register.
+			obj.put("mobile", forget_phone.getText().toString().trim());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
