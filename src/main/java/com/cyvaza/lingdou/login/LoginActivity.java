@@ -370,8 +370,8 @@ public class LoginActivity extends Activity implements View.OnClickListener, Han
 
 		try {
 
-			obj.put("mobile", login_phone.getText().toString());
-			obj.put("passWord", login_passWord.getText().toString());
+			obj.put("mobile", login_phone.getText().toString().trim());
+			obj.put("passWord", login_passWord.getText().toString().trim());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
