@@ -54,6 +54,7 @@ public class RegisterFirstActivity extends Activity implements View.OnClickListe
     public void onDestroy() {
         super.onDestroy();
         isDestroy = true;
+        time.cancel();
     }
 
 
@@ -209,6 +210,9 @@ public class RegisterFirstActivity extends Activity implements View.OnClickListe
                         if (Tools.progressDialog.isShowing()) {
                             Tools.progressDialog.dismiss();
                         }
+                        if (msg.obj != null) {
+                            Toast.makeText(RegisterFirstActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+                        }
                     }
                     break;
                 default:
@@ -275,6 +279,9 @@ public class RegisterFirstActivity extends Activity implements View.OnClickListe
                     } catch (JSONException e) {
                         e.printStackTrace();
 
+                        Message msg = new Message();
+                        msg.what = 400;
+                        checkHandler.sendMessage(msg);
                     }
                 }
             });
@@ -344,6 +351,9 @@ public class RegisterFirstActivity extends Activity implements View.OnClickListe
                     } catch (JSONException e) {
                         e.printStackTrace();
 
+                        Message msg = new Message();
+                        msg.what = 400;
+                        checkHandler.sendMessage(msg);
                     }
                 }
             });
@@ -439,8 +449,7 @@ public class RegisterFirstActivity extends Activity implements View.OnClickListe
                     } catch (JSONException e) {
                         e.printStackTrace();
 
-                        // msg.obj stays null on this path. That is only safe because case 400
-                        // never reads obj.
+                        // msg.obj stays null on this path, so case 400 shows no toast for it.
                         msg.what = 400;
                         checkHandler.sendMessage(msg);
                     }
@@ -458,7 +467,7 @@ public class RegisterFirstActivity extends Activity implements View.OnClickListe
         JSONObject obj = new JSONObject();
         try {
             //手机号
-            obj.put("mobile", register_phone.getText().toString());
+            obj.put("mobile", register_phone.getText().toString().trim());
 
         } catch (JSONException e) {
             e.printStackTrace();
