@@ -41,6 +41,7 @@ import com.cyvaza.lingdou.tools.Tools;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -322,6 +323,12 @@ public class RegisterSecondtActivity extends Activity implements
 	public void onDestroy() {
 		super.onDestroy();
 		isDestroy = true;
+		if (sex_group != null && sex_group.getContext() == this) {
+			sex_group = null;
+		}
+		if (relation_group != null && relation_group.getContext() == this) {
+			relation_group = null;
+		}
 	}
 
 	/**
@@ -353,7 +360,7 @@ public class RegisterSecondtActivity extends Activity implements
 						// "0" to send unlinked users to the login screen.
 						editor.putString("relationStatus", "1");// 关联了宝宝
 						editor.putString("isLogin", "true");
-						editor.putString("my_phone", phone);
+						if (!TextUtils.isEmpty(phone)) editor.putString("my_phone", phone);
 						editor.putString("MyMessageRemind", "true");// 默认推送信息点开
 						editor.commit();
 
@@ -641,6 +648,7 @@ public class RegisterSecondtActivity extends Activity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								checkHandler.sendEmptyMessage(400);
 							}
 						}
 					});
@@ -678,8 +686,17 @@ public class RegisterSecondtActivity extends Activity implements
 				obj.put("picture", "");
 			} else {
 
-				Bitmap pBitmap = BitmapFactory.decodeStream(new FileInputStream(
-						img_url));
+				FileInputStream pStream = new FileInputStream(img_url);
+				Bitmap pBitmap;
+				try {
+					pBitmap = BitmapFactory.decodeStream(pStream);
+				} finally {
+					try {
+						pStream.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				obj.put("picture",
 						Base64.encodeToString(Tools.readBitmap(pBitmap), 0));
 				Log.i("注册拍照路径", "" + Base64.encodeToString(Tools.readBitmap(pBitmap), 0));
