@@ -64,6 +64,15 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 	 * 异步准备，准备好后在 onPrepared 里开始播放；可在任意线程调用。
 	 */
 	public void playUrl(String url) {
+		mTimer.cancel();
+		mTimer = new Timer();
+		mTimerTask = new TimerTask() {
+			@Override
+			public void run() {
+				handleProgress.sendEmptyMessage(0);
+			}
+		};
+		mTimer.schedule(mTimerTask, 0, 1000);
 		try {
 			mediaPlayer.reset();
 			mediaPlayer.setDataSource(url);
