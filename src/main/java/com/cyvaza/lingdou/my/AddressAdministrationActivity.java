@@ -241,7 +241,7 @@ public class AddressAdministrationActivity extends Activity implements View.OnCl
 		public boolean handleMessage(Message msg) {
 			// Every non-200 result closes the dialog here. A 200 result closes it after the
 			// adapter is set.
-			if (msg.what!=200) {
+			if (!isDestroy&&msg.what!=200) {
 				if (Tools.progressDialog.isShowing()) {
 					Tools.progressDialog.dismiss();
 				}
@@ -337,6 +337,9 @@ public class AddressAdministrationActivity extends Activity implements View.OnCl
 		// mirrors the server.
 		if(list.size()>0){
 			list.clear();
+			if(adapter!=null){
+				adapter.notifyDataSetChanged();
+			}
 		}
 		getAddressInfo();
 	}
