@@ -228,13 +228,16 @@ public class GrowUpActivity extends Activity implements View.OnClickListener {
 		fh.configTimeout(5000);
 		if(!isDestroy){
 		// On code 200 the category list is refilled, and the handler then starts the unfiltered
-		// reward load with SearchType still "0", which fills both tabs. On failure nothing is
-		// posted to the handler.
+		// reward load with SearchType still "0", which fills both tabs. On failure the reward load
+		// starts all the same.
 		fh.get(SConfig.BASE_URL+SConfig.LINDOU_getChallengeType,
 				new AjaxCallBack<Object>() {
 			@Override
 			public void onFailure(Throwable t, int errorNo, String strMsg) {
 				super.onFailure(t, errorNo, strMsg);
+				if(!isDestroy){
+					getMyGroupInfo("", "", "","");
+				}
 			}
 			@Override
 			public void onSuccess(Object t) {
@@ -714,7 +717,7 @@ public class GrowUpActivity extends Activity implements View.OnClickListener {
 			// Code 200 keeps the shared spinner up, because the category load chains straight into
 			// the reward load. The spinner is closed only once the lists are bound. Any other code
 			// closes it here.
-			if(msg.what!=200){
+			if(!isDestroy&&msg.what!=200){
 			  if(Tools.progressDialog.isShowing()){
 				Tools.progressDialog.dismiss();
 			  }
