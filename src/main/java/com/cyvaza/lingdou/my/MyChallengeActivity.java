@@ -213,14 +213,17 @@ public class MyChallengeActivity extends FragmentActivity implements
 						R.color.tabbackground));
 				line_one.setBackgroundResource(R.color.tabbackground);
 				line_two.setBackgroundResource(R.color.tabbackground);
-				// One LayoutParams object read from line_one is given to both lines. After a
+				// Each line keeps its own LayoutParams object. After a
 				// search both dividers get the height_5_160 height and the tab colour, and no tab
 				// is shown as selected.
 				ViewGroup.LayoutParams lp_attention = line_one.getLayoutParams();
 				lp_attention.height = (int) this.getResources().getDimension(
 						R.dimen.height_5_160);
+				ViewGroup.LayoutParams lp_attention2 = line_two.getLayoutParams();
+				lp_attention2.height = (int) this.getResources().getDimension(
+						R.dimen.height_5_160);
 				line_one.setLayoutParams(lp_attention);
-				line_two.setLayoutParams(lp_attention);
+				line_two.setLayoutParams(lp_attention2);
 
 			}
 
@@ -252,7 +255,9 @@ public class MyChallengeActivity extends FragmentActivity implements
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg) {
 						super.onFailure(t, errorNo, strMsg);
-
+						if (Tools.progressDialog.isShowing()) {
+							Tools.progressDialog.dismiss();
+						}
 					}
 
 					@Override
@@ -689,7 +694,7 @@ public class MyChallengeActivity extends FragmentActivity implements
 		public boolean handleMessage(Message msg) {
 			// For every code but 200 the dialog is closed here at once. For 200 it stays open
 			// until the matching branch below has handed the data over.
-			if (msg.what != 200) {
+			if (!isDestroy && msg.what != 200) {
 				if (Tools.progressDialog.isShowing()) {
 					Tools.progressDialog.dismiss();
 				}
