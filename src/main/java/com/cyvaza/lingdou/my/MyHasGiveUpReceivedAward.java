@@ -177,7 +177,7 @@ public class MyHasGiveUpReceivedAward extends Activity implements View.OnClickLi
 		public boolean handleMessage(Message msg) {
 			// Every message except 200 closes the dialog. After 200 the dialog stays open until
 			// the image download reports QUERY_TX_down or QUERY_TX_NONE.
-			if (msg.what!=200) {
+			if (!isDestroy&&msg.what!=200) {
 				if (Tools.progressDialog.isShowing()) {
 					Tools.progressDialog.dismiss();
 				}
@@ -203,6 +203,7 @@ public class MyHasGiveUpReceivedAward extends Activity implements View.OnClickLi
 											URL url;
 											url = new URL(head_url.replace("\\/", "/"));
 											InputStream is = url.openStream();
+											try {
 											bitmap = BitmapFactory.decodeStream(is);
 											// The file name depends only on the stored userId, and
 											// savePic deletes any existing file first, so each
@@ -215,7 +216,9 @@ public class MyHasGiveUpReceivedAward extends Activity implements View.OnClickLi
 											msg.what=QUERY_TX_down;
 											msg.obj="更新图片";
 											checkHandler.sendMessage(msg);
+											} finally {
 											is.close();
+											}
 										}else{
 											Message msg=new Message();
 											msg.what=QUERY_TX_NONE;
@@ -224,19 +227,24 @@ public class MyHasGiveUpReceivedAward extends Activity implements View.OnClickLi
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										checkHandler.sendEmptyMessage(QUERY_TX_NONE);
 									}
 								};
 							}.start();
+						} else {
+							checkHandler.sendEmptyMessage(QUERY_TX_NONE);
 						}
 					}
 				}
 				break;
 			case 400:
 				if (!isDestroy) {
+					Toast.makeText(MyHasGiveUpReceivedAward.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					if (Tools.progressDialog.isShowing()) {
 						Tools.progressDialog.dismiss();
 					}
 				}
+				break;
 			case QUERY_TX_down:
 				if (!isDestroy) {
 					giveupreceivedAward_img.setImageBitmap(bitmap);
@@ -275,8 +283,9 @@ public class MyHasGiveUpReceivedAward extends Activity implements View.OnClickLi
 	public boolean checkURL(String path) {
 		boolean value = false;
 
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(path)
+			conn = (HttpURLConnection) new URL(path)
 					.openConnection();
 			// This opens a network connection, so it must not run on the main thread. Any non-200
 			// response or I/O error returns false.
@@ -288,6 +297,10 @@ public class MyHasGiveUpReceivedAward extends Activity implements View.OnClickLi
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 		return value;
@@ -316,6 +329,14 @@ public class MyHasGiveUpReceivedAward extends Activity implements View.OnClickLi
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	/**
@@ -342,7 +363,7 @@ public class MyHasGiveUpReceivedAward extends Activity implements View.OnClickLi
 		} else {
 			Log.e("ERROR", "没有内存卡");
 		}
-		return sdDir.toString();
+		return sdDir == null ? "" : sdDir.toString();
 
 	}
 	@Override  
