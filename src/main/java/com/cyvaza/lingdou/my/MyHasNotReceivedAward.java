@@ -242,7 +242,7 @@ public class MyHasNotReceivedAward extends Activity implements View.OnClickListe
 		public boolean handleMessage(Message msg) {
 			// Every result except 200 closes the progress dialog here. For 200 the dialog stays up
 			// until QUERY_TX_down or QUERY_TX_NONE arrives from the image thread.
-			if (msg.what != 200) {
+			if (!isDestroy && msg.what != 200) {
 				if (Tools.progressDialog.isShowing()) {
 					Tools.progressDialog.dismiss();
 				}
@@ -298,6 +298,7 @@ public class MyHasNotReceivedAward extends Activity implements View.OnClickListe
 											URL url = new URL(head_url
 													.replace("\\/", "/"));
 											InputStream is = url.openStream();
+											try {
 											bitmap = BitmapFactory
 													.decodeStream(is);
 											// The file name embeds the stored userId. For example,
@@ -316,7 +317,9 @@ public class MyHasNotReceivedAward extends Activity implements View.OnClickListe
 											msg.what = QUERY_TX_down;
 											msg.obj = "更新图片";
 											checkHandler.sendMessage(msg);
-											is.close();
+											} finally {
+												is.close();
+											}
 										} else {
 											Message msg = new Message();
 											msg.what = QUERY_TX_NONE;
@@ -325,19 +328,28 @@ public class MyHasNotReceivedAward extends Activity implements View.OnClickListe
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										Message msg = new Message();
+										msg.what = QUERY_TX_NONE;
+										msg.obj = "没有图片";
+										checkHandler.sendMessage(msg);
 									}
 								}
 							}.start();
+						} else {
+							checkHandler.sendEmptyMessage(QUERY_TX_NONE);
 						}
 					}
 				}
 				break;
 			case 400:
 				if (!isDestroy) {
+					Toast.makeText(MyHasNotReceivedAward.this,
+							msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					if (Tools.progressDialog.isShowing()) {
 						Tools.progressDialog.dismiss();
 					}
 				}
+				break;
 			case QUERY_TX_down:
 				if (!isDestroy) {
 					hasnotreceivedAward_img.setImageBitmap(bitmap);
@@ -383,8 +395,9 @@ public class MyHasNotReceivedAward extends Activity implements View.OnClickListe
 	 */
 	public boolean checkURL(String url) {
 		boolean value = false;
+		HttpURLConnection conn = null;
 		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url)
+			conn = (HttpURLConnection) new URL(url)
 					.openConnection();
 			// Only HTTP 200 counts as existing. Any exception also yields false.
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -396,6 +409,10 @@ public class MyHasNotReceivedAward extends Activity implements View.OnClickListe
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 		return value;
 	}
@@ -412,10 +429,13 @@ public class MyHasNotReceivedAward extends Activity implements View.OnClickListe
 		try {
 			out = new FileOutputStream(file);
 			if (out != null) {
-				// PNG is lossless, so the quality value 90 has no effect.
-				b.compress(Bitmap.CompressFormat.PNG, 90, out);
-				out.flush();
-				out.close();
+				try {
+					// PNG is lossless, so the quality value 90 has no effect.
+					b.compress(Bitmap.CompressFormat.PNG, 90, out);
+					out.flush();
+				} finally {
+					out.close();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -446,7 +466,7 @@ public class MyHasNotReceivedAward extends Activity implements View.OnClickListe
 		} else {
 			Log.e("ERROR", "没有内存卡");
 		}
-		return sdDir.toString();
+		return sdDir == null ? "" : sdDir.toString();
 	}
 
 	@Override
