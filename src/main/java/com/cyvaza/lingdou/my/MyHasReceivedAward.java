@@ -231,6 +231,7 @@ public class MyHasReceivedAward extends Activity implements View.OnClickListener
 			} else {
 				value = true;
 			}
+			con.disconnect();
 			Url = null;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -266,6 +267,14 @@ public class MyHasReceivedAward extends Activity implements View.OnClickListener
 				e.printStackTrace();
 			}catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 		}
 	 }
 	 
@@ -293,7 +302,7 @@ public class MyHasReceivedAward extends Activity implements View.OnClickListener
 		} else {
 			Log.e("ERROR", "没有内存卡");
 		}
-		return sdDir.toString();
+		return sdDir == null ? "" : sdDir.toString();
 	}
 
 	/**
@@ -302,7 +311,7 @@ public class MyHasReceivedAward extends Activity implements View.OnClickListener
 	private Handler checkHandler = new Handler(new Handler.Callback() {
 		@SuppressLint("NewApi")
 		public boolean handleMessage(Message msg) {
-			if(msg.what != 200)
+			if(!isDestroy && msg.what != 200)
 				if(Tools.progressDialog.isShowing())
 					Tools.progressDialog.dismiss();
 				// Every message except 200 closes the progress dialog here first. A 200 leaves it
@@ -347,16 +356,19 @@ public class MyHasReceivedAward extends Activity implements View.OnClickListener
 									if (checkURL(head_url.replace("\\/", "/"))) {// 判断图片url是否正确
 										URL url = new URL(head_url.replace("\\/","/"));
 										InputStream is = url.openStream();
-										bitmap = BitmapFactory.decodeStream(is);
-										// One file per user, e.g. userId "12" gives
-										// "user_Id=12lindouhasreceived.png". A new download
-										// replaces the old file.
-										savePic(bitmap,"user_Id=" + preferences.getString("userId", "") + "lindouhasreceived.png");
+										try {
+											bitmap = BitmapFactory.decodeStream(is);
+											// One file per user, e.g. userId "12" gives
+											// "user_Id=12lindouhasreceived.png". A new download
+											// replaces the old file.
+											savePic(bitmap,"user_Id=" + preferences.getString("userId", "") + "lindouhasreceived.png");
+										} finally {
+											is.close();
+										}
 										Message msg = new Message();
 										msg.what = QUERY_TX_down;
 										msg.obj = "更新图片";
 										checkHandler.sendMessage(msg);
-										is.close();
 									} else {
 										Message msg = new Message();
 										msg.what = QUERY_TX_NONE;
@@ -365,15 +377,21 @@ public class MyHasReceivedAward extends Activity implements View.OnClickListener
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									checkHandler.sendEmptyMessage(QUERY_TX_NONE);
 								}
 							}
-						}.start();}
+						}.start();} else {
+							checkHandler.sendEmptyMessage(QUERY_TX_NONE);
+						}
 					}
 					break;
 				case 400:
-					if(!isDestroy)
-					if(Tools.progressDialog.isShowing())
-						Tools.progressDialog.dismiss();
+					if(!isDestroy){
+						Toast.makeText(MyHasReceivedAward.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
+						if(Tools.progressDialog.isShowing())
+							Tools.progressDialog.dismiss();
+					}
+					break;
 				case QUERY_TX_down:
 					if(!isDestroy){
 						hasreceivedAward_img.setImageBitmap(bitmap); /** 更新图片 **/
