@@ -218,6 +218,9 @@ public class MyHasReceiveingAward extends Activity implements View.OnClickListen
 	}
 	//更新领奖状态
 	private void setReceivingUserReward(final String isReward){
+		if(list_detailInfos.isEmpty()){
+			return;
+		}
 		Tools.showProgress(this, R.string.dialog_msg, true);
 		FinalHttp fh=new FinalHttp();//创建对象
 		fh.configRequestExecutionRetryCount(3);
@@ -259,6 +262,9 @@ public class MyHasReceiveingAward extends Activity implements View.OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if(Tools.progressDialog.isShowing()){
+							Tools.progressDialog.dismiss();
+						}
 					}
 			 }
 		});
@@ -271,9 +277,8 @@ public class MyHasReceiveingAward extends Activity implements View.OnClickListen
 			if(receiving_userrewardId!=null&&!receiving_userrewardId.equals("")){
 				obj.put("userrewardId", receiving_userrewardId);
 			}
-			// If the detail list is still empty, get(0) throws and the general catch below
-			// swallows it. The body then carries only userrewardId, with no addressId, time or
-			// status.
+			// setReceivingUserReward sends nothing while the detail list is empty, so get(0) reads
+			// the loaded detail.
 			obj.put("addressId", list_detailInfos.get(0).getAddressId());
 			obj.put("time", list_detailInfos.get(0).getDeliveryTime());
 			// "0" (take the award) sends status 2 and "1" (decline) sends -2. Any other value adds
@@ -298,7 +303,7 @@ public class MyHasReceiveingAward extends Activity implements View.OnClickListen
 		public boolean handleMessage(Message msg) {
 			// Every code except 200 closes the progress dialog here. The 200 branches close it
 			// themselves.
-			if(msg.what!=200){
+			if(!isDestroy&&msg.what!=200){
 				if(Tools.progressDialog.isShowing()){
 					Tools.progressDialog.dismiss();
 				}
@@ -372,16 +377,26 @@ public class MyHasReceiveingAward extends Activity implements View.OnClickListen
 									if(checkURL(head_url.replace("\\/", "/"))){
 										URL url=new URL(head_url.replace("\\/", "/"));
 										InputStream is=url.openStream();
-										bitmap=BitmapFactory.decodeStream(is);
-										// The name embeds the stored userId, e.g. userId "15"
-										// gives "user_Id=15lindoureceiving.png". Each user keeps
-										// one file that every download overwrites.
-										savePic(bitmap, "user_Id="+preferences.getString("userId", "")+"lindoureceiving.png");//保存图片
-										Message msg=new Message();
-										msg.what=QUERY_TX_down;
-										msg.obj="更新图片";
-										checkHandler.sendMessage(msg);
-										is.close();
+										try {
+											bitmap=BitmapFactory.decodeStream(is);
+										} finally {
+											is.close();
+										}
+										if(bitmap!=null){
+											// The name embeds the stored userId, e.g. userId "15"
+											// gives "user_Id=15lindoureceiving.png". Each user keeps
+											// one file that every download overwrites.
+											savePic(bitmap, "user_Id="+preferences.getString("userId", "")+"lindoureceiving.png");//保存图片
+											Message msg=new Message();
+											msg.what=QUERY_TX_down;
+											msg.obj="更新图片";
+											checkHandler.sendMessage(msg);
+										}else{
+											Message msg=new Message();
+											msg.what=QUERY_TX_NONE;
+											msg.obj="没有图片";
+											checkHandler.sendMessage(msg);
+										}
 									}else{
 										Message msg=new Message();
 										msg.what=QUERY_TX_NONE;
@@ -436,8 +451,9 @@ public class MyHasReceiveingAward extends Activity implements View.OnClickListen
 		// Any status other than 200, or an I/O error, gives false, and the caller then shows the
 		// default drawable. This is a separate request made before the download itself.
 		boolean value=false;
+		HttpURLConnection conn=null;
 		try {
-			HttpURLConnection conn=(HttpURLConnection) new URL(url).openConnection();
+			conn=(HttpURLConnection) new URL(url).openConnection();
 			if(conn.getResponseCode()!=HttpURLConnection.HTTP_OK){
 				value=false;
 			}else {
@@ -447,6 +463,10 @@ public class MyHasReceiveingAward extends Activity implements View.OnClickListen
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if(conn!=null){
+				conn.disconnect();
+			}
 		}
 	return value;
 	}
@@ -468,10 +488,13 @@ public class MyHasReceiveingAward extends Activity implements View.OnClickListen
 		try {
 			FileOutputStream fos = new FileOutputStream(file);
 			if (null != fos) {
-				// PNG is lossless, so Bitmap.compress ignores the quality value 90.
-				b.compress(Bitmap.CompressFormat.PNG, 90, fos);
-				fos.flush();
-				fos.close();
+				try {
+					// PNG is lossless, so Bitmap.compress ignores the quality value 90.
+					b.compress(Bitmap.CompressFormat.PNG, 90, fos);
+					fos.flush();
+				} finally {
+					fos.close();
+				}
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -505,7 +528,7 @@ public class MyHasReceiveingAward extends Activity implements View.OnClickListen
 		} else {
 			Log.e("ERROR", "没有内存卡");
 		}
-		return sdDir.toString();
+		return sdDir == null ? "" : sdDir.toString();
 	}
 	@Override
 	protected void onDestroy() {
