@@ -280,6 +280,11 @@ public class MyHasWaitReceivedAward extends Activity implements View.OnClickList
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						if (!isDestroy) {
+							if (Tools.progressDialog.isShowing()) {
+								Tools.progressDialog.dismiss();
+							}
+						}
 					}
 				}
 			});
@@ -398,10 +403,11 @@ public class MyHasWaitReceivedAward extends Activity implements View.OnClickList
 	public boolean checkURL(String url) {
 
 		boolean value = false;
+		HttpURLConnection conn = null;
 
 		try {
 
-			HttpURLConnection conn = (HttpURLConnection) new URL(url)
+			conn = (HttpURLConnection) new URL(url)
 
 			.openConnection();
 
@@ -422,6 +428,9 @@ public class MyHasWaitReceivedAward extends Activity implements View.OnClickList
 
 		}
 
+		if (conn != null) {
+			conn.disconnect();
+		}
 		return value;
 
 	}
@@ -439,10 +448,13 @@ public class MyHasWaitReceivedAward extends Activity implements View.OnClickList
 		try { 
 			FileOutputStream fos=new FileOutputStream(file);
 			if(fos!=null){
-				// PNG is lossless, so the quality value 90 is ignored.
-				b.compress(Bitmap.CompressFormat.PNG,90,fos);
-				fos.flush(); 
-				fos.close(); 
+				try {
+					// PNG is lossless, so the quality value 90 is ignored.
+					b.compress(Bitmap.CompressFormat.PNG,90,fos);
+					fos.flush(); 
+				} finally {
+					fos.close(); 
+				}
 			}   
 		} catch(FileNotFoundException e){ 
 			e.printStackTrace();
@@ -473,6 +485,9 @@ public class MyHasWaitReceivedAward extends Activity implements View.OnClickList
 			Log.e("ERROR", "没有内存卡");
 		}
 		
+		if (sdDir == null) {
+			sdDir = Environment.getExternalStorageDirectory();
+		}
 		return sdDir.toString(); 
 		
 	} 
@@ -501,7 +516,7 @@ public class MyHasWaitReceivedAward extends Activity implements View.OnClickList
 		public boolean handleMessage(Message msg) {
 			// Every non-200 result closes the progress dialog here, while a 200 detail result
 			// keeps it open until the picture download reports QUERY_TX_down or QUERY_TX_NONE.
-			if (msg.what!=200) {
+			if (!isDestroy&&msg.what!=200) {
 				if (Tools.progressDialog.isShowing()) {
 					Tools.progressDialog.dismiss();
 				}
@@ -547,6 +562,7 @@ public class MyHasWaitReceivedAward extends Activity implements View.OnClickList
 										if (checkURL(head_url.replace("\\/", "/"))) {
 											URL url = new URL(head_url.replace("\\/", "/"));
 											InputStream is = url.openStream();
+											try {
 											// The worker thread sets this field and then sends
 											// QUERY_TX_down, and the handler reads it on the main
 											// thread only after that message arrives.
@@ -558,12 +574,13 @@ public class MyHasWaitReceivedAward extends Activity implements View.OnClickList
 													"user_Id="
 															+ preferences.getString("userId", "")
 															+ "lindouwaitreceived.png");
+											} finally {
+												is.close();
+											}
 											Message msg = new Message();
 											msg.what = QUERY_TX_down;
 											msg.obj = "更新图片";
 											checkHandler.sendMessage(msg);
-
-											is.close();
 										} else {
 											Message msg = new Message();
 											msg.what = QUERY_TX_NONE;
@@ -572,10 +589,18 @@ public class MyHasWaitReceivedAward extends Activity implements View.OnClickList
 										}
 									} catch (Exception e) {
 										e.printStackTrace();
+										Message msg = new Message();
+										msg.what = QUERY_TX_NONE;
+										msg.obj = "没有图片";
+										checkHandler.sendMessage(msg);
 									}
 								}
 								
 							}.start();
+						}else {
+							if (Tools.progressDialog.isShowing()) {
+								Tools.progressDialog.dismiss();
+							}
 						}
 						
 					}
