@@ -44,7 +44,7 @@ public class MyQuanZiActivity extends Activity implements View.OnClickListener {
     private MyQuanZiBean info;// 我的圈子数据对象
     /**
      * Index into list_quanzi of the circle being left. It is set when the exit button is tapped
-     * and read again when the exit succeeds, so it must stay unchanged until that reply arrives.
+     * and used to look up the group id sent with the exit request.
      */
     private int positions;// 退出的圈子位置
     private View quanzi_search;// 圈子查询
@@ -66,7 +66,7 @@ public class MyQuanZiActivity extends Activity implements View.OnClickListener {
         public boolean handleMessage(Message msg) {
             // Every code except 200 closes the shared progress dialog up front. The 200 branches
             // close it themselves once the list is rebuilt.
-            if (msg.what != 200) {
+            if (!isDestroy && msg.what != 200) {
                 if (Tools.progressDialog.isShowing())
                     Tools.progressDialog.dismiss();
             }
@@ -86,9 +86,15 @@ public class MyQuanZiActivity extends Activity implements View.OnClickListener {
                     }
                     // This text is set by the exit request itself, not taken from the server.
                     if (msg.obj.toString().equals("退出圈子成功")) {
-                        // Removes the row recorded in positions. If the list was reloaded or
-                        // reordered in between, this removes whatever now sits at that index.
-                        list_quanzi.remove(positions);
+                        // Removes the row whose group id came with the exit reply, wherever it
+                        // now sits in the list.
+                        String exitId = msg.getData().getString("groupId");
+                        for (int i = 0; i < list_quanzi.size(); i++) {
+                            if (list_quanzi.get(i).getQuanzi_id().equals(exitId)) {
+                                list_quanzi.remove(i);
+                                break;
+                            }
+                        }
                         myQuanZiAdapter = new MyQuanZiAdapter(MyQuanZiActivity.this, list_quanzi, exitClickListener, listView);
                         listView.setAdapter(myQuanZiAdapter);
                         myQuanZiAdapter.notifyDataSetChanged();
@@ -176,6 +182,8 @@ public class MyQuanZiActivity extends Activity implements View.OnClickListener {
                         @Override
                         public void onFailure(Throwable t, int errorNo, String strMsg) {
                             super.onFailure(t, errorNo, strMsg);
+                            if (Tools.progressDialog.isShowing())
+                                Tools.progressDialog.dismiss();
                         }
 
                         @Override
@@ -198,7 +206,7 @@ public class MyQuanZiActivity extends Activity implements View.OnClickListener {
                                         info = new MyQuanZiBean();
                                         // All five keys are read with getString. A row that lacks
                                         // one throws, and the rows parsed before it stay in the
-                                        // list, but no message is sent.
+                                        // list, which the catch below redraws.
                                         info.setQuanzi_id(groupObj.getString("groupId"));
                                         info.setQuanZi_Title(groupObj.getString("groupName"));
                                         info.setQuanZi_img(groupObj.getString("groupImg"));
@@ -224,6 +232,12 @@ public class MyQuanZiActivity extends Activity implements View.OnClickListener {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                if (!isDestroy) {
+                                    if (myQuanZiAdapter != null)
+                                        myQuanZiAdapter.notifyDataSetChanged();
+                                    if (Tools.progressDialog.isShowing())
+                                        Tools.progressDialog.dismiss();
+                                }
                             }
                         }
 
@@ -296,8 +310,7 @@ public class MyQuanZiActivity extends Activity implements View.OnClickListener {
 
         @Override
         public void myOnClick(int position, View v) {
-            // Stored before the request so the success branch of the handler knows which row to
-            // remove.
+            // Stored before the request and used to look up the group id of the row to leave.
             positions = position;
             getMyQuanziExit(list_quanzi.get(positions).getQuanzi_id(),
                     positions);
@@ -307,7 +320,7 @@ public class MyQuanZiActivity extends Activity implements View.OnClickListener {
     };
 
     // 退出圈子功能
-    private void getMyQuanziExit(String grouid, final int position) {
+    private void getMyQuanziExit(final String grouid, final int position) {
         Tools.showProgress(this, R.string.dialog_msg, true);
         FinalHttp fh = new FinalHttp();
         fh.configRequestExecutionRetryCount(3);
@@ -347,6 +360,7 @@ public class MyQuanZiActivity extends Activity implements View.OnClickListener {
                                     // A fixed text is used so the 200 branch of the handler can
                                     // tell an exit from a list load.
                                     msg.obj = "退出圈子成功";
+                                    msg.getData().putString("groupId", grouid);
                                     checkHandler.sendMessage(msg);
                                 } else {
                                     if (obj.getString("code").equals("-200")) {
