@@ -158,6 +158,9 @@ public class MyTieZiActivity extends Activity implements View.OnClickListener {
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
+							if (!isDestroy) {
+								getMyTieZiInfo("", "", "", "");
+							}
 						}
 
 						@Override
@@ -221,7 +224,7 @@ public class MyTieZiActivity extends Activity implements View.OnClickListener {
 		public boolean handleMessage(Message msg) {
 			// Every non-200 result closes the dialog here. On 200 it stays open until the list is
 			// shown, or until the thread request finishes after categories load.
-			if (msg.what != 200) {
+			if (!isDestroy && msg.what != 200) {
 				if (Tools.progressDialog.isShowing()) {
 					Tools.progressDialog.dismiss();
 				}
@@ -306,7 +309,13 @@ public class MyTieZiActivity extends Activity implements View.OnClickListener {
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
-
+							if (!isDestroy) {
+								if (Tools.progressDialog.isShowing()) {
+									Tools.progressDialog.dismiss();
+								}
+								Toast.makeText(MyTieZiActivity.this, "网络请求失败",
+										Toast.LENGTH_SHORT).show();
+							}
 						}
 
 						@Override
@@ -318,6 +327,9 @@ public class MyTieZiActivity extends Activity implements View.OnClickListener {
 							// later turns out to be an error.
 							if (list_tiezi.size() > 0) {
 								list_tiezi.clear();
+								if (adapter != null) {
+									adapter.notifyDataSetChanged();
+								}
 							}
 							try {
 								JSONObject obj = new JSONObject(t.toString());
@@ -534,6 +546,9 @@ public class MyTieZiActivity extends Activity implements View.OnClickListener {
 				if (!isDestroy) {
 					if (list_tiezi.size() > 0) {
 						list_tiezi.clear();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 					}
 					Tools.showProgress(MyTieZiActivity.this,
 							R.string.dialog_msg, true);
@@ -621,6 +636,13 @@ public class MyTieZiActivity extends Activity implements View.OnClickListener {
 		isDestroy = true;
 		checkHandler.removeCallbacksAndMessages(null);
 		checkHandler.removeCallbacks(null);
+		if (progressDialog != null && progressDialog.isShowing()) {
+			progressDialog.dismiss();
+		}
+		if (Tools.progressDialog != null && Tools.progressDialog.isShowing()
+				&& Tools.progressDialog.getOwnerActivity() == this) {
+			Tools.progressDialog.dismiss();
+		}
 	}
 
 }
