@@ -37,6 +37,7 @@ import com.cyvaza.lingdou.tools.Tools;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.Serializable;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -108,7 +109,7 @@ public class PersonalInformation extends Activity implements
 		public boolean handleMessage(Message msg) {
 			// Every non-200 message closes the progress dialog here. A 200 message closes it only
 			// when its text matches one of the cases below.
-			if (200 != msg.what) {
+			if (!isDestroy && 200 != msg.what) {
 				if (Tools.progressDialog.isShowing()) {
 					Tools.progressDialog.dismiss();
 				}
@@ -290,13 +291,14 @@ public class PersonalInformation extends Activity implements
 				FileInputStream fileInputStream = new FileInputStream(
 						bundle.getString("img_url"));
 				Bitmap bmp = BitmapFactory.decodeStream(fileInputStream);
+				fileInputStream.close();
 				personinfo_headImg.setImageBitmap(bmp);
 				if (bmp == null || bmp.isRecycled()) {
 					return;
 				}
 				bmp.isRecycled();
 				System.gc();
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 
@@ -323,6 +325,9 @@ public class PersonalInformation extends Activity implements
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
+							if (Tools.progressDialog.isShowing()) {
+								Tools.progressDialog.dismiss();
+							}
 						}
 
 						@Override
@@ -605,6 +610,10 @@ public class PersonalInformation extends Activity implements
 						public void onFailure(Throwable t, int errorNo,
 								String strMsg) {
 							super.onFailure(t, errorNo, strMsg);
+							Message msg = new Message();
+							msg.what = -200;
+							msg.obj = TextUtils.isEmpty(strMsg) ? "网络连接失败，请稍后重试" : strMsg;
+							checkHandler.sendMessage(msg);
 						}
 
 						@Override
@@ -658,12 +667,14 @@ public class PersonalInformation extends Activity implements
 		JSONObject obj = new JSONObject();
 		try {
 			obj.put("userId", preferences.getString("userId", ""));
-			// The picture is left empty unless the camera or album flow has set a path in mPath.
-			// Otherwise the compressed copy at img_url is sent.
-			if(mPath.src.equals("") && mPath.dst.equals("")){
+			// The picture is left empty unless the camera or album flow has set a path in mPath and
+			// saved a compressed copy at img_url, which is then sent.
+			if(img_url == null || (mPath.src.equals("") && mPath.dst.equals(""))){
 				obj.put("picture", "");
 			}else{
-				Bitmap pBitmap = BitmapFactory.decodeStream(new FileInputStream(img_url));
+				FileInputStream imgStream = new FileInputStream(img_url);
+				Bitmap pBitmap = BitmapFactory.decodeStream(imgStream);
+				imgStream.close();
 				// Base64.DEFAULT inserts line breaks into the encoded text.
 				obj.put("picture", Base64.encodeToString(Tools.readBitmap(pBitmap), Base64.DEFAULT));
 				Log.i("修改个人信息拍照路径",""+Base64.encodeToString(Tools.readBitmap(pBitmap), Base64.DEFAULT));
@@ -829,6 +840,12 @@ public class PersonalInformation extends Activity implements
 		// the shared ids keeps the next screen from reusing this one's area, and pending messages
 		// are dropped.
 		isDestroy = true;
+		if (sex_group != null && sex_group.getContext() == this) {
+			sex_group = null;
+		}
+		if (relation_group != null && relation_group.getContext() == this) {
+			relation_group = null;
+		}
 		SConfig.my_area_id = "";
 		SConfig.my_city_id = "";
 		checkHandler.removeCallbacksAndMessages(null);
