@@ -138,6 +138,7 @@ public class StationInformation extends Activity implements View.OnClickListener
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					Message.obtain(checkHandler, -200, "网络连接失败").sendToTarget();
 				}
 				@Override  
 		        public void onSuccess(Object t) {  
@@ -161,18 +162,16 @@ public class StationInformation extends Activity implements View.OnClickListener
 								stationInfo.setTime(jj.getString("time"));	
 								// Type "0" marks a row as not selected for batch deletion.
 								stationInfo.setType("0");
-								// Reward fields are read only for messageType "2". If any
-								// requested field is absent, getString throws and the catch only
-								// logs it. Entries added before that stay in list, but no message
-								// is sent to checkHandler.
+								// Reward fields are read only for messageType "2". Any absent
+								// reward field is read as an empty string.
 								if(jj.getString("messageType").equals("2")){
-									stationInfo.setPicture(jj.getString("picture"));
-									stationInfo.setRewardStatus(jj.getString("rewardStatus"));
-									stationInfo.setRewardType(jj.getString("rewardType"));
-									stationInfo.setUserrewardId(jj.getString("userrewardId"));
-									stationInfo.setRewardName(jj.getString("rewardName"));
-									stationInfo.setRewardTime(jj.getString("getRewardTime"));
-									stationInfo.setAddressId(jj.getString("addressId"));
+									stationInfo.setPicture(jj.optString("picture"));
+									stationInfo.setRewardStatus(jj.optString("rewardStatus"));
+									stationInfo.setRewardType(jj.optString("rewardType"));
+									stationInfo.setUserrewardId(jj.optString("userrewardId"));
+									stationInfo.setRewardName(jj.optString("rewardName"));
+									stationInfo.setRewardTime(jj.optString("getRewardTime"));
+									stationInfo.setAddressId(jj.optString("addressId"));
 								}
 								list.add(stationInfo);
 							}
@@ -193,6 +192,7 @@ public class StationInformation extends Activity implements View.OnClickListener
 						}						
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						checkHandler.sendEmptyMessage(400);
 					}
 		        }
 			});
@@ -237,6 +237,7 @@ public class StationInformation extends Activity implements View.OnClickListener
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					Message.obtain(checkHandler, -200, "网络连接失败").sendToTarget();
 				}
 				@Override  
 		        public void onSuccess(Object t) {  
@@ -266,6 +267,7 @@ public class StationInformation extends Activity implements View.OnClickListener
 						}						
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						checkHandler.sendEmptyMessage(400);
 					}
 		        }
 			});
@@ -309,6 +311,7 @@ public class StationInformation extends Activity implements View.OnClickListener
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					Message.obtain(checkHandler, -200, "网络连接失败").sendToTarget();
 				}
 				@Override  
 		        public void onSuccess(Object t) {  
@@ -335,6 +338,7 @@ public class StationInformation extends Activity implements View.OnClickListener
 						}						
 					} catch (JSONException e1) {
 						e1.printStackTrace();
+						checkHandler.sendEmptyMessage(400);
 					}
 		        }
 			});
@@ -422,7 +426,7 @@ public class StationInformation extends Activity implements View.OnClickListener
 		public boolean handleMessage(Message msg) {
 			// Every non-200 result closes the shared progress dialog here. Results with code 200
 			// close it inside their own branches, after the list is rebuilt.
-			if (msg.what != 200) {
+			if (!isDestroy && msg.what != 200) {
 				if (Tools.progressDialog.isShowing()) {
 					Tools.progressDialog.dismiss();
 				}
@@ -505,6 +509,9 @@ public class StationInformation extends Activity implements View.OnClickListener
 	protected void onDestroy() {
 		super.onDestroy();
 		isDestroy = true;
+		if (activity == this) {
+			activity = null;
+		}
 		// Dropping pending messages keeps handleMessage from touching views after destruction.
 		// isDestroy also guards responses that arrive later.
 		checkHandler.removeCallbacksAndMessages(null);
