@@ -95,15 +95,15 @@ public class TheEditAddressActivity extends Activity implements android.view.Vie
 	}
 	
 	/**
-	 * All three requests report here: what 200 is success, -200 a server refusal shown as a toast,
-	 * 400 any other code.
+	 * All three requests report here: what 200 is success, -200 a server refusal or a failed
+	 * request, shown as a toast, 400 any other code.
 	 */
 	private Handler checkHandler =new Handler(new Handler.Callback() {
 		
 		@Override
 		public boolean handleMessage(Message msg) {
-			// Every non-200 result closes the progress dialog before the switch.
-			if(msg.what!=200){
+			// Every non-200 result closes the progress dialog before the switch, unless destroyed.
+			if(msg.what!=200&&!isDestroy){
 				if(Tools.progressDialog.isShowing()){
 					Tools.progressDialog.dismiss();}
 			}
@@ -285,6 +285,7 @@ public class TheEditAddressActivity extends Activity implements android.view.Vie
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					checkHandler.obtainMessage(-200, "删除地址失败").sendToTarget();
 				}
 				@Override
 				public void onSuccess(Object t) {
@@ -310,6 +311,7 @@ public class TheEditAddressActivity extends Activity implements android.view.Vie
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						checkHandler.obtainMessage(-200, "删除地址失败").sendToTarget();
 					}
 				}
 		});}
@@ -331,6 +333,7 @@ public class TheEditAddressActivity extends Activity implements android.view.Vie
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					checkHandler.obtainMessage(-200, "保存地址失败").sendToTarget();
 				}
 				@Override
 				public void onSuccess(Object t) {
@@ -353,6 +356,7 @@ public class TheEditAddressActivity extends Activity implements android.view.Vie
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						checkHandler.obtainMessage(-200, "保存地址失败").sendToTarget();
 					}
 				}
 		});}
@@ -400,6 +404,7 @@ public class TheEditAddressActivity extends Activity implements android.view.Vie
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					checkHandler.obtainMessage(-200, "获取城市数据失败").sendToTarget();
 				}
 				@Override
 				public void onSuccess(Object t) {
