@@ -211,6 +211,7 @@ public class TheNewAddressActivity extends Activity implements View.OnClickListe
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						checkHandler.obtainMessage(-200, "保存地址失败").sendToTarget();
 					}
 				}
 			});
@@ -271,6 +272,7 @@ public class TheNewAddressActivity extends Activity implements View.OnClickListe
 				@Override
 				public void onFailure(Throwable t, int errorNo, String strMsg) {
 					super.onFailure(t, errorNo, strMsg);
+					checkHandler.obtainMessage(-200, "获取城市数据失败").sendToTarget();
 				}
 
 				@Override
@@ -367,9 +369,9 @@ public class TheNewAddressActivity extends Activity implements View.OnClickListe
 	// Handler
 	private Handler checkHandler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
-			// Any reply other than 200 closes the shared progress dialog here; for 200 the
-			// branches below close it.
-			if (msg.what != 200) {
+			// Any reply other than 200 closes the shared progress dialog here, unless destroyed;
+			// for 200 the branches below close it.
+			if (msg.what != 200 && !isDestroy) {
 				if (Tools.progressDialog.isShowing()) {
 					Tools.progressDialog.dismiss();
 				}
@@ -411,7 +413,7 @@ public class TheNewAddressActivity extends Activity implements View.OnClickListe
 
 			case -200:
 				if (!isDestroy) {
-					// For -200 the server message is shown to the user.
+					// For -200 the server's message, or the failed request's, is shown to the user.
 					Toast.makeText(TheNewAddressActivity.this, msg.obj.toString(), Toast.LENGTH_SHORT).show();
 					if (Tools.progressDialog.isShowing()) {
 						Tools.progressDialog.dismiss();
