@@ -372,9 +372,9 @@ public class PeopleInfoActivity  extends FragmentActivity implements View.OnClic
 		@SuppressLint("NewApi")
 		@Override
 		public boolean handleMessage(Message msg) {
-			// Non-success results dismiss the dialog here. Success dismisses it later, after the
-			// avatar download starts.
-			if (msg.what!=200) {
+			// Non-success results dismiss the dialog here, unless destroyed. Success dismisses it
+			// later, after the avatar download starts.
+			if (msg.what!=200 && !isDestroy) {
 				if (Tools.progressDialog.isShowing()) {
 					Tools.progressDialog.dismiss();
 				}
@@ -426,6 +426,7 @@ public class PeopleInfoActivity  extends FragmentActivity implements View.OnClic
 											if (checkURL(head_url.replace("\\/", "/"))) {
 												URL url = new URL(head_url.replace("\\/", "/"));
 												InputStream is = url.openStream();
+												try {
 												// The bitmap is written on the worker thread and
 												// read on the main thread in QUERY_TX_down. The
 												// message is sent only after this assignment. If
@@ -442,7 +443,9 @@ public class PeopleInfoActivity  extends FragmentActivity implements View.OnClic
 												msg.obj = "更新图片";
 												checkHandler.sendMessage(msg);		//-》通知主线程更新显示
 												
-												is.close();
+												} finally {
+													is.close();
+												}
 											} else {
 												Message msg = new Message();
 												msg.what=QUERY_TX_NONE;
@@ -505,10 +508,11 @@ public class PeopleInfoActivity  extends FragmentActivity implements View.OnClic
 	 */
 	public boolean checkURL(String url) {
 		boolean value = false;
+		HttpURLConnection con = null;
 
 		try {
 			URL Url = new URL(url);
-			HttpURLConnection con = (HttpURLConnection) Url.openConnection();
+			con = (HttpURLConnection) Url.openConnection();
 			// Only exactly 200 counts as reachable. Other codes and any exception give false.
 			if (con.getResponseCode() == 200)
 				value = true;
@@ -516,6 +520,10 @@ public class PeopleInfoActivity  extends FragmentActivity implements View.OnClic
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (con != null) {
+				con.disconnect();
+			}
 		}
 
 		return value;
@@ -541,12 +549,19 @@ public class PeopleInfoActivity  extends FragmentActivity implements View.OnClic
 				// PNG is lossless, so Bitmap.compress ignores the quality value 90.
 				pic.compress(Bitmap.CompressFormat.PNG, 90, fos);
 				fos.flush();
-				fos.close();
 			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 	private String isExistsFilePath() {
@@ -573,7 +588,7 @@ public class PeopleInfoActivity  extends FragmentActivity implements View.OnClic
 		} else {
 			Log.e("ERROR", "没有内存卡");
 		}
-		return sdDir.toString();
+		return sdDir == null ? "" : sdDir.toString();
 	}
 	
 	@Override
