@@ -194,13 +194,13 @@ public class PeoplePariseActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Every non-200 message dismisses the dialog first, even after destruction. A 200 message
+	 * Every non-200 message dismisses the dialog first, unless destroyed. A 200 message
 	 * dismisses it only after setInitView.
 	 */
 	private Handler checkHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.what != 200) {
+			if (msg.what != 200 && !isDestroy) {
 				if (Tools.progressDialog.isShowing()) {
 					Tools.progressDialog.dismiss();
 				}
