@@ -111,8 +111,9 @@ public class DataTimerPicker extends FrameLayout {
 
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
 
-			mHour = mHourSpinner.getValue();
-			mtime = mHourDisplayValues[mHour];
+			int slot = mHourSpinner.getValue();
+			mtime = mHourDisplayValues[slot];
+			mHour = Integer.parseInt(mtime.substring(0, 2));
 			onDateTimeChanged();
 		}
 	};
