@@ -81,11 +81,14 @@ public class ImageDownloader {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];
 			int len;
-			while ((len = is.read(buffer)) != -1) {
-				bos.write(buffer, 0, len);
+			try {
+				while ((len = is.read(buffer)) != -1) {
+					bos.write(buffer, 0, len);
+				}
+			} finally {
+				is.close();
+				conn.disconnect();
 			}
-			is.close();
-			conn.disconnect();
 			byte[] data = bos.toByteArray();
 			Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
 			if (bitmap != null) {
@@ -105,8 +108,11 @@ public class ImageDownloader {
 		try {
 			file.getParentFile().mkdirs();
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(data);
-			fos.close();
+			try {
+				fos.write(data);
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
