@@ -151,8 +151,9 @@ public class Tools {
 	 */
 	public static boolean checkURL(String url) {
 		boolean value = false;
+		HttpURLConnection con = null;
 		try {
-			HttpURLConnection con = (HttpURLConnection) new URL(url)
+			con = (HttpURLConnection) new URL(url)
 					.openConnection();
 			if (con.getResponseCode() == 200)
 				value = true;
@@ -160,6 +161,9 @@ public class Tools {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (con != null)
+				con.disconnect();
 		}
 		return value;
 	}
