@@ -171,20 +171,32 @@ public class MovieRecorderView extends LinearLayout implements
 	public void record(OnRecordFinishListener onRecordFinishListener) {
 		this.mOnRecordFinishListener = onRecordFinishListener;
 		try {
+			mTimeCount = 0;
 			createRecordDir();
 			if (mCamera == null) {
 				initCamera();
 			}
 			initRecord();
-			mTimeCount = 0;
 			mProgressBar.setProgress(0);
 			mHandler.postDelayed(mTickRunnable, TICK);
 		} catch (IOException e) {
 			e.printStackTrace();
 			releaseRecord();
+			deleteRecordFile();
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			releaseRecord();
+			deleteRecordFile();
+		}
+	}
+
+	/**
+	 * 录制没开始时删掉本次的空文件，getmVecordFile() 返回 null。
+	 */
+	private void deleteRecordFile() {
+		if (mVecordFile != null) {
+			mVecordFile.delete();
+			mVecordFile = null;
 		}
 	}
 
