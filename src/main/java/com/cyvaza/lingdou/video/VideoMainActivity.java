@@ -51,10 +51,10 @@ public class VideoMainActivity extends Activity {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {// 按下拍摄按钮
-					// With the camera not open, BACK goes false and both the press and the release
+					// With the camera not open, both the press and the release
 					// branches are skipped.
 					if (!mRecorderView.isOpenCamera) {
-						BACK = false;
+						return true;
 					}
 					if (BACK) {
 						mRecorderView
@@ -67,7 +67,7 @@ public class VideoMainActivity extends Activity {
 								});
 					}
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
-					if (BACK) {
+					if (BACK && mRecorderView.isOpenCamera) {
 						// A count of exactly 3000, or 10000 and above, matches neither branch, so
 						// the release does nothing.
 						if (mRecorderView.getTimeCount() > 3000
