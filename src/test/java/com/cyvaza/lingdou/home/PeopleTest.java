@@ -152,6 +152,8 @@ public class PeopleTest {
 			listener.set(null, appListener);
 		}
 		assertEquals(1, shared.size());
+		assertEquals(share.getString("title"), shared.get(0).get("title"));
+		assertEquals(share.getString("content"), shared.get(0).get("text"));
 		assertEquals(share.getString("url"), shared.get(0).get("url"));
 		assertEquals(System.getProperty("lingdou.server") + share.getString("logo"), shared.get(0).get("imageUrl"));
 
