@@ -12,18 +12,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.ScrollView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.cyvaza.lingdou.LingdouTestRunner;
@@ -200,5 +205,33 @@ public class GroupPageTest {
 		assertEquals(DataSource.toDataSource(url), shadowOf(DouGroupAllSecondFragment.myadapter.player.mediaPlayer).getDataSource());
 		row(all, star).findViewById(R.id.music_btn).performClick();
 		assertEquals(null, DouGroupAllSecondFragment.myadapter.player.mediaPlayer);
+	}
+
+	@Test
+	public void anAudioWorkSeeksOnItsShownBarAndPlaysAgainAfterItsEnd() throws Exception {
+		DouGroupDetailInfoActivity detail = open("童声合唱团");
+		final ListView all = loaded(all(detail));
+		final int star = find(all, R.id.ddq_second_bt, "小星星");
+		String url = SConfig.BASE_URL_IMG + GroupKit.call("getThread", "{\"groupId\":\"" + groupId("童声合唱团") + "\",\"userId\":\"\",\"type\":\"1\",\"page\":1}")
+				.getJSONArray("data").getJSONObject(star).getString("audioPath");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
+		row(all, star).findViewById(R.id.music_btn).performClick();
+		Screens.waitUntil(() -> DouGroupAllSecondFragment.myadapter.player.mediaPlayer.isPlaying());
+		// a finger on the middle of the bar the row shows seeks to the middle of the song
+		tapMiddle((SeekBar) row(all, star).findViewById(R.id.music_progress));
+		Screens.waitUntil(() -> DouGroupAllSecondFragment.myadapter.player.mediaPlayer.getCurrentPosition() >= 900);
+		// the song plays to its end; the next tap plays it again
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+		row(all, star).findViewById(R.id.music_btn).performClick();
+		Screens.waitUntil(() -> DouGroupAllSecondFragment.myadapter.player.mediaPlayer.isPlaying());
+		// stopped, the bar can still be touched
+		row(all, star).findViewById(R.id.music_btn).performClick();
+		tapMiddle((SeekBar) row(all, star).findViewById(R.id.music_progress));
+	}
+
+	private static void tapMiddle(SeekBar bar) {
+		float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) / 2f;
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f, 0));
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, 80, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f, 0));
 	}
 }
