@@ -60,6 +60,8 @@ public class MyListsTest {
 		// an ended challenge's row is captioned 发布日期 and gives its start date
 		assertEquals("发布日期:", text(row(followed, 1), R.id.challenge_djs));
 		assertEquals(ended.getString("time"), text(row(followed, 1), R.id.challenge_time));
+		// the ended row's view, reused for the running challenge, is captioned 截止日期 again
+		assertEquals("截止日期:", text(followed.getAdapter().getView(0, row(followed, 1), followed), R.id.challenge_djs));
 		assertEquals(0, ((ListView) a.findViewById(R.id.list_PartakeFragment)).getAdapter().getCount());
 		assertEquals(0, ((ListView) a.findViewById(R.id.list_InitiateFragment)).getAdapter().getCount());
 
