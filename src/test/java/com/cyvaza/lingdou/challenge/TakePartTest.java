@@ -97,6 +97,17 @@ public class TakePartTest {
 		assertEquals(MeWantChallengeActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 	}
 
+	@Test
+	public void theSummarysButtonsDoNothingWhileItsDetailIsMissing() throws Exception {
+		Screens.newUser("小乐");
+		// a challenge taken down after its card was shown: the summary's detail never loads
+		final MeWantChallengeActivity want = Screens.start(MeWantChallengeActivity.class, new Intent().putExtra("challengeId", "0"));
+		Screens.waitUntil(() -> !Tools.progressDialog.isShowing());
+		Screens.tap(want, R.id.wangchallenge_start_btn);
+		Screens.tap(want, R.id.wangchallenge_restart_btn);
+		assertNull(shadowOf(want).getNextStartedActivity());
+	}
+
 	static JSONObject find(JSONArray challenges, String challengeId) throws Exception {
 		for (int i = 0; i < challenges.length(); i++) {
 			if (challenges.getJSONObject(i).getString("challengeId").equals(challengeId)) {
