@@ -375,6 +375,31 @@ public class ChallengesTest {
 		assertEquals(me, record("entryReports", "userchallengeId", entry).getString("userId"));
 	}
 
+	// 5. 举报被拒（这个账号已在别处举报过）之后，参赛作品照样分页加载
+	@Test
+	public void aRefusedReportLeavesTheEntriesPaging() throws Exception {
+		String me = Screens.newUser("小静");
+		String id = challengeId("小小诗人背古诗");
+		final ChallengeDetailsActivity d = details(id);
+		final ListView list = (ListView) d.findViewById(R.id.ddq_all_second);
+		int open = 0;
+		while (!row(list, open).findViewById(R.id.challenge_item_jb).isEnabled()) {
+			open++;
+		}
+		String entry = Screens.call("getChallengeByUser", new JSONObject().put("challengeId", id).put("page", 1))
+				.getJSONArray("data").getJSONObject(open).getString("userchallengeId");
+		Screens.call("setChallengeReport", new JSONObject().put("challengeId", id).put("userChallengeId", entry).put("userId", me));
+		row(list, open).findViewById(R.id.challenge_item_jb).performClick();
+		Screens.waitUntil(() -> !Tools.progressDialog.isShowing());
+
+		ScrollView scroll = ChallengeDetailsActivity.challengedetail_scroll;
+		scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight() - scroll.getHeight());
+		long now = SystemClock.uptimeMillis();
+		scroll.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 0, 0, 0));
+		final int all = count("entries", "challengeId", id);
+		Screens.waitUntil(() -> list.getAdapter().getCount() == all);
+	}
+
 	// 6. 已结束的悬赏挑战：查看获奖名单，每行是各自的获奖者
 	@Test
 	public void anEndedBountyChallengeShowsItsWinners() throws Exception {
