@@ -242,6 +242,6 @@ public class MoreDouDouQuanLeftFragment extends ListFragment
 		eventBundle.putString("type", data.get(0).get("groupTypeId"));
 		fragment.setArguments(eventBundle);
 		transaction.replace(R.id.right, fragment, "detail");
-		transaction.commit();
+		transaction.commitAllowingStateLoss();
 	}
 }
