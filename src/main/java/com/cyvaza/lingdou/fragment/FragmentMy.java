@@ -337,8 +337,9 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
+				HttpURLConnection con = null;
 				try {
-					HttpURLConnection con = (HttpURLConnection) new URL(head_url)
+					con = (HttpURLConnection) new URL(head_url)
 							.openConnection();
 					if (con.getResponseCode() == 200) {
 						InputStream is = con.getInputStream();
@@ -362,6 +363,10 @@ public class FragmentMy extends Fragment implements View.OnClickListener {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					if (con != null) {
+						con.disconnect();
+					}
 				}
 				msg.what = QUERY_TX_NONE;
 				msg.obj = "没有图片";
