@@ -241,6 +241,11 @@ public class ChallengesTest {
 		assertEquals(Intent.ACTION_VIEW, video.getAction());
 		assertTrue(video.getDataString().endsWith(record("challenges", "challengeId", id).getString("video")));
 
+		// the reward picture opens on a device without shared storage too
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		Screens.tap(d, R.id.challenge_reward_btn);
+		assertTrue(ShadowDialog.getLatestDialog() instanceof LookPictureDialog);
+		ShadowDialog.getLatestDialog().dismiss();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Screens.tap(d, R.id.challenge_reward_btn);
 		assertTrue(ShadowDialog.getLatestDialog() instanceof LookPictureDialog);
