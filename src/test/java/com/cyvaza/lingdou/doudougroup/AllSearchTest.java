@@ -107,6 +107,11 @@ public class AllSearchTest {
 		Screens.type(search, R.id.dougrouall_search_edit, "没有这种东西");
 		Screens.tap(search, R.id.dougrouall_search_img);
 		Screens.waitUntil(() -> count(list) == 0);
+
+		// a filter tapped after picking the kind looks in every group
+		kind(search, 0);
+		filter(search, list, R.id.search_age_qb);
+		assertTrue(GroupKit.find(list, R.id.ddq_second_bt, "我的风筝11") >= 0);
 	}
 
 	// as the challenge tab's search box opens it: running challenges count their days left, as the tab does
