@@ -113,6 +113,21 @@ public class ThreadDetailTest {
 	}
 
 	@Test
+	public void aPostKeepsItsCommentBoxAsItsCommentsLoad() throws Exception {
+		String author = Screens.newUser("写写");
+		String post = publish(author, "902", "2", "一起读书", 0);
+		for (int i = 1; i <= 12; i++) {
+			comment(author, post, "0", "第" + i + "条");
+		}
+		Screens.newUser("读者");
+		TieZiDetailInfoActivity a = open(TieZiDetailInfoActivity.class, post);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.zpjs_send_lin_first).getVisibility());
+		dragToBottom(a);
+		Screens.waitUntil(() -> comments(a).getCount() == 12);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.zpjs_send_lin_first).getVisibility());
+	}
+
+	@Test
 	public void commentingReplyingAndQuickReplies() throws Exception {
 		String other = Screens.newUser("小红");
 		String post = publish(other, "902", "2", "周末去哪玩", 0);
@@ -120,6 +135,7 @@ public class ThreadDetailTest {
 		String me = Screens.newUser("小明");
 		TieZiDetailInfoActivity a = open(TieZiDetailInfoActivity.class, post);
 		assertEquals(View.GONE, a.findViewById(R.id.praise).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.zpjs_send_lin_first).getVisibility());
 
 		row(a, 0).findViewById(R.id.zpjs_plr_reply).performClick();
 		Screens.type(a, R.id.zpjs_send_edit, "我也去");
