@@ -132,6 +132,9 @@ public class MyOwnWorks extends Activity implements View.OnClickListener {
                 @Override
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
+                    if (!isDestroy) {
+                        getMyOwnWorkInfo("", "", "", "");
+                    }
                 }
 
                 @Override
@@ -354,9 +357,10 @@ public class MyOwnWorks extends Activity implements View.OnClickListener {
     private Handler checkHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // Every non-200 code closes the shared progress dialog before its own branch runs. A
-            // 200 keeps it open so the category load can chain straight into the works request.
-            if (msg.what != 200) {
+            // Every non-200 code closes the shared progress dialog before its own branch runs,
+            // unless destroyed. A 200 keeps it open so the category load can chain straight into
+            // the works request.
+            if (msg.what != 200 && !isDestroy) {
                 if (Tools.progressDialog.isShowing())
                     Tools.progressDialog.dismiss();
             }
