@@ -10,6 +10,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -52,6 +53,10 @@ public class ProfileAddressTest {
 		Screens.tap(profile, R.id.radio_wz);
 		Screens.tap(profile, R.id.radio_mother);
 		assertNotEquals(mark(profile, R.id.radio_father), mark(profile, R.id.radio_mother));
+		// the camera, opened and closed without a picture, keeps the old face and sends the fields
+		Screens.tap(profile, R.id.person_updateInformation);
+		ShadowDialog.getLatestDialog().findViewById(R.id.title).performClick();
+		shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
 		Screens.tap(profile, R.id.modify_personInformation_submit);
 		closes(profile);
 		JSONObject user = record("users", "userId", userId);
