@@ -53,8 +53,8 @@ public class LSZPFragment extends Fragment
 																public boolean handleMessage(Message msg)
 																{
 																	// Any result other than 200 dismisses the shared
-																	// dialog here, even after destroy.
-																	if (msg.what != 200)
+																	// dialog here, unless destroyed.
+																	if (msg.what != 200 && !isDestroy)
 																	{
 																		if (Tools.progressDialog.isShowing())
 																		{
