@@ -58,9 +58,9 @@ public class MoreChallengeRightFragment extends ListFragment {
 	private Handler checkHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			// Any result other than 200 closes the shared progress dialog first; for 200 it is
-			// closed only after the adapter is set.
-			if (msg.what != 200 && Tools.progressDialog.isShowing()) {
+			// Any result other than 200 closes the shared progress dialog first, unless destroyed;
+			// for 200 it is closed only after the adapter is set.
+			if (!isDestroy && msg.what != 200 && Tools.progressDialog.isShowing()) {
 				Tools.progressDialog.dismiss();
 			}
 			switch (msg.what) {
