@@ -225,9 +225,9 @@ public class WinningListActivity extends Activity implements View.OnClickListene
 	private Handler checkHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			// Non-200 results close the dialog before the switch; 200 closes it after the view is
-			// filled.
-			if (msg.what != 200) {
+			// Non-200 results close the dialog before the switch, unless destroyed; 200 closes it
+			// after the view is filled.
+			if (msg.what != 200 && !isDestroy) {
 				if (Tools.progressDialog.isShowing()) {
 					Tools.progressDialog.dismiss();
 				}
