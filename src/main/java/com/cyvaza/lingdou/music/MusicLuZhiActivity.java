@@ -84,10 +84,12 @@ public class MusicLuZhiActivity extends Activity implements View.OnClickListener
 		} catch (IOException e) {
 			e.printStackTrace();
 			releaseRecorder();
+			musicFile.delete();
 		} catch (RuntimeException e) {
 			// 没有录音权限或麦克风被占用
 			e.printStackTrace();
 			releaseRecorder();
+			musicFile.delete();
 		}
 	}
 
