@@ -113,6 +113,18 @@ public class RecordClipTest {
 	}
 
 	@Test
+	public void aPressWhileTheCameraIsNotOpenLeavesLaterRecordersWorking() throws Exception {
+		VideoMainActivity first = Screens.start(VideoMainActivity.class, new Intent().putExtra("ClassName", "GoChallengeActivity"));
+		// the camera could not be opened
+		((MovieRecorderView) first.findViewById(R.id.movieRecorderView)).isOpenCamera = false;
+		hold(first, 1);
+		VideoMainActivity video = Screens.start(VideoMainActivity.class, new Intent().putExtra("ClassName", "GoChallengeActivity"));
+		hold(video, 4);
+		assertTrue(video.isFinishing());
+		assertTrue(new File(shadowOf(video).getResultIntent().getStringExtra("VideoPath")).isFile());
+	}
+
+	@Test
 	public void backWithoutAClipReturnsAnEmptyPath() throws Exception {
 		VideoMainActivity video = Screens.start(VideoMainActivity.class, new Intent().putExtra("ClassName", "ChallengeFaBuActivity"));
 		video.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
