@@ -17,6 +17,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -174,6 +175,16 @@ public class PeopleTest {
 		assertEquals(RegisterSecondtActivity.class.getName(), second.getComponent().getClassName());
 		assertEquals("2", second.getStringExtra("jumpType"));
 		assertEquals(challengeId, second.getStringExtra("jumpId"));
+	}
+
+	@Test
+	public void thePageOpensOnAPhoneWithoutSharedStorage() throws Exception {
+		String her = Screens.newUser("小红");
+		Screens.newUser("小明");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		final PeopleInfoActivity page = Robolectric.buildActivity(PeopleInfoActivity.class,
+				new Intent().putExtra("userId", her)).setup().get();
+		Screens.waitUntil(() -> text(page, R.id.his_nickName).equals("小红"));
 	}
 
 	@Test
