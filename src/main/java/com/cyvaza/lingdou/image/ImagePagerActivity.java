@@ -65,7 +65,6 @@ public class ImagePagerActivity extends Activity {
 			}
 
 		});
-		// 单张图的列表会传入列表行号作下标，ViewPager会把超出的下标收到最后一张
 		mPager.setCurrentItem(pagerPosition);
 		setIndicator(mPager.getCurrentItem());
 	}
