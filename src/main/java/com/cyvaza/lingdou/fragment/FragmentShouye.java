@@ -902,8 +902,8 @@ public class FragmentShouye extends Fragment implements View.OnClickListener {
 			}
 			break;
 		case R.id.title_search_layout:
-			Intent ListSearchAvtivity = new Intent(getActivity(),AllSearchActivity.class);
-			startActivity(ListSearchAvtivity);
+			Intent searchIntent = new Intent(getActivity(),AllSearchActivity.class);
+			startActivity(searchIntent);
 			break;
 		case R.id.title_message_layout:
 
@@ -911,11 +911,11 @@ public class FragmentShouye extends Fragment implements View.OnClickListener {
 			// otherwise. The login state is read from the "isLogin" preference as the string
 			// "true".
 			if (preferences.getString("isLogin", "").equals("true")) {
-				Intent LoginActivity2 = new Intent(getActivity(),StationInformation.class);
-				startActivity(LoginActivity2);
+				Intent messagesIntent = new Intent(getActivity(),StationInformation.class);
+				startActivity(messagesIntent);
 			} else {
-				Intent LoginActivity = new Intent(getActivity(),LoginActivity.class);
-				startActivity(LoginActivity);
+				Intent loginIntent = new Intent(getActivity(),LoginActivity.class);
+				startActivity(loginIntent);
 			}
 			break;
 		default:
