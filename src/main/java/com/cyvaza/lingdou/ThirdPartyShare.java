@@ -40,15 +40,15 @@ public class ThirdPartyShare {
 		
 		Platform weixin = ShareSDK.getPlatform(WechatMoments.NAME);
 		//微信分享
-		QQ.ShareParams oks = new QQ.ShareParams();
-		oks.setShareType(Platform.SHARE_WEBPAGE);
-		oks.setTitle(title);
-		oks.setText(content);
+		QQ.ShareParams sp = new QQ.ShareParams();
+		sp.setShareType(Platform.SHARE_WEBPAGE);
+		sp.setTitle(title);
+		sp.setText(content);
 		// logo is a path appended to BASE_URL_IMG, not a full URL.
-		oks.setImageUrl(SConfig.BASE_URL_IMG + logo);
-		oks.setUrl(url);
+		sp.setImageUrl(SConfig.BASE_URL_IMG + logo);
+		sp.setUrl(url);
 		weixin.setPlatformActionListener(paListener);
-		weixin.share(oks);
+		weixin.share(sp);
 	}
 	
 	/**
@@ -60,9 +60,9 @@ public class ThirdPartyShare {
 		sp.setTitleUrl(url);
 		sp.setText(content);
 		sp.setImageUrl(SConfig.BASE_URL_IMG + logo);
-		Platform qzone = ShareSDK.getPlatform (QQ.NAME);
-		qzone.setPlatformActionListener(paListener);
-		qzone.share(sp);
+		Platform qq = ShareSDK.getPlatform (QQ.NAME);
+		qq.setPlatformActionListener(paListener);
+		qq.share(sp);
 	}
 	
 	
