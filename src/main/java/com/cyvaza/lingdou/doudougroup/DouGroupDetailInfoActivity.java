@@ -132,13 +132,13 @@ public class DouGroupDetailInfoActivity extends ActivityGroup implements
 	/**
 	 * 选中的页签白底 tab_dianji 字，其余主色底白字。
 	 */
-	private void setTabView(TextView selected, TextView t2, TextView t3) {
+	private void setTabView(TextView selected, TextView other1, TextView other2) {
 		selected.setTextColor(getResources().getColor(R.color.tab_dianji));
 		selected.setBackgroundResource(R.color.white);
-		t2.setTextColor(getResources().getColor(R.color.white));
-		t2.setBackgroundResource(R.color.zhuse);
-		t3.setTextColor(getResources().getColor(R.color.white));
-		t3.setBackgroundResource(R.color.zhuse);
+		other1.setTextColor(getResources().getColor(R.color.white));
+		other1.setBackgroundResource(R.color.zhuse);
+		other2.setTextColor(getResources().getColor(R.color.white));
+		other2.setBackgroundResource(R.color.zhuse);
 	}
 
 	private class MyOnClickListener implements View.OnClickListener {

@@ -1242,13 +1242,13 @@ public class FragmentGames extends Fragment implements View.OnClickListener {
 	}
 
 	/****************************** 刷新ListView数据结束 ********************************************/
-	public void setTextColorView(TextView t1, TextView t2, TextView t3,
-			TextView t4) {
-		t1.setTextColor(getActivity().getResources().getColor(
+	public void setTextColorView(TextView selected, TextView other1, TextView other2,
+			TextView other3) {
+		selected.setTextColor(getActivity().getResources().getColor(
 				R.color.fuzhuse_green));
-		t2.setTextColor(getActivity().getResources().getColor(R.color.zhengwen));
-		t3.setTextColor(getActivity().getResources().getColor(R.color.zhengwen));
-		t4.setTextColor(getActivity().getResources().getColor(R.color.zhengwen));
+		other1.setTextColor(getActivity().getResources().getColor(R.color.zhengwen));
+		other2.setTextColor(getActivity().getResources().getColor(R.color.zhengwen));
+		other3.setTextColor(getActivity().getResources().getColor(R.color.zhengwen));
 	}
 
 }
