@@ -149,29 +149,29 @@ public class StationInformation extends Activity implements View.OnClickListener
 						
 						Message msg = new Message();
 						if(jb.getString("code").equals("200")){
-							JSONArray jsonByName1 = jb.getJSONArray("data");
-							for (int i = 0; i < jsonByName1.length(); i++) {
-								JSONObject jj = jsonByName1.getJSONObject(i); 
+							JSONArray messages = jb.getJSONArray("data");
+							for (int i = 0; i < messages.length(); i++) {
+								JSONObject message = messages.getJSONObject(i); 
 								
 								stationInfo = new StationInfo();
-								stationInfo.setMsg_id(jj.getString("messageId"));
-								stationInfo.setMessageType(jj.getString("messageType"));
-								stationInfo.setTitle(jj.getString("title"));
-								stationInfo.setSystemNotification(jj.getString("content"));
-								stationInfo.setIsRead(jj.getString("isRead"));
-								stationInfo.setTime(jj.getString("time"));	
+								stationInfo.setMsg_id(message.getString("messageId"));
+								stationInfo.setMessageType(message.getString("messageType"));
+								stationInfo.setTitle(message.getString("title"));
+								stationInfo.setSystemNotification(message.getString("content"));
+								stationInfo.setIsRead(message.getString("isRead"));
+								stationInfo.setTime(message.getString("time"));	
 								// Type "0" marks a row as not selected for batch deletion.
 								stationInfo.setType("0");
 								// Reward fields are read only for messageType "2". Any absent
 								// reward field is read as an empty string.
-								if(jj.getString("messageType").equals("2")){
-									stationInfo.setPicture(jj.optString("picture"));
-									stationInfo.setRewardStatus(jj.optString("rewardStatus"));
-									stationInfo.setRewardType(jj.optString("rewardType"));
-									stationInfo.setUserrewardId(jj.optString("userrewardId"));
-									stationInfo.setRewardName(jj.optString("rewardName"));
-									stationInfo.setRewardTime(jj.optString("getRewardTime"));
-									stationInfo.setAddressId(jj.optString("addressId"));
+								if(message.getString("messageType").equals("2")){
+									stationInfo.setPicture(message.optString("picture"));
+									stationInfo.setRewardStatus(message.optString("rewardStatus"));
+									stationInfo.setRewardType(message.optString("rewardType"));
+									stationInfo.setUserrewardId(message.optString("userrewardId"));
+									stationInfo.setRewardName(message.optString("rewardName"));
+									stationInfo.setRewardTime(message.optString("getRewardTime"));
+									stationInfo.setAddressId(message.optString("addressId"));
 								}
 								list.add(stationInfo);
 							}
