@@ -156,9 +156,9 @@ public class LoadingActivity extends Activity{
 		views.add(view3);
 		PagerAdapter mPagerAdapter = new PagerAdapter() {
 			@Override
-			public boolean isViewFromObject(View arg0, Object arg1) {
+			public boolean isViewFromObject(View view, Object object) {
 				// Pages are the views themselves, so an identity check is enough.
-				return arg0 == arg1;
+				return view == object;
 			}
 
 			@Override
@@ -253,8 +253,8 @@ public class LoadingActivity extends Activity{
 	}
 
 	public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener {
-		public void onPageSelected(int arg0) {
-			currIndex = arg0;
+		public void onPageSelected(int position) {
+			currIndex = position;
 		}
 
 		public void onPageScrolled(int arg0, float arg1, int arg2) {

@@ -58,8 +58,8 @@ private SharedPreferences preferences;
 	
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		preferences = getSharedPreferences("lingdou", MODE_PRIVATE);
 		setContentView(R.layout.activity_dougroup_new);
 		groupId = DouGroupDetailInfoActivity.groupId;

@@ -60,8 +60,8 @@ public class ImagePagerActivity extends Activity {
 			}
 
 			@Override
-			public void onPageSelected(int arg0) {
-				setIndicator(arg0);
+			public void onPageSelected(int position) {
+				setIndicator(position);
 			}
 
 		});

@@ -248,19 +248,19 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
+	public void onPageSelected(int position) {
 		int max = imageViews.size() - 1;
-		int position = arg0;
-		currentPosition = arg0;
+		int indicatorIndex = position;
+		currentPosition = position;
 		if (isCycle) {
-			if (arg0 == 0) {
+			if (position == 0) {
 				currentPosition = max - 1;
-			} else if (arg0 == max) {
+			} else if (position == max) {
 				currentPosition = 1;
 			}
-			position = currentPosition - 1;
+			indicatorIndex = currentPosition - 1;
 		}
-		setIndicator(position);
+		setIndicator(indicatorIndex);
 	}
 
 	/**
