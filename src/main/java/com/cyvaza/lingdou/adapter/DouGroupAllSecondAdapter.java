@@ -67,13 +67,13 @@ public class DouGroupAllSecondAdapter extends BaseAdapter {
 	 */
 	public DouGroupAllSecondAdapter(Activity activity,
 			List<DouGroupListViewInfo> second_list, MyClickListener mListener,
-			ListView ddq_all_second, String incoming2) {
+			ListView ddq_all_second, String incoming) {
 		super();
 		this.activity = activity;
 		this.list = second_list;
 		layoutInflater = LayoutInflater.from(activity);
 		this.mListener = mListener;
-		this.incoming=incoming2;
+		this.incoming=incoming;
 		this.mListView=ddq_all_second;
 		mBitmapUtils = new BitmapUtils(activity);
 		mBitmapUtils.configDefaultLoadFailedImage(R.drawable.mr_sp_big);
