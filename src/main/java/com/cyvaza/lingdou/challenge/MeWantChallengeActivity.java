@@ -496,12 +496,12 @@ public class MeWantChallengeActivity extends Activity implements
     /**
      * Cancels any open picture dialog first, so repeated taps never stack dialogs.
      */
-    private void showImgProgress(List<Map<String, String>> list1, boolean back) {
+    private void showImgProgress(List<Map<String, String>> list, boolean back) {
         if (mLookPictureDialog != null) {
             mLookPictureDialog.cancel();
         }
 
-        mLookPictureDialog = new LookPictureDialog(this, list1);
+        mLookPictureDialog = new LookPictureDialog(this, list);
         mLookPictureDialog.show();
 
         WindowManager windowManager = getWindowManager();
