@@ -129,10 +129,10 @@ public class PublishTest {
 	/** Adds a record to a table of the server (groups are made by its operators). */
 	static String insert(String table, String idField, String json) throws Exception {
 		Object store = LingdouTestRunner.server.store;
-		Class<?> j = store.getClass().getClassLoader().loadClass("org.json.JSONObject");
-		Method insert = store.getClass().getMethod("insert", String.class, String.class, j);
-		Object record = insert.invoke(store, table, idField, j.getConstructor(String.class).newInstance(json));
-		return (String) j.getMethod("getString", String.class).invoke(record, idField);
+		Class<?> jsonClass = store.getClass().getClassLoader().loadClass("org.json.JSONObject");
+		Method insert = store.getClass().getMethod("insert", String.class, String.class, jsonClass);
+		Object record = insert.invoke(store, table, idField, jsonClass.getConstructor(String.class).newInstance(json));
+		return (String) jsonClass.getMethod("getString", String.class).invoke(record, idField);
 	}
 
 	static String group(String name, String workType, String threadType) throws Exception {
