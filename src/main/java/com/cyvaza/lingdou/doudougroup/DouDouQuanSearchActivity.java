@@ -117,7 +117,7 @@ public class DouDouQuanSearchActivity extends Activity implements View.OnClickLi
 						if (myquanzi_listview_fy.getVisibility() == View.VISIBLE) {
 							myquanzi_listview_fy.setVisibility(View.GONE);
 						}
-						Toast.makeText(DouDouQuanSearchActivity.this, "数据已全部加载", 0).show();
+						Toast.makeText(DouDouQuanSearchActivity.this, "数据已全部加载", Toast.LENGTH_SHORT).show();
 					}
 				}
 				break;

@@ -101,13 +101,13 @@ public class DouGroupAllFirstFragment extends Fragment implements
                         if (msg.obj.toString().equals("加入圈子")) {
                             SConfig.isUpdateDDQ = "yes";
                             ddq_allfirst_img_layout.setVisibility(View.GONE);
-                            // Duration 0 is Toast.LENGTH_SHORT. get(0) is present because the join
-                            // layout only becomes clickable from SetInitView.
+                            // get(0) is present because the join layout only becomes clickable
+                            // from SetInitView.
                             Toast.makeText(
                                     getActivity(),
                                     "您已成功加入"
                                             + mDdqBaseInfoBean_list.get(0)
-                                            .getGroupName(), 0).show();
+                                            .getGroupName(), Toast.LENGTH_SHORT).show();
                         }
                         if (Tools.progressDialog.isShowing()) {
                             Tools.progressDialog.dismiss();

@@ -852,10 +852,10 @@ public class FragmentShouye extends Fragment implements View.OnClickListener {
 					Tools.playVideo(getActivity(),
 							SConfig.BASE_URL_IMG+mShouYeChallengeBeans_List.get(0).getVideo());
 				}else{
-					Toast.makeText(getActivity(), "未找到可播放文件!", 0).show();
+					Toast.makeText(getActivity(), "未找到可播放文件!", Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(getActivity(), "未找到可播放文件!", 0).show();
+				Toast.makeText(getActivity(), "未找到可播放文件!", Toast.LENGTH_SHORT).show();
 			}
 			
 			break;
@@ -866,10 +866,10 @@ public class FragmentShouye extends Fragment implements View.OnClickListener {
 					Tools.playVideo(getActivity(),
 							SConfig.BASE_URL_IMG+mShouYeChallengeBeans_List.get(1).getVideo());
 				}else{
-					Toast.makeText(getActivity(), "未找到可播放文件!", 0).show();
+					Toast.makeText(getActivity(), "未找到可播放文件!", Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(getActivity(), "未找到可播放文件!", 0).show();
+				Toast.makeText(getActivity(), "未找到可播放文件!", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.shouye_game_two_btn:
@@ -886,10 +886,10 @@ public class FragmentShouye extends Fragment implements View.OnClickListener {
 					Tools.playVideo(getActivity(),
 							SConfig.BASE_URL_IMG+mShouYeChallengeBeans_List.get(2).getVideo());
 				}else{
-					Toast.makeText(getActivity(), "未找到可播放文件!", 0).show();
+					Toast.makeText(getActivity(), "未找到可播放文件!", Toast.LENGTH_SHORT).show();
 				}
 			}else{
-				Toast.makeText(getActivity(), "未找到可播放文件!", 0).show();
+				Toast.makeText(getActivity(), "未找到可播放文件!", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.shouye_game_three_btn:

@@ -571,7 +571,7 @@ public class RegisterSecondtActivity extends Activity implements
 							.length() != 0
 					&& !"".equals(register_birthday.getText().toString().trim())) {
 				if (SConfig.register_area_id == "") {
-					Toast.makeText(this, "地区不能为空", 0).show();
+					Toast.makeText(this, "地区不能为空", Toast.LENGTH_SHORT).show();
 				} else {
 					// 提交宝宝信息
 					SubmitBadyInfo();
@@ -723,7 +723,7 @@ public class RegisterSecondtActivity extends Activity implements
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		Toast.makeText(RegisterSecondtActivity.this, "--取消--", 0).show();
+		Toast.makeText(RegisterSecondtActivity.this, "--取消--", Toast.LENGTH_SHORT).show();
 	}
 
 	@Override

@@ -502,7 +502,7 @@ public class GrowUpActivity extends Activity implements View.OnClickListener {
 		case R.id.my_group_search:
 			// The trimmed text must be non-empty, but the untrimmed text is what gets sent.
 			if(growup_keyword_search.getText().toString().trim()==null||(growup_keyword_search.getText().toString().trim().length()==0)||"".equals(growup_keyword_search.getText().toString().trim())){
-				Toast.makeText(getApplicationContext(), "请输入查找关键字", 0).show();
+				Toast.makeText(getApplicationContext(), "请输入查找关键字", Toast.LENGTH_SHORT).show();
 			}
 			else{
 				SearchType="1";
@@ -519,7 +519,7 @@ public class GrowUpActivity extends Activity implements View.OnClickListener {
 			// Both ends of the range are required. The range search refreshes only the certificate
 			// list (SearchType "1").
 			if("".equals(time_begin.getText().toString().trim())||"".equals(time_end.getText().toString().trim())){
-				Toast.makeText(getApplicationContext(), "请选择时间段", 0).show();
+				Toast.makeText(getApplicationContext(), "请选择时间段", Toast.LENGTH_SHORT).show();
 			}
 			else{
 				SearchType="1";
@@ -546,7 +546,7 @@ public class GrowUpActivity extends Activity implements View.OnClickListener {
         	// Same rule as the certificate search: the check uses the trimmed text, the request
         	// uses the raw text. Only the physical reward list is refreshed.
         	if(shiwu_keyword_search.getText().toString().trim()==null||(shiwu_keyword_search.getText().toString().trim().length()==0)||"".equals(shiwu_keyword_search.getText().toString().trim())){
-				Toast.makeText(getApplicationContext(), "请输入实物奖励查找关键字", 0).show();
+				Toast.makeText(getApplicationContext(), "请输入实物奖励查找关键字", Toast.LENGTH_SHORT).show();
 			}
 			else{
 				SearchType="2";
@@ -763,7 +763,7 @@ public class GrowUpActivity extends Activity implements View.OnClickListener {
 					 }
 				}
 				if(msg.obj.toString().equals("统计数据")){
-					Toast.makeText(GrowUpActivity.this, "统计成功", 0).show();
+					Toast.makeText(GrowUpActivity.this, "统计成功", Toast.LENGTH_SHORT).show();
 				}
 				break;
 			case -200:
