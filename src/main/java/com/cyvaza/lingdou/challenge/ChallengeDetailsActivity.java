@@ -122,7 +122,7 @@ public class ChallengeDetailsActivity extends Activity implements View.OnClickLi
 		if (getIntent().hasExtra("RegisterSecondtActivity")) {
 			register_two = getIntent().getStringExtra("RegisterSecondtActivity");
 		}
-		preferences = getSharedPreferences("lingdou", 0);
+		preferences = getSharedPreferences("lingdou", MODE_PRIVATE);
 		setContentView(R.layout.activity_challengedetails);
 		initView();
 		initViewTitle();

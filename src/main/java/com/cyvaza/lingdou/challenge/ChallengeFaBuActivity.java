@@ -89,7 +89,7 @@ public class ChallengeFaBuActivity extends Activity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_challengefabu);
-        preferences = getSharedPreferences("lingdou", 0);
+        preferences = getSharedPreferences("lingdou", MODE_PRIVATE);
         initView();
         getDialogNameInfo();
         getDialogPeopleInfo();

@@ -30,7 +30,7 @@ public class TieZiDetailInfoActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		preferences = getSharedPreferences("lingdou", 0);
+		preferences = getSharedPreferences("lingdou", MODE_PRIVATE);
 		threadId = getIntent().getStringExtra("threadId");
 		setContentView(R.layout.activity_tiezidetailinfo);
 		initView();

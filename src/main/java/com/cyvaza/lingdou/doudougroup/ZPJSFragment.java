@@ -135,7 +135,7 @@ public class ZPJSFragment extends Fragment implements View.OnClickListener {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		preferences = getActivity().getSharedPreferences("lingdou", 0);
+		preferences = getActivity().getSharedPreferences("lingdou", Context.MODE_PRIVATE);
 		View v = inflater.inflate(R.layout.fragment_zpjs, container, false);
 		// 加载动画
 		animation = AnimationUtils.loadAnimation(getActivity(),

@@ -37,7 +37,7 @@ public class ZuoPinDetailInfoActivity extends Activity implements
 		if (getIntent().hasExtra("RegisterSecondtActivity")) {
 			register_two = getIntent().getStringExtra("RegisterSecondtActivity");
 		}
-		preferences = getSharedPreferences("lingdou", 0);
+		preferences = getSharedPreferences("lingdou", MODE_PRIVATE);
 		// Static, so it is overwritten by each onCreate and is null when the intent lacks the
 		// extra.
 		threadId = getIntent().getStringExtra("threadId");

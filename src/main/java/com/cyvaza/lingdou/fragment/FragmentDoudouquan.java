@@ -3,6 +3,7 @@ package com.cyvaza.lingdou.fragment;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Build;
@@ -227,7 +228,7 @@ public class FragmentDoudouquan extends Fragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.fragment2, container, false);
-		preferences = getActivity().getSharedPreferences("lingdou", 0);
+		preferences = getActivity().getSharedPreferences("lingdou", Context.MODE_PRIVATE);
 		configImageLoader();
 		initView(v);
 		return v;

@@ -118,7 +118,7 @@ public class RegisterSecondtActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		// The preferences are loaded before any view or network setup, because the back button and
 		// the request body both read from them.
-		preferences = getSharedPreferences("lingdou", 0);
+		preferences = getSharedPreferences("lingdou", MODE_PRIVATE);
 
 		setContentView(R.layout.activity_registersecond);
 		// This is today's date as year, month and day, with a two-digit month and day. It seeds
@@ -354,7 +354,7 @@ public class RegisterSecondtActivity extends Activity implements
 				} else if (msg.obj.toString().equals("提交宝宝信息")) {
 					if (!isDestroy) {
 						SharedPreferences preferences = getSharedPreferences(
-								"lingdou", 0);
+								"lingdou", MODE_PRIVATE);
 						SharedPreferences.Editor editor = preferences.edit();
 						// A relationStatus of "1" marks a linked child. The back button checks for
 						// "0" to send unlinked users to the login screen.

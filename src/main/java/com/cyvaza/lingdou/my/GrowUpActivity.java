@@ -121,7 +121,7 @@ public class GrowUpActivity extends Activity implements View.OnClickListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		preferences=getSharedPreferences("lingdou", 0);
+		preferences=getSharedPreferences("lingdou", MODE_PRIVATE);
 		
 		setContentView(R.layout.activity_growup);
 		
