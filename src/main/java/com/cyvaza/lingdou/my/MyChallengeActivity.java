@@ -10,6 +10,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -197,17 +198,16 @@ public class MyChallengeActivity extends FragmentActivity implements
 						.hide(attentionFragment).commit();
 				layout_all_challenge.setVisibility(View.VISIBLE);
 				layout_classify_challenge.setVisibility(View.GONE);
-				// Unit 0 is TypedValue.COMPLEX_UNIT_PX, which matches getDimension returning
-				// pixels.
-				text_partake.setTextSize(0,
+				// COMPLEX_UNIT_PX matches getDimension returning pixels.
+				text_partake.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						getResources().getDimension(R.dimen.height_4_160));
 				text_partake.setTextColor(getResources().getColor(
 						R.color.tabbackground));
-				text_attention.setTextSize(0,
+				text_attention.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						getResources().getDimension(R.dimen.height_4_160));
 				text_attention.setTextColor(getResources().getColor(
 						R.color.tabbackground));
-				text_push.setTextSize(0,
+				text_push.setTextSize(TypedValue.COMPLEX_UNIT_PX,
 						getResources().getDimension(R.dimen.height_4_160));
 				text_push.setTextColor(getResources().getColor(
 						R.color.tabbackground));
@@ -551,15 +551,15 @@ public class MyChallengeActivity extends FragmentActivity implements
 				// shown again.
 				layout_all_challenge.setVisibility(View.GONE);
 				layout_classify_challenge.setVisibility(View.VISIBLE);
-				text_partake.setTextSize(0, getResources().getDimension(
+				text_partake.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 						R.dimen.height_5_160));
 				text_partake.setTextColor(getResources().getColor(
 						R.color.fuzhuse_red));
-				text_attention.setTextSize(0, getResources().getDimension(
+				text_attention.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 						R.dimen.height_4_160));
 				text_attention.setTextColor(getResources().getColor(
 						R.color.tabbackground));
-				text_push.setTextSize(0, getResources().getDimension(
+				text_push.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 						R.dimen.height_4_160));
 				text_push.setTextColor(getResources().getColor(
 						R.color.tabbackground));
@@ -583,15 +583,15 @@ public class MyChallengeActivity extends FragmentActivity implements
 						.hide(attentionFragment).commit();
 				layout_all_challenge.setVisibility(View.GONE);
 				layout_classify_challenge.setVisibility(View.VISIBLE);
-				text_partake.setTextSize(0, getResources().getDimension(
+				text_partake.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 						R.dimen.height_4_160));
 				text_partake.setTextColor(getResources().getColor(
 						R.color.tabbackground));
-				text_attention.setTextSize(0, getResources().getDimension(
+				text_attention.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 						R.dimen.height_4_160));
 				text_attention.setTextColor(getResources().getColor(
 						R.color.tabbackground));
-				text_push.setTextSize(0, getResources().getDimension(
+				text_push.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 						R.dimen.height_5_160));
 				text_push.setTextColor(getResources().getColor(
 						R.color.fuzhuse_red));
@@ -617,15 +617,15 @@ public class MyChallengeActivity extends FragmentActivity implements
 						.show(attentionFragment).commit();
 				layout_all_challenge.setVisibility(View.GONE);
 				layout_classify_challenge.setVisibility(View.VISIBLE);
-				text_partake.setTextSize(0, getResources().getDimension(
+				text_partake.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 						R.dimen.height_4_160));
 				text_partake.setTextColor(getResources().getColor(
 						R.color.tabbackground));
-				text_attention.setTextSize(0, getResources().getDimension(
+				text_attention.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 						R.dimen.height_5_160));
 				text_attention.setTextColor(getResources().getColor(
 						R.color.fuzhuse_red));
-				text_push.setTextSize(0, getResources().getDimension(
+				text_push.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(
 						R.dimen.height_4_160));
 				text_push.setTextColor(getResources().getColor(
 						R.color.tabbackground));
