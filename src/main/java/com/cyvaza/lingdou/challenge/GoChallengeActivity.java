@@ -290,14 +290,14 @@ public class GoChallengeActivity extends Activity implements View.OnClickListene
 		try {
 			obj.put("userId", preferences.getString("userId", ""));
 			obj.put("challengeId", getIntent().getStringExtra("challengeId"));
-			// Flag 0 is Base64.DEFAULT, which breaks lines every 76 characters. The path must
-			// match where the thumbnail was saved under videoImagefileName.
+			// Base64.DEFAULT breaks lines every 76 characters. The path must match where the
+			// thumbnail was saved under videoImagefileName.
 			obj.put("videoImage", Base64.encodeToString(
 					Tools.readBitmap(BitmapFactory
 							.decodeStream(fis = new FileInputStream(Environment
 									.getExternalStorageDirectory() + "/LingDou"
 									+ "/Photo_ddq/" + videoImagefileName
-									+ ".png"))), 0));
+									+ ".png"))), Base64.DEFAULT));
 			obj.put("videoPath", VideoPath_Path);
 			obj.put("remark", "");
 		} catch (JSONException e) {

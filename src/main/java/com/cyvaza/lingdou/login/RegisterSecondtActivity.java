@@ -698,8 +698,8 @@ public class RegisterSecondtActivity extends Activity implements
 					}
 				}
 				obj.put("picture",
-						Base64.encodeToString(Tools.readBitmap(pBitmap), 0));
-				Log.i("注册拍照路径", "" + Base64.encodeToString(Tools.readBitmap(pBitmap), 0));
+						Base64.encodeToString(Tools.readBitmap(pBitmap), Base64.DEFAULT));
+				Log.i("注册拍照路径", "" + Base64.encodeToString(Tools.readBitmap(pBitmap), Base64.DEFAULT));
 				Log.i("拍照imgurl", "-----------" + img_url);
 			}
 		} catch (JSONException e) {

@@ -78,7 +78,7 @@ public class PeopleTest {
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
 		Screens.call("create_child", new JSONObject().put("userId", her).put("nickname", "小红").put("sex", "1")
 				.put("birthday", "2020年01月02日").put("city_id", "301").put("relation_id", 2)
-				.put("picture", Base64.encodeToString(png.toByteArray(), 0)));
+				.put("picture", Base64.encodeToString(png.toByteArray(), Base64.DEFAULT)));
 		String groupId = HomeTest.quietGroup();
 		String work = ThreadDetailTest.publish(her, groupId, "1", "小红的画", 1);
 		String post = ThreadDetailTest.publish(her, groupId, "2", "小红的帖子", 0);
