@@ -108,7 +108,7 @@ public class GoChallengeActivity extends Activity implements View.OnClickListene
 			intent = new Intent(this, VideoMainActivity.class);
 			intent.putExtra("ClassName", "GoChallengeActivity");
 			// Request code 2000 is matched in onActivityResult.
-			startActivityForResult(intent, 2000);
+			startActivityForResult(intent, SConfig.challenge_go_video);
 			break;
 
 		case R.id.wangchallenge_start_btn:
@@ -140,7 +140,7 @@ public class GoChallengeActivity extends Activity implements View.OnClickListene
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 2000:
+		case SConfig.challenge_go_video:
 			// No data comes back when the recorder is left without a result.
 			if (data == null) {
 				break;

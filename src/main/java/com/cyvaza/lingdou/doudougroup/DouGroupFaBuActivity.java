@@ -631,7 +631,7 @@ public class DouGroupFaBuActivity extends Activity implements OnClickListener {
 				if (getIntent().getStringExtra("className").equals(
 						"DouGroupDetailInfoActivity")) {
 					intent1 = new Intent(this, DouGroupDetailInfoActivity.class);
-					setResult(2001, intent1);
+					setResult(SConfig.DouGroupDetailInfo, intent1);
 				}
 			}
 			finish();
@@ -1469,7 +1469,7 @@ public class DouGroupFaBuActivity extends Activity implements OnClickListener {
 									Intent intent1 = new Intent(
 											DouGroupFaBuActivity.this,
 											DouGroupDetailInfoActivity.class);
-									setResult(2001, intent1);
+									setResult(SConfig.DouGroupDetailInfo, intent1);
 								}
 							}
 							for (int i = 0; i < PublicWay.activityList.size(); i++) {
@@ -1549,7 +1549,7 @@ public class DouGroupFaBuActivity extends Activity implements OnClickListener {
 				if (getIntent().getStringExtra("className").equals(
 						"DouGroupDetailInfoActivity")) {
 					Intent intent1 = new Intent(this, DouGroupDetailInfoActivity.class);
-					setResult(2001, intent1);
+					setResult(SConfig.DouGroupDetailInfo, intent1);
 				}
 			}
 			for (int i = 0; i < PublicWay.activityList.size(); i++) {

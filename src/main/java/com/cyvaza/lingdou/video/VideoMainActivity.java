@@ -16,6 +16,7 @@ import com.cyvaza.lingdou.R;
 import com.cyvaza.lingdou.challenge.ChallengeFaBuActivity;
 import com.cyvaza.lingdou.challenge.GoChallengeActivity;
 import com.cyvaza.lingdou.doudougroup.DouGroupFaBuActivity;
+import com.cyvaza.lingdou.tools.SConfig;
 
 /**
  * 通过ClassName来判断，到底是哪个activity传过来的，当点击返回按钮时，将重新返回到指定的activity页面
@@ -130,7 +131,7 @@ public class VideoMainActivity extends Activity {
 							GoChallengeActivity.class);
 					intent.putExtra("VideoPath", "");
 
-					setResult(2000, intent);
+					setResult(SConfig.challenge_go_video, intent);
 				}
 			}
 
@@ -204,7 +205,7 @@ public class VideoMainActivity extends Activity {
 				intent.putExtra("VideoPath", mRecorderView.getmVecordFile()
 						.toString());
 
-				setResult(2000, intent);
+				setResult(SConfig.challenge_go_video, intent);
 			}
 
 			finish();
