@@ -211,7 +211,7 @@ public class DouGroupFaBuActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				Intent intent = new Intent(DouGroupFaBuActivity.this,
 						AlbumActivity.class);
-				startActivityForResult(intent, 2);
+				startActivityForResult(intent, TAKE_XIANGCE);
 				overridePendingTransition(R.anim.activity_translate_in,
 						R.anim.activity_translate_out);
 				pop.dismiss();

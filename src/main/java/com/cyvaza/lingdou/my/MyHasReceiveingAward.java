@@ -309,7 +309,7 @@ public class MyHasReceiveingAward extends Activity implements View.OnClickListen
 				}
 			}
 			switch (msg.what) {
-			case 203://图片下载完成
+			case QUERY_TX_down://图片下载完成
 				if(isDestroy){
 					
 				}else{
@@ -319,7 +319,7 @@ public class MyHasReceiveingAward extends Activity implements View.OnClickListen
 				}
 				}
 				break;
-			case 204:
+			case QUERY_TX_NONE:
 				if(isDestroy){
 					
 				}else{
