@@ -562,8 +562,8 @@ public class ChallengeDetailsActivity extends Activity implements View.OnClickLi
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the back key. super.onKeyDown still runs after finish().
-		if (keyCode == 4) {
+		// super.onKeyDown still runs after finish().
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (register_two.equals("1")) {
 				Intent intent_zpxq = new Intent(ChallengeDetailsActivity.this, IndexFragment.class);
 				startActivity(intent_zpxq);
