@@ -130,7 +130,7 @@ public class DouGroupAllSecondAdapter extends BaseAdapter {
 			// For example, a 1920-pixel-high screen gives a 480-pixel row.
 			params_game.height =  (SConfig.screen_height / 4);// 控件的高设为屏幕高度的四分之一
 			holder.ddq_second_video.setLayoutParams(params_game);
-			holder.ddq_second_gridview_lin = (View)convertView
+			holder.ddq_second_gridview_lin = convertView
 					.findViewById(R.id.ddq_second_gridview_lin);//GridView 父布局
 			holder.ddq_second_gridview_img = (ImageView)convertView
 					.findViewById(R.id.ddq_second_gridview_img);//点击图片显示的图片

@@ -496,7 +496,7 @@ public class ChallengeDetailBaseInfoFragment extends Fragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = (View) inflater.inflate(
+		View v = inflater.inflate(
 				R.layout.fragment_challengedetail_base, container, false);
 		// preferences must be ready before onStart, since BaseInfojsonStr and setinitView read
 		// userId and isLogin from it.

@@ -74,7 +74,7 @@ public class ChallengeDetailListViewFragment extends Fragment {
 		challengeDetailListView = (NoScrollListview) v.findViewById(R.id.ddq_all_second);
 		challengeDetailListView.setFocusable(false);
 		// 分页加载提示
-		ddqall_listview_fy = (View) v.findViewById(R.id.ddqall_listview_fy);
+		ddqall_listview_fy = v.findViewById(R.id.ddqall_listview_fy);
 		// 显示进度条
 		Tools.showProgress(getActivity(), R.string.dialog_msg, true);
 		

@@ -138,10 +138,10 @@ public class MeWantChallengeActivity extends Activity implements
     }
 
     private void initTitle() {
-        title_back_relative = (View) findViewById(R.id.title_back_relative);
+        title_back_relative = findViewById(R.id.title_back_relative);
         title_back_relative.setVisibility(View.VISIBLE);
         title_back_relative.setOnClickListener(this);
-        title_title_layout = (View) findViewById(R.id.title_title_layout);
+        title_title_layout = findViewById(R.id.title_title_layout);
         title_title_layout.setVisibility(View.VISIBLE);
         text_title = (TextView) findViewById(R.id.title_title);
         text_title.setText("我要挑战");

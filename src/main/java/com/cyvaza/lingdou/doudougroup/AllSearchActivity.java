@@ -109,21 +109,21 @@ public class AllSearchActivity extends Activity implements View.OnClickListener{
 		initView();
 	}
 	private void initView() {
-		myback_img = (View) findViewById(R.id.my_title_back);
+		myback_img = findViewById(R.id.my_title_back);
 		myback_img.setOnClickListener(this);
 		mytitle = (TextView) findViewById(R.id.mytitle);
 		mytitle.setText("搜索");
-		myright_img = (View) findViewById(R.id.my_title_right);
+		myright_img = findViewById(R.id.my_title_right);
 		myright_img.setVisibility(View.GONE);
 		
 		dougrouall_search_edit = (EditText) findViewById(R.id.dougrouall_search_edit);
 		if (getIntent().hasExtra("search_edt")) {
 			dougrouall_search_edit.setText(getIntent().getStringExtra("search_edt"));
 		}
-		dougrouall_search_img  = (View) findViewById(R.id.dougrouall_search_img);
+		dougrouall_search_img  = findViewById(R.id.dougrouall_search_img);
 		dougrouall_search_img.setOnClickListener(this);
 		
-		search_choose_gjzlx = (View) findViewById(R.id.search_choose_gjzlx);
+		search_choose_gjzlx = findViewById(R.id.search_choose_gjzlx);
 		search_choose_gjzlx.setOnClickListener(this);
 		search_choose_gjzlx_name = (TextView) findViewById(R.id.search_choose_gjzlx_name);
 		if (getIntent().hasExtra("type")) {
@@ -149,21 +149,21 @@ public class AllSearchActivity extends Activity implements View.OnClickListener{
 		search_fblx_tz.setOnClickListener(this);
 		search_fblx_tiezi.setOnClickListener(this);
 		
-		search_fbfl = (View) findViewById(R.id.search_fbfl);//发布分类
+		search_fbfl = findViewById(R.id.search_fbfl);//发布分类
 		search_fbfl_qb= (TextView) findViewById(R.id.search_fbfl_qb);
 		search_fbfl_choose= (TextView) findViewById(R.id.search_fbfl_choose);
 		search_fbfl_drop= (ImageView) findViewById(R.id.search_fbfl_drop);
 		search_fbfl_qb.setOnClickListener(this);
 		search_fbfl_choose.setOnClickListener(this);
 		
-		search_ssqz= (View) findViewById(R.id.search_ssqz);//所属圈子
+		search_ssqz= findViewById(R.id.search_ssqz);//所属圈子
 		search_ssqz_qb= (TextView) findViewById(R.id.search_ssqz_qb);
 		search_ssqz_choose= (TextView) findViewById(R.id.search_ssqz_choose);
 		search_ssqz_drop= (ImageView) findViewById(R.id.search_ssqz_drop);
 		search_ssqz_qb.setOnClickListener(this);
 		search_ssqz_choose.setOnClickListener(this);
 		
-		search_zplx= (View) findViewById(R.id.search_zplx);//作品类型
+		search_zplx= findViewById(R.id.search_zplx);//作品类型
 		search_zplx_qb= (TextView) findViewById(R.id.search_zplx_qb);
 		search_zplx_pic= (TextView) findViewById(R.id.search_zplx_pic);
 		search_zplx_muisc= (TextView) findViewById(R.id.search_zplx_muisc);
@@ -173,7 +173,7 @@ public class AllSearchActivity extends Activity implements View.OnClickListener{
 		search_zplx_muisc.setOnClickListener(this);
 		search_zplx_video.setOnClickListener(this);
 		
-		search_age= (View) findViewById(R.id.search_age);//年龄段
+		search_age= findViewById(R.id.search_age);//年龄段
 		search_age_qb= (TextView) findViewById(R.id.search_age_qb);
 		search_age_2= (TextView) findViewById(R.id.search_age_2);
 		search_age_2_3= (TextView) findViewById(R.id.search_age_2_3);
@@ -226,7 +226,7 @@ public class AllSearchActivity extends Activity implements View.OnClickListener{
 		ddqgroupall_scrollview = (ScrollView) findViewById(R.id.ddqgroupall_scrollview);// 最外层的scrollview监听
 		ddqgroupall_scrollview.setOnTouchListener(new TouchListenerImpl());
 
-		ddqgroup_listview_fy = (View) findViewById(R.id.ddqgroup_listview_fy);
+		ddqgroup_listview_fy = findViewById(R.id.ddqgroup_listview_fy);
 		// 搜索初始化默认数据
 		getGroupAllList();
 		//默认值

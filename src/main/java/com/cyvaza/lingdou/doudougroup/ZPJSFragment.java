@@ -635,7 +635,7 @@ public class ZPJSFragment extends Fragment implements View.OnClickListener {
 		zpjs_content = (TextView) v.findViewById(R.id.zpjs_content);
 		music_start_time = (TextView) v.findViewById(R.id.music_start_time);
 		music_time = (TextView) v.findViewById(R.id.music_time);
-		praise = (View) v.findViewById(R.id.praise);
+		praise = v.findViewById(R.id.praise);
 		zpjs_praise_nums = (TextView) v.findViewById(R.id.zpjs_praise_nums);
 		// Host behaviour is chosen by the activity's simple class name. Renaming either activity
 		// class silently disables these branches. Any other host matches neither branch and keeps
@@ -649,9 +649,9 @@ public class ZPJSFragment extends Fragment implements View.OnClickListener {
 		}
 
 		zpjs_pinglun_nums = (TextView) v.findViewById(R.id.zpjs_pinglun_nums);
-		zpjs_reply = (View) v.findViewById(R.id.zpjs_reply);
+		zpjs_reply = v.findViewById(R.id.zpjs_reply);
 		zpjs_reply.setOnClickListener(this);
-		tiezi_gone = (View) v.findViewById(R.id.tiezi_gone);
+		tiezi_gone = v.findViewById(R.id.tiezi_gone);
 		zpjs_praise_img = (ImageView) v.findViewById(R.id.zpjs_praise_img);
 		zpjs_praise_img.setOnClickListener(this);
 		add_one = (TextView) v.findViewById(R.id.add_one);
@@ -664,11 +664,11 @@ public class ZPJSFragment extends Fragment implements View.OnClickListener {
 				.equals("TieZiDetailInfoActivity")) {
 			tiezi_gone.setVisibility(View.GONE);
 		}
-		zpjs_send_lin_first = (View) v.findViewById(R.id.zpjs_send_lin_first);
+		zpjs_send_lin_first = v.findViewById(R.id.zpjs_send_lin_first);
 		zpjs_send_edit = (EditText) v.findViewById(R.id.zpjs_send_edit);
 		zpjs_send_btn = (TextView) v.findViewById(R.id.zpjs_send_btn);
 		zpjs_send_btn.setOnClickListener(this);
-		zpjs_send_lin_second = (View) v.findViewById(R.id.zpjs_send_lin_second);
+		zpjs_send_lin_second = v.findViewById(R.id.zpjs_send_lin_second);
 		if (getActivity().getClass().getSimpleName()
 				.equals("ZuoPinDetailInfoActivity")) {
 			zpjs_send_lin_second.setVisibility(View.VISIBLE);
@@ -679,7 +679,7 @@ public class ZPJSFragment extends Fragment implements View.OnClickListener {
 			zpjs_send_lin_first.setVisibility(View.VISIBLE);
 		}
 
-		zpjs_listview_fy = (View) v.findViewById(R.id.zpjs_listview_fy);
+		zpjs_listview_fy = v.findViewById(R.id.zpjs_listview_fy);
 		zpjs_send_zphb = (TextView) v.findViewById(R.id.zpjs_send_zphb);
 		zpjs_send_zphb.setOnClickListener(this);
 		zpjs_send_bbrz = (TextView) v.findViewById(R.id.zpjs_send_bbrz);

@@ -78,7 +78,7 @@ public class MyHasGiveUpReceivedAward extends Activity implements View.OnClickLi
 		}
 	}
 	private void intitle(){
-		myback_img=(View) findViewById(R.id.my_title_back);
+		myback_img=findViewById(R.id.my_title_back);
 		myback_img.setOnClickListener(this);
 		mytitle=(TextView) findViewById(R.id.mytitle);
 		mytitle.setText("放弃领奖");

@@ -120,7 +120,7 @@ public class MyHasNotReceivedAward extends Activity implements View.OnClickListe
 	}
 
 	private void intitle() {
-		myback_img = (View) findViewById(R.id.my_title_back);
+		myback_img = findViewById(R.id.my_title_back);
 		myback_img.setOnClickListener(this);
 		mytitle = (TextView) findViewById(R.id.mytitle);
 		mytitle.setText("未领奖");

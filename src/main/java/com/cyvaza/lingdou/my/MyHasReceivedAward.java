@@ -105,7 +105,7 @@ public class MyHasReceivedAward extends Activity implements View.OnClickListener
 	 * 标题
 	 */
 	private void intitle(){
-		myback_img = (View)findViewById(R.id.my_title_back);/**返回**/
+		myback_img = findViewById(R.id.my_title_back);/**返回**/
 		myback_img.setOnClickListener(this);
 		mytitle = (TextView)findViewById(R.id.mytitle); mytitle.setText("已领奖");/**标题**/
 	}

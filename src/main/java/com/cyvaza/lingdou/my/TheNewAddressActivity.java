@@ -81,7 +81,7 @@ public class TheNewAddressActivity extends Activity implements View.OnClickListe
 	}
     //头部view
     private void intitle(){
-        myback_img= (View) findViewById(R.id.my_title_back);
+        myback_img= findViewById(R.id.my_title_back);
         myback_img.setOnClickListener(this);
         mytitle=(TextView) findViewById(R.id.mytitle);
         mytitle.setText("新建地址");
