@@ -113,7 +113,7 @@ public class Screens {
 	public static JSONArray table(String name) throws Exception {
 		Object store = LingdouTestRunner.server.store;
 		synchronized (store) {
-			return new JSONArray(String.valueOf((Object) LingdouTestRunner.server.store.all(name)));
+			return new JSONArray(String.valueOf(LingdouTestRunner.server.store.all(name)));
 		}
 	}
 

@@ -115,7 +115,7 @@ public class ChallengeDetailListViewAdapter extends BaseAdapter {
 			holder.challenge_item_video.getLayoutParams();
 			// The video area is a quarter of the stored screen height, truncated to int. For
 			// example, 1920 gives 480.
-			params_game.height = (int) (SConfig.screen_height/4);
+			params_game.height = SConfig.screen_height/4;
 			holder.challenge_item_video.setLayoutParams(params_game);
 			holder.challenge_item_video_isseccess = (ImageView) convertView.findViewById(R.id.challenge_item_video_isseccess);
 			holder.challenge_item_video_text = convertView.findViewById(R.id.challenge_item_video_text);
