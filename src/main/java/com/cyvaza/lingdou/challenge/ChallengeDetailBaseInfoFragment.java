@@ -920,8 +920,6 @@ public class ChallengeDetailBaseInfoFragment extends Fragment implements
 		}
 		mLookPictureDialog = new LookPictureDialog(getActivity(), list);
 		mLookPictureDialog.show();
-		WindowManager windowManager = getActivity().getWindowManager();
-		windowManager.getDefaultDisplay();
 		// The dialog spans the full screen width and half the screen height; for example, 1080 x
 		// 1920 gives 1080 x 960. The padding values are raw pixels.
 		WindowManager.LayoutParams lp = mLookPictureDialog.getWindow()

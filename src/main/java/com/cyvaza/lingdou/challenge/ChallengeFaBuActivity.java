@@ -453,8 +453,6 @@ public class ChallengeFaBuActivity extends Activity implements View.OnClickListe
         progressDialog.show();
 
         // 获取Window的LayoutParams
-        WindowManager m = getWindowManager();
-        m.getDefaultDisplay();
         WindowManager.LayoutParams p = progressDialog.getWindow().getAttributes();
         // Full screen width and half its height, e.g. a 1080x1920 screen gives a 1080x960 dialog.
         p.width = SConfig.screen_width;

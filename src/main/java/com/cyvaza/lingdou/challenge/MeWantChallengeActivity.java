@@ -504,8 +504,6 @@ public class MeWantChallengeActivity extends Activity implements
         mLookPictureDialog = new LookPictureDialog(this, list);
         mLookPictureDialog.show();
 
-        WindowManager windowManager = getWindowManager();
-        windowManager.getDefaultDisplay();
         // Size must be set after show(), since the window attributes are applied to the shown
         // window.
         WindowManager.LayoutParams lp = mLookPictureDialog.getWindow().getAttributes();

@@ -1172,8 +1172,6 @@ public class AllSearchActivity extends Activity implements View.OnClickListener{
 				AllSearchActivity.this, list,
 				chooseClickListener, str);
 		progressDialog.show();
-		WindowManager windowManager = getWindowManager();
-		windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp ;
 		lp = progressDialog.getWindow().getAttributes();
 		// The dialog is as wide as the screen and half as tall. For example, on a 1080×1920 screen

@@ -372,8 +372,6 @@ public class DouDouQuanSearchActivity extends Activity implements View.OnClickLi
 		progressDialog = new MyChoseDeletDialogActivity(this, list, mLeaveMyDialogListener, isAddGroup);
 		progressDialog.show();
 
-		WindowManager windowManager = getWindowManager();
-		windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
 		// Full screen width, half the screen height.
 		lp.width = SConfig.screen_width;

@@ -505,8 +505,6 @@ public class DouGroupAllFirstFragment extends Fragment implements
         progressDialog = new MyChoseDeletDialog(getActivity(), list,
                 mLeaveMyDialogListener, isAddGroup);
         progressDialog.show();
-        WindowManager windowManager = getActivity().getWindowManager();
-        windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = progressDialog.getWindow()
                 .getAttributes();
         // Full screen width and half screen height. For example, a 1920 px tall screen gives 960

@@ -872,8 +872,6 @@ public class DouGroupFaBuActivity extends Activity implements OnClickListener {
 		progressDialog = new ChallengeWorksDialog(this, list,
 				chooseClickListener, "ddqname");
 		progressDialog.show();
-		WindowManager windowManager = getWindowManager();
-		windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = progressDialog.getWindow()
 				.getAttributes();
 		lp.width = SConfig.screen_width; // 设置宽度
@@ -1306,8 +1304,6 @@ public class DouGroupFaBuActivity extends Activity implements OnClickListener {
 		myChoseDeletDialogActivity = new MyChoseDeletDialogActivity(this, list,
 				mLeaveMyDialogListener, "0");
 		myChoseDeletDialogActivity.show();
-		WindowManager windowManager = getWindowManager();
-		windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = myChoseDeletDialogActivity.getWindow()
 				.getAttributes();
 		lp.width = SConfig.screen_width; // 设置宽度

@@ -303,8 +303,6 @@ public class MoreDouDouQuanLeftdetailFragment extends ListFragment {
 		progressDialog.show();
 
 		// dialog宽度为屏幕宽度，高度为屏幕一半
-		WindowManager windowManager = getActivity().getWindowManager();
-		windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
 		// The dialog spans the full screen width and half its height. For example, a 1080×1920
 		// screen gives a 1080×960 dialog, with 30/80/30/0 px padding on the decor view.

@@ -1601,8 +1601,6 @@ public class ZPJSFragment extends Fragment implements View.OnClickListener {
 		progressDialog = new MyChoseDeletDialog(getActivity(), list,
 				mLeaveMyDialogListener, threadId);
 		progressDialog.show();
-		WindowManager windowManager = getActivity().getWindowManager();
-		windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = progressDialog.getWindow()
 				.getAttributes();
 		// Set after show(): the dialog takes the full screen width and half the screen height.

@@ -351,8 +351,6 @@ public class FragmentDoudouquan extends Fragment implements View.OnClickListener
 		progressDialog = new MyChoseDeletDialog(getActivity(), list,
 				mLeaveMyDialogListener,isAddGroup);
 		progressDialog.show();
-		WindowManager windowManager = getActivity().getWindowManager();
-		windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = progressDialog.getWindow()
 				.getAttributes();
 		// The dialog is full screen width and half screen height, for example 1080 x 1920 gives

@@ -116,8 +116,6 @@ public class LoginMainActivity extends Activity implements View.OnClickListener{
 
 		progressDialog.show();
 
-		WindowManager windowManager = getWindowManager();
-		windowManager.getDefaultDisplay();
 		WindowManager.LayoutParams lp = progressDialog.getWindow()
 				.getAttributes();
 

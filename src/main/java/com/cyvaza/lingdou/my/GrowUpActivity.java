@@ -8,7 +8,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -683,8 +682,6 @@ public class GrowUpActivity extends Activity implements View.OnClickListener {
 		};  
 	    progressDialog = new MyGrowUpDialog(this, list_growup, chooseClickListener);  
 	    progressDialog.show();  
-	    WindowManager windowManager = getWindowManager();  
-        windowManager.getDefaultDisplay();  
         android.view.WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();  
         // The dialog spans the full screen width and half the screen height, with 30 px side
         // padding and 50 px bottom padding on the decor view.
@@ -700,8 +697,6 @@ public class GrowUpActivity extends Activity implements View.OnClickListener {
 		    groupUpItemDialog.cancel();
 	    groupUpItemDialog = new MyGroupUpItemDialog(this,list);  
 	    groupUpItemDialog.show();  
-	    WindowManager windowManager = getWindowManager();  
-        windowManager.getDefaultDisplay();  
         android.view.WindowManager.LayoutParams lp = groupUpItemDialog.getWindow().getAttributes();  
         lp.width = SConfig.screen_width; 
         lp.height = SConfig.screen_height/2;
@@ -813,8 +808,6 @@ public class GrowUpActivity extends Activity implements View.OnClickListener {
 	    		myPrintcertificateDialog.cancel();
 	    	myPrintcertificateDialog = new MyPrintcertificateDialog(this,list);  
 	    	myPrintcertificateDialog.show();  
-	        WindowManager windowManager = getWindowManager();  
-	        windowManager.getDefaultDisplay();  
 	        android.view.WindowManager.LayoutParams lp = myPrintcertificateDialog.getWindow().getAttributes();  
 	               lp.width = SConfig.screen_width; 
 	               lp.height = SConfig.screen_height/2;

@@ -457,8 +457,6 @@ public class MyOwnWorks extends Activity implements View.OnClickListener {
         };
         progressDialog = new MyOwnWorksDialog(this, classList, chooseClickListener, "fblx");
         progressDialog.show();
-        WindowManager windowManager = getWindowManager();
-        windowManager.getDefaultDisplay();
         WindowManager.LayoutParams lp = progressDialog.getWindow().getAttributes();
         // The chooser takes the full screen width and half the height, for example 1080 x 1920
         // gives 1080 x 960.

@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -563,8 +562,6 @@ public class MyTieZiActivity extends Activity implements View.OnClickListener {
 		progressDialog.show();
 
 		// 设置dialog的宽高
-		WindowManager m = getWindowManager();
-		m.getDefaultDisplay();
 		android.view.WindowManager.LayoutParams p = progressDialog.getWindow()
 				.getAttributes(); // 获取对话框当前的参数值
 		// Size comes from the screen size stored in SConfig. For example, 1080x1920 gives a

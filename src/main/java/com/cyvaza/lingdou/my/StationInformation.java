@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -533,8 +532,6 @@ public class StationInformation extends Activity implements View.OnClickListener
 		progressDialog = new CommonDialog(StationInformation.this, list_data);
 		progressDialog.show();
 
-		WindowManager m = getWindowManager();
-		m.getDefaultDisplay();
 		android.view.WindowManager.LayoutParams p = progressDialog.getWindow().getAttributes();
 		p.width = SConfig.screen_width;
 		// The dialog spans the full screen width and half its height. For example, a 1080x1920
