@@ -112,7 +112,6 @@ public class ChallengeDetailListViewAdapter extends BaseAdapter {
 			holder.challenge_item_time = (TextView) convertView.findViewById(R.id.challenge_item_time);			
 			holder.challenge_item_video = (RelativeLayout) convertView.findViewById(R.id.challenge_item_video);
 			ViewGroup.LayoutParams params_game = holder.challenge_item_video.getLayoutParams();
-			holder.challenge_item_video.getLayoutParams();
 			// The video area is a quarter of the stored screen height, truncated to int. For
 			// example, 1920 gives 480.
 			params_game.height = SConfig.screen_height/4;

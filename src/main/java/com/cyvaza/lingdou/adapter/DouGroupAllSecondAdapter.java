@@ -126,7 +126,6 @@ public class DouGroupAllSecondAdapter extends BaseAdapter {
 					.findViewById(R.id.ddq_second_video);//视频
 			ViewGroup.LayoutParams params_game = holder.ddq_second_video
 					.getLayoutParams();// 取控件当前的布局参数
-			holder.ddq_second_video.getLayoutParams();
 			// For example, a 1920-pixel-high screen gives a 480-pixel row.
 			params_game.height =  (SConfig.screen_height / 4);// 控件的高设为屏幕高度的四分之一
 			holder.ddq_second_video.setLayoutParams(params_game);

@@ -93,7 +93,6 @@ public class WinningAdapter extends BaseAdapter {
 			viewh.winning_item_video =(RelativeLayout) convertView.findViewById(R.id.winning_item_video);
 			
 			ViewGroup.LayoutParams params_game = viewh.winning_item_video.getLayoutParams();
-			viewh.winning_item_video.getLayoutParams();
 			// The video area is a quarter of the screen height, e.g. a 1920 px screen gives 480
 			// px.
 			params_game.height = SConfig.screen_height/4;

@@ -69,7 +69,6 @@ public class WinningListActivity extends Activity implements View.OnClickListene
 	{
 		winning_img = (RelativeLayout) findViewById(R.id.winning_img);
 		ViewGroup.LayoutParams params_game = winning_img.getLayoutParams();
-		winning_img.getLayoutParams();
 		// The banner is a quarter of the screen height, e.g. a 1920 px screen gives 480 px;
 		// SConfig.screen_height must be set before this screen opens.
 		params_game.height = SConfig.screen_height / 4;

@@ -470,7 +470,6 @@ public class FragmentShouye extends Fragment implements View.OnClickListener {
 		game_big_img = (RelativeLayout) parentView
 				.findViewById(R.id.game_big_img);
 		ViewGroup.LayoutParams params_game = game_big_img.getLayoutParams();
-		game_big_img.getLayoutParams();
 		// The large card is a quarter of the screen height, for example 480 px on a 1920 px
 		// screen.
 		params_game.height = SConfig.screen_height / 4;
@@ -491,7 +490,6 @@ public class FragmentShouye extends Fragment implements View.OnClickListener {
 		shouye_game_two = (RelativeLayout) parentView
 				.findViewById(R.id.shouye_game_two);
 		ViewGroup.LayoutParams pp = shouye_game_two.getLayoutParams();
-		shouye_game_two.getLayoutParams();
 		// Each small card is half the screen width less dip2px(30), and an eighth of the screen
 		// height. On a 1080×1920 screen where dip2px(30) is 90, that is 540 - 90 = 450 px wide and
 		// 240 px high.
