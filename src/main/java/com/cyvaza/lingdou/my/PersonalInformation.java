@@ -207,7 +207,7 @@ public class PersonalInformation extends Activity implements
 			layout_address_two.setVisibility(View.VISIBLE);
 			// The area must hold a "-" with text on both sides, for example "A-B" gives city "A"
 			// and area "B". Without the dash, index 1 throws.
-			String[] Area_strs = new String(bundle.getString("area"))
+			String[] Area_strs = bundle.getString("area")
 					.split("-");
 			text_modify_chooseCity.setText(Area_strs[0]);
 			text_modify_chooseArea.setText(Area_strs[1]);
@@ -278,7 +278,7 @@ public class PersonalInformation extends Activity implements
 		modify_birthday.setText(bundle.getString("birthday"));
 		// 所在地
 		SConfig.my_area_id = bundle.getString("cityId");
-		String[] Area_strs = new String(bundle.getString("area")).split("-");
+		String[] Area_strs = bundle.getString("area").split("-");
 		text_city.setText(Area_strs[0]);
 		text_area.setText(Area_strs[1]);
 		SConfig.my_city = Area_strs[0];
