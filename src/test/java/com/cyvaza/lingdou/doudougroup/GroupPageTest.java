@@ -203,20 +203,6 @@ public class GroupPageTest {
 		row(all, star).findViewById(R.id.music_btn).performClick();
 		Screens.waitUntil(() -> DouGroupAllSecondFragment.myadapter.player.mediaPlayer.isPlaying());
 		assertEquals(DataSource.toDataSource(url), shadowOf(DouGroupAllSecondFragment.myadapter.player.mediaPlayer).getDataSource());
-		row(all, star).findViewById(R.id.music_btn).performClick();
-		assertEquals(null, DouGroupAllSecondFragment.myadapter.player.mediaPlayer);
-	}
-
-	@Test
-	public void anAudioWorkSeeksOnItsShownBarAndPlaysAgainAfterItsEnd() throws Exception {
-		DouGroupDetailInfoActivity detail = open("童声合唱团");
-		final ListView all = loaded(all(detail));
-		final int star = find(all, R.id.ddq_second_bt, "小星星");
-		String url = SConfig.BASE_URL_IMG + GroupKit.call("getThread", "{\"groupId\":\"" + groupId("童声合唱团") + "\",\"userId\":\"\",\"type\":\"1\",\"page\":1}")
-				.getJSONArray("data").getJSONObject(star).getString("audioPath");
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(2000, 0));
-		row(all, star).findViewById(R.id.music_btn).performClick();
-		Screens.waitUntil(() -> DouGroupAllSecondFragment.myadapter.player.mediaPlayer.isPlaying());
 		// a finger on the middle of the bar the row shows seeks to the middle of the song
 		tapMiddle((SeekBar) row(all, star).findViewById(R.id.music_progress));
 		Screens.waitUntil(() -> DouGroupAllSecondFragment.myadapter.player.mediaPlayer.getCurrentPosition() >= 900);
@@ -226,6 +212,7 @@ public class GroupPageTest {
 		Screens.waitUntil(() -> DouGroupAllSecondFragment.myadapter.player.mediaPlayer.isPlaying());
 		// stopped, the bar can still be touched
 		row(all, star).findViewById(R.id.music_btn).performClick();
+		assertEquals(null, DouGroupAllSecondFragment.myadapter.player.mediaPlayer);
 		tapMiddle((SeekBar) row(all, star).findViewById(R.id.music_progress));
 	}
 
