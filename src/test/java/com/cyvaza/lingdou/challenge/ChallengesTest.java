@@ -121,7 +121,7 @@ public class ChallengesTest {
 		return d;
 	}
 
-	// 1. 挑战标签：热门、关注、发起的列表，空的发起列表给出发起入口，搜索框打开搜索页
+	// 挑战标签：热门、关注、发起的列表，空的发起列表给出发起入口，搜索框打开搜索页
 	@Test
 	public void challengeTabListsHotFollowedAndStartedChallengesAndSearches() throws Exception {
 		String me = Screens.newUser("小明");
@@ -155,7 +155,7 @@ public class ChallengesTest {
 		assertEquals("挑战", search.getStringExtra("type"));
 	}
 
-	// 1. 挑战标签的轮播：点一下打开显示着的那一张，圆点标着它，翻页后也是
+	// 挑战标签的轮播：点一下打开显示着的那一张，圆点标着它，翻页后也是
 	@Test
 	public void theTabsBannerOpensAndMarksTheBannerOnDisplay() throws Exception {
 		IndexFragment index = Screens.main();
@@ -174,7 +174,7 @@ public class ChallengesTest {
 		}
 	}
 
-	// 2. 挑战分类：左边分类，右边该分类的挑战，点一行打开详情
+	// 挑战分类：左边分类，右边该分类的挑战，点一行打开详情
 	@Test
 	public void categoriesListTheirChallengesAndOpenDetails() throws Exception {
 		MoreChallengeSearchActivity a = Screens.start(MoreChallengeSearchActivity.class, new Intent());
@@ -201,7 +201,7 @@ public class ChallengesTest {
 		assertEquals(challengeId("小小诗人背古诗"), open.getStringExtra("challengeId"));
 	}
 
-	// 3. 挑战详情：内容、参加人数、成功率和各地区成功率（前三个常显，其余可展开）
+	// 挑战详情：内容、参加人数、成功率和各地区成功率（前三个常显，其余可展开）
 	@Test
 	public void detailsShowTheChallengeAndItsRegionalSuccessRates() throws Exception {
 		Screens.newUser("小红");
@@ -229,7 +229,7 @@ public class ChallengesTest {
 		assertFalse(Tools.progressDialog.isShowing());
 	}
 
-	// 3. 详情里的示范视频、奖励图片、攻略帖、邀请好友和往期回顾
+	// 详情里的示范视频、奖励图片、攻略帖、邀请好友和往期回顾
 	@Test
 	public void detailsOpenTheVideoRewardGuideInviteAndPastSessions() throws Exception {
 		Screens.newUser("小刚");
@@ -278,7 +278,7 @@ public class ChallengesTest {
 		assertEquals(challengeId("跳绳大挑战 第2期"), started(before).getStringExtra("challengeId"));
 	}
 
-	// 3. 没有攻略的挑战也有讨论帖：查看攻略打开挑战自己的名字和内容，可以评论
+	// 没有攻略的挑战也有讨论帖：查看攻略打开挑战自己的名字和内容，可以评论
 	@Test
 	public void aChallengeWithoutAGuideOpensItsOwnDiscussionThread() throws Exception {
 		Screens.newUser("小玲");
@@ -306,7 +306,7 @@ public class ChallengesTest {
 		return text(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), R.id.popuwindow_gz_text);
 	}
 
-	// 4. 关注、取消关注：提示、弹窗的文字，关注列表随之变化
+	// 关注、取消关注：提示、弹窗的文字，关注列表随之变化
 	@Test
 	public void followingAndUnfollowingAChallenge() throws Exception {
 		String me = Screens.newUser("小兰");
@@ -326,7 +326,7 @@ public class ChallengesTest {
 		assertEquals(0, count("attentions", "userId", me));
 	}
 
-	// 4. 关注失败：关掉进度框并给出服务器的原因
+	// 关注失败：关掉进度框并给出服务器的原因
 	@Test
 	public void aFailedFollowClosesTheProgressAndSaysWhy() throws Exception {
 		loginAs("no-such-user");
@@ -337,7 +337,7 @@ public class ChallengesTest {
 		assertEquals("关注", popupLabel());
 	}
 
-	// 5. 参赛作品：分页加载，打开作者主页、播放视频、举报
+	// 参赛作品：分页加载，打开作者主页、播放视频、举报
 	@Test
 	public void entriesArePagedAndOpenTheirAuthorVideoAndReport() throws Exception {
 		String me = Screens.newUser("小芳");
@@ -380,7 +380,7 @@ public class ChallengesTest {
 		assertEquals(me, record("entryReports", "userchallengeId", entry).getString("userId"));
 	}
 
-	// 5. 举报被拒（这个账号已在别处举报过）之后，参赛作品照样分页加载
+	// 举报被拒（这个账号已在别处举报过）之后，参赛作品照样分页加载
 	@Test
 	public void aRefusedReportLeavesTheEntriesPaging() throws Exception {
 		String me = Screens.newUser("小静");
@@ -405,7 +405,7 @@ public class ChallengesTest {
 		Screens.waitUntil(() -> list.getAdapter().getCount() == all);
 	}
 
-	// 6. 已结束的悬赏挑战：查看获奖名单，每行是各自的获奖者
+	// 已结束的悬赏挑战：查看获奖名单，每行是各自的获奖者
 	@Test
 	public void anEndedBountyChallengeShowsItsWinners() throws Exception {
 		Screens.newUser("小军");
