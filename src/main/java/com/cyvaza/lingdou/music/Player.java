@@ -37,12 +37,16 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 	/**
 	 * 计时线程只发消息，进度条在主线程里更新；不在播放或正在拖动进度条时不更新。
 	 */
-	private TimerTask mTimerTask = new TimerTask() {
-		@Override
-		public void run() {
-			handleProgress.sendEmptyMessage(0);
-		}
-	};
+	private TimerTask mTimerTask = progressTask();
+
+	private TimerTask progressTask() {
+		return new TimerTask() {
+			@Override
+			public void run() {
+				handleProgress.sendEmptyMessage(0);
+			}
+		};
+	}
 
 	private Handler handleProgress = new Handler(Looper.getMainLooper()) {
 		@Override
@@ -66,12 +70,7 @@ public class Player implements MediaPlayer.OnBufferingUpdateListener,
 	public void playUrl(String url) {
 		mTimer.cancel();
 		mTimer = new Timer();
-		mTimerTask = new TimerTask() {
-			@Override
-			public void run() {
-				handleProgress.sendEmptyMessage(0);
-			}
-		};
+		mTimerTask = progressTask();
 		mTimer.schedule(mTimerTask, 0, 1000);
 		try {
 			mediaPlayer.reset();
