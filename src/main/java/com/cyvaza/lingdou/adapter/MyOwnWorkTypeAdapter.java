@@ -460,6 +460,9 @@ public class MyOwnWorkTypeAdapter extends BaseAdapter {
                     if (msg.obj.toString().equals("点赞成功")) {
                         //更新当前行
                         updateSingleRow(mListView, msg.arg1);
+                        // 记到数据里，列表重画时不会变回原来的数
+                        list.get(msg.arg1).setWork_Praise(String.valueOf(Integer.valueOf(list.get(msg.arg1).getWork_Praise()) + 1));
+                        list.get(msg.arg1).setIsPraise("1");
                     }
                     break;
                 default:

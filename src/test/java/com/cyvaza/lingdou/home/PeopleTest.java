@@ -188,6 +188,23 @@ public class PeopleTest {
 	}
 
 	@Test
+	public void aPraiseOnHerWorkStaysWhenItsRowIsBoundAgain() throws Exception {
+		String her = Screens.newUser("小红");
+		ThreadDetailTest.publish(her, HomeTest.quietGroup(), "1", "小红的画", 1);
+		Screens.newUser("小明");
+		PeopleInfoActivity page = Screens.start(PeopleInfoActivity.class, new Intent().putExtra("userId", her));
+		final ListView works = (ListView) page.findViewById(R.id.list_hisownwork);
+		Screens.waitUntil(() -> works.getChildCount() == 1);
+		final TextView praise = (TextView) works.getChildAt(0).findViewById(R.id.ddq_second_praise);
+		praise.performClick();
+		Screens.waitUntil(() -> praise.getText().toString().equals("赞1"));
+		// as when the row scrolls back into view
+		TextView again = (TextView) works.getAdapter().getView(0, null, works).findViewById(R.id.ddq_second_praise);
+		assertEquals("赞  1", again.getText().toString());
+		assertFalse(again.hasOnClickListeners());
+	}
+
+	@Test
 	public void anUnknownUserLeavesThePageEmpty() throws Exception {
 		Screens.newUser("小明");
 		PeopleInfoActivity page = Screens.start(PeopleInfoActivity.class, new Intent().putExtra("userId", "99999"));
